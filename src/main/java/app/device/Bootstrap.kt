@@ -1,0 +1,109 @@
+package app.device
+
+import app.binder.TaskBinderFactory
+import c.e.b.d.crash.CrashReporter
+import c.e.b.d.database.RecordConverter
+import c.e.b.d.database.ResultConverter
+import app.job.execution.ConfigInitialiser
+import app.job.execution.FrontConfigInitialiser
+import app.location.data.TaskRepository
+import app.logging.listener.SdkListener
+import app.metrics.FrontConfigUpdater
+import app.metrics.data.entity.JobEntity
+import app.metrics.data.entity.JobResultEntity
+import app.metrics.maps.Mapper
+import app.metrics.model.Measurement
+import app.task.store.Retryable
+
+/** Manages bootstrapping of the dependency graph. */
+object Bootstrap : BootstrapBase() {
+
+    /**
+     * Every cached dependency stays null until its getter first runs, and is then reused.
+     */
+    private var binderFactory: TaskBinderFactory? = null
+    private var crashReporter: SdkListener? = null
+    private var taskInfoMapper: Mapper<in JobEntity, Measurement>? = null
+    private var jobResultTaskInfoMapper: Mapper<in JobResultEntity, Measurement>? = null
+    private var activeTasksRepository: Retryable? = null
+
+    private var frontConfigUpdater: FrontConfigUpdater? = null
+    private var frontConfigInitialiser: ConfigInitialiser? = null
+
+    /**
+     * Built on the first call and cached. The repository and both mappers are cached too, so later
+     * calls reuse them.
+     */
+    fun getBinderFactory(): TaskBinderFactory {
+        if (binderFactory == null) {
+            // Mappers that already exist are reused. A new one is created and stored only when its
+            // field is null.
+            if (activeTasksRepository == null) {
+                val dataSource = dataSource()
+                val taskInfoToMeasurementMapper = taskInfoMapper
+                    ?: RecordConverter().apply {
+                        taskInfoMapper = this
+                    }
+                val jobResultToMeasurementMapper = jobResultTaskInfoMapper
+                    ?: ResultConverter().apply {
+                        jobResultTaskInfoMapper = this
+                    }
+                activeTasksRepository =
+                    TaskRepository(
+                        dataSource,
+                        taskInfoToMeasurementMapper,
+                        jobResultToMeasurementMapper,
+                        currentlyRunningTasksTable(),
+                        scheduledTasksTable(),
+                        jobResultsTable()
+                    )
+            }
+            // Wraps whichever repository is cached. The !! holds because the branch above fills it
+            // when it is null.
+            binderFactory =
+                TaskBinderFactory(
+                    activeTasksRepository!!
+                )
+        }
+        return binderFactory!!
+    }
+
+
+
+    /**
+     * Created once, from the parent application, settings and installation info, then shared by
+     * every caller.
+     */
+    override fun crashReporter(): SdkListener {
+        if (crashReporter == null) {
+            crashReporter =
+                CrashReporter(
+                    parentApplication(),
+                    settingsHolder(),
+                    installationInfoRepository()
+                )
+        }
+        return crashReporter!!
+    }
+
+    fun getFrontConfigUpdater(): FrontConfigUpdater {
+        if (frontConfigUpdater == null) {
+            // crashReporter() returns the cached instance, so the updater shares the same reporter
+            // as everything else.
+            frontConfigUpdater =
+                FrontConfigUpdater(
+                    resultListeners(),
+                    configRepository(),
+                    settingsHolder(),
+                    frontConfigInitialiser ?: FrontConfigInitialiser(
+                        configMapper(),
+                        configRepository(),
+                        deviceBootTimeTracker()
+                    ).also { frontConfigInitialiser = it },
+                    configUrlBuilder(),
+                    crashReporter()
+                )
+        }
+        return frontConfigUpdater!!
+    }
+}

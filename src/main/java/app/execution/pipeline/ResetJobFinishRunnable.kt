@@ -1,0 +1,25 @@
+package app.execution.pipeline
+
+import android.app.job.JobParameters
+import app.device.Bootstrap
+import app.location.data.ConsentStorage
+import app.location.data.SdkConfigRepository
+import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
+
+internal class ResetJobFinishRunnable(
+    private val service: JobSchedulerTaskExecutorService,
+    private val resetRequired: Boolean,
+    private val parameters: JobParameters
+) : Runnable {
+    /**
+     * Consent is stored first, then tasks are rescheduled only if the config is enabled.
+     * jobFinished(false) asks JobScheduler not to retry this job.
+     */
+    override fun run() {
+        (Bootstrap.consentStorage as ConsentStorage).setUserConsent(resetRequired)
+        if ((Bootstrap.sdkConfigRepository as SdkConfigRepository).isEnabled()) {
+            Bootstrap.taskScheduler.rescheduleAll()
+        }
+        service.jobFinished(parameters, false)
+    }
+}

@@ -1,0 +1,180 @@
+package app.job
+
+import app.device.SdkLog
+import app.job.base.BaseJob
+import app.job.base.JobResult
+import app.logging.listener.SdkListener
+import app.metrics.maps.Mapper
+import app.model.UploadJobData
+import app.netstats.ConfigUrlBuilder
+import app.netstats.HmacSigner
+import app.netstats.RequestResult
+import app.netstats.StatsCallbacks
+import app.task.store.DeviceBootTimeTracker
+import app.task.store.JobResultRepositoryApi
+import app.task.store.SettingsHolder
+import network.upload.HttpUrlUploader
+import task.results.SendResultsResult
+import java.nio.charset.Charset
+
+class UploadResultsJob(
+    private val secureInfoRepository: SettingsHolder,
+    private val endpoints: ConfigUrlBuilder,
+    private val jobResultRepository: JobResultRepositoryApi,
+    private val uploader: StatsCallbacks,
+    private val uploadJobDataMapper: Mapper<List<JobResult>, List<UploadJobData>>,
+    private val sendJobResultDataMapper: Mapper<List<JobResult>, String>,
+    private val hmacHeader: HmacSigner,
+    private val crashReporter: SdkListener,
+    dateTimeRepository: DeviceBootTimeTracker
+) : BaseJob(dateTimeRepository), StatsCallbacks.StatsCallback {
+
+    /**
+     * Assigned only in onResult, so it must not be read before the first upload reports back.
+     */
+    private lateinit var requestResult: RequestResult
+
+    override val jobName: String
+        get() = JobType.SEND_RESULTS.name
+
+    override fun onStatsUpdate(totalBytesUploaded: Int, maxUploadSize: Int) {
+        SdkLog.debug(
+            "UploadResultsJob",
+            "totalBytesUploaded: $totalBytesUploaded maxUploadSize: $maxUploadSize"
+        )
+    }
+
+    /**
+     * The uploader must be an HttpUrlUploader, or this cast throws ClassCastException. Clearing
+     * the listener stops a stopped job from receiving further upload callbacks.
+     */
+    override fun onStop() {
+        (uploader as HttpUrlUploader).listener = null
+        super.onStop()
+    }
+
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String?) {
+        super.execute(taskId, taskName, dataEndpoint)
+
+        (uploader as HttpUrlUploader).listener = this
+        // All stored results are read here. They are deleted only after a Success in onResult, so
+        // a failed upload keeps them for a later run.
+        val results = jobResultRepository.getAll()
+
+        SdkLog.debug("UploadResultsJob", "[$taskName:$taskId] $results")
+
+        val uploadData = uploadJobDataMapper.map(results)
+        SdkLog.debug(
+            "UploadResultsJob",
+            "[$taskName:$taskId] ${uploadData.size} result sets to upload"
+        )
+
+        // Without an API secret nothing is uploaded, and neither onJobComplete nor onJobError is
+        // called.
+        val apiSecret = secureInfoRepository.store
+        if (apiSecret == null) {
+            val MESSAGE_ERROR = "[$taskName:$taskId] API secret is null"
+            SdkLog.error("UploadResultsJob", MESSAGE_ERROR)
+            crashReporter.report(MESSAGE_ERROR)
+            return
+        }
+        // The secret itself is kept out of the log
+        SdkLog.debug(
+            "UploadResultsJob",
+            "[$taskName:$taskId] API Secret: <redacted>"
+        )
+
+        // There is one upload per endpoint type. An empty list means no upload starts, so onResult
+        // never fires for this run.
+        uploadData.forEach { uploadJobData ->
+            SdkLog.debug(
+                "UploadResultsJob",
+                "${uploadJobData.results.size} results to upload to ${uploadJobData.endpointType}"
+            )
+            val sendData = sendJobResultDataMapper.map(uploadJobData.results)
+
+            SdkLog.debug("UploadResultsJob", sendData)
+
+            val endpointType = uploadJobData.endpointType
+            // Endpoint URL is the stored base URL followed by the endpoint type, empty when nothing is stored
+            val endpoint: String = if (endpoints.secureInfoRepository.store != null) {
+                "${endpoints.secureInfoRepository.store?.baseUrl}$endpointType"
+            } else {
+                ""
+            }
+
+            val utf8 = Charset.forName("UTF-8")
+            val body = sendData.toByteArray(utf8)
+
+            // The HMAC is computed over the exact UTF-8 bytes sent as the body. Any change to body
+            // after this line would break the signature.
+            val hmacHeaderData = hmacHeader.sign(apiSecret.key, body)
+
+            val headers = HashMap<String, String>()
+            headers.apply {
+                put("Content-Encoding", "gzip")
+                put("Accept", "*/*")
+                put("X-CLIENT-ID", apiSecret.clientId)
+                put("X-hmac-version", "2")
+                put("X-hmac", hmacHeaderData)
+            }
+
+            SdkLog.debug("UploadResultsJob", "endpoint: $endpoint")
+            SdkLog.debug("UploadResultsJob", "hmacHeaderData: $hmacHeaderData")
+            SdkLog.debug("UploadResultsJob", "headers: $headers")
+
+            // Every upload reports back through onResult on this job. A Success there deletes all
+            // stored results, not only this endpoint's set.
+            uploader.upload(endpoint, body, headers)
+        }
+    }
+
+    override fun onResult(result: RequestResult) {
+        this.requestResult = result
+
+        when (result) {
+            is RequestResult.Success -> {
+                status = JobStatus.FINISHED
+                // Results are deleted before completion is reported, so a completed job leaves
+                // nothing to resend.
+                jobResultRepository.deleteAll()
+                callback?.onJobComplete(
+                    jobName,
+                    SendResultsResult(
+                        taskId,
+                        taskName
+                    )
+                )
+                (uploader as HttpUrlUploader).listener = null
+            }
+            // Any non-Success result ends the job as ERROR. Loading is reported as
+            // "no_connection". Idle and UnknownError get an "Unknown error" message, with a null
+            // throwable for Idle.
+            RequestResult.Idle,
+            RequestResult.Loading,
+            is RequestResult.UnknownError -> {
+                status = JobStatus.ERROR
+                (uploader as HttpUrlUploader).listener = null
+                when (requestResult) {
+                    RequestResult.Loading -> {
+                        callback?.onJobError(jobName, "no_connection")
+                    }
+                    RequestResult.Idle,
+                    is RequestResult.UnknownError -> {
+                        callback?.onJobError(
+                            jobName,
+                            "Unknown error : ${(requestResult as? RequestResult.UnknownError)?.throwable}"
+                        )
+                    }
+                    is RequestResult.Success -> {
+                        // This cannot be reached, because requestResult equals result and the
+                        // outer when already handled Success. It only keeps the inner when
+                        // exhaustive.
+                        throw IllegalArgumentException("error callback with a success result")
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,154 @@
+package app.job.execution
+
+import android.content.Context
+import app.config.TaskResources
+import app.device.SdkLog
+import app.storage.file.FileKeyValueRepository
+import app.metrics.maps.Mapper
+import com.sdk.app.job.model.ConfigResult
+import com.sdk.app.job.model.Task
+import app.task.store.DeviceBootTimeTracker
+import app.task.store.Storable
+import app.task.store.TaskRepository
+import app.task.store.TaskRepositoryApi
+import app.trigger.TriggerRegistry
+import app.location.data.SdkConfigRepository
+import app.location.maps.TriggerList
+
+/**
+ * Initialiser for Config.
+ */
+class BackConfigInitialiser(
+    private val context: Context,
+    private val configMapper: Mapper<String, ConfigResult>,
+    private val taskMapper: Mapper<Task, JobTask>,
+    private val configRepository: Storable,
+    private val taskScheduler: TaskScheduler,
+    private val taskRepository: TaskRepositoryApi,
+    private val triggerRegistry: TriggerRegistry,
+    private val dateTimeRepository: DeviceBootTimeTracker
+) : ConfigInitialiser(configRepository, dateTimeRepository) {
+
+    private val type = "back"
+
+    override fun getType() = type
+
+    override fun hasConfig(): Boolean {
+        // Throws ClassCastException if the repository is any other Storable.
+        return (configRepository as SdkConfigRepository).backConfig != null
+    }
+
+    override fun syncTasks() {
+        if (hasConfig()) {
+            // With no triggers registered, everything is rescheduled instead of checking tasks.
+            val scheduledTaskCount = (triggerRegistry.dataSource as TriggerList).triggers().size
+            if (scheduledTaskCount == 0) {
+                // Re-schedule if there are no registered triggers.
+                taskScheduler.rescheduleAll()
+            }
+            // Check if any tasks have been loaded.
+            else {
+                val tasks = (taskRepository as TaskRepository).getScheduledTasks()
+                // Stored config lists tasks but the repository holds none; a null task group or
+                // list counts as zero.
+                if ((configRepository as SdkConfigRepository).backConfig?.taskGroup?.tasks?.size ?: 0 > 0 && tasks.isEmpty()) {
+                    // Only tasks are missing, restore them from the bundled config resource
+                    loadConfigFromResource(overwrite = true)
+                }
+            }
+        } else {
+            (configRepository as SdkConfigRepository).loadConfigs()
+
+            // Storage may still hold nothing. With no stored config the hash check in applyConfig
+            // passes even without overwrite.
+            if (!hasConfig()) {
+                loadConfigFromResource(overwrite = false)
+            }
+        }
+    }
+
+    override fun applyConfig(configJson: String, updateEvenIfHashIsSame: Boolean) {
+        // Just Map it to the Internal Model
+        val configResult = configMapper.map(configJson)
+
+        SdkLog.debug("BackConfigInitialiser", configJson)
+
+        when (configResult) {
+            is ConfigResult.Success -> {
+                // Load from storage first so the hash comparison sees the persisted config rather
+                // than null.
+                if (!hasConfig()) (configRepository as SdkConfigRepository).loadConfigs()
+
+                val currentConfig = (configRepository as SdkConfigRepository).backConfig
+                val newConfig = configResult.config
+
+                // Check if stored config hash matches with the latest config.
+                if (newConfig.hash != currentConfig?.hash || updateEvenIfHashIsSame) {
+                    SdkLog.debug("BackConfigInitialiser", "Received newer config. Updating local config and tasks.")
+
+                    // If config received by SDK has empty tasks
+                    // restore only the taskGroup from existing back config.
+                    val backConfig = (configRepository as SdkConfigRepository).backConfig
+
+                    val offlineBackConfig = newConfig
+                    // A new config with a null or empty task list keeps the stored taskGroup, so
+                    // saving it does not erase known tasks; with nothing stored it is saved
+                    // unchanged.
+                    val onlineBackConfig =
+                        if (offlineBackConfig.taskGroup.tasks.isNullOrEmpty()) {
+                            if (backConfig != null) {
+                                offlineBackConfig.copy(taskGroup = backConfig.taskGroup)
+                            } else {
+                                offlineBackConfig
+                            }
+                        } else {
+                            offlineBackConfig
+                        }
+
+                    // Save back config
+                    (configRepository as SdkConfigRepository).saveConfig(type, ConfigResult.Success(onlineBackConfig))
+
+                    // Update local state
+                    if (newConfig.hash.isNotEmpty()) {
+                        // The timestamp is stored under the "back" key only for a non-empty hash.
+                        dateTimeRepository.currentTime().apply {
+                            (configRepository.keyValueRepository as FileKeyValueRepository).putLong(type, this)
+                        }
+                    }
+
+                    // Scheduling reads newConfig, not onlineBackConfig, so a restored taskGroup is
+                    // saved but not rescheduled here. A null list skips scheduling; an empty one
+                    // passes an empty list.
+                    val task = newConfig.taskGroup.tasks
+                    if (task != null) {
+                        val rescheduledTasks = task.map {
+                            taskMapper.map(it)
+                        }
+
+                        taskScheduler.scheduleTasks(rescheduledTasks)
+                    }
+                } else {
+                    SdkLog.debug("BackConfigInitialiser", "No change to config. Ignoring.")
+                }
+            }
+            is ConfigResult.Failure -> {
+                // Failure only logs; the stored config and scheduled tasks stay as they were.
+                SdkLog.warn("BackConfigInitialiser", "Unable to initialise config", configResult.throwable)
+            }
+        }
+    }
+
+    override fun addListener(callback: ConfigInitialiser.Callback) {
+        // Not used
+    }
+
+    fun loadConfigFromResource(overwrite: Boolean) {
+        // Reads the whole raw resource as text; use closes the reader even if reading throws.
+        val jsonFromFile = context.resources.openRawResource(TaskResources.task_config)
+            .bufferedReader().use { it.readText() }
+        // overwrite becomes updateEvenIfHashIsSame, so true reapplies the bundled config even when
+        // hashes match.
+        applyConfig(jsonFromFile, overwrite)
+    }
+
+}

@@ -1,0 +1,76 @@
+package app.job.execution
+
+import app.config.model.ConfigResult
+import app.device.SdkLog
+import app.location.data.SdkConfigRepository
+import app.metrics.maps.Mapper
+import app.task.store.DeviceBootTimeTracker
+import app.task.store.Storable
+
+class FrontConfigInitialiser constructor(
+    private val configMapper: Mapper<String, ConfigResult>,
+    configRepository: Storable,
+    dateTimeRepository: DeviceBootTimeTracker
+) : ConfigInitialiser(configRepository, dateTimeRepository) {
+
+    private val TAG = "FrontConfigInitialiser"
+
+    private val configRepository = configRepository
+
+    override fun getType(): String {
+        return CONFIG_KEY
+    }
+
+    private val CONFIG_KEY = "front"
+
+    private var configListener: ConfigInitialiser.Callback? = null
+    /**
+     * Holds a single listener. A later call replaces the earlier one.
+     */
+    override fun addListener(configListener: Callback) {
+        this.configListener = configListener
+    }
+
+    override fun hasConfig(): Boolean {
+        // configRepository must be an SdkConfigRepository, or this cast throws ClassCastException.
+        return (configRepository as SdkConfigRepository).frontConfig != null
+    }
+
+    override fun applyConfig(configJson: String, forceUpdate: Boolean) {
+        val configResult = configMapper.map(configJson)
+        SdkLog.debug(TAG, configJson)
+        when (configResult) {
+            is ConfigResult.Success -> {
+                // Loads stored configs when none is held, so the version check compares against
+                // them.
+                if (!hasConfig()) {
+                    configRepository.loadConfigs()
+                }
+                val currentConfig = configRepository.getFrontConfig()
+                // The same version is ignored unless forceUpdate is set.
+                if (configResult.config.version == currentConfig?.version && !forceUpdate) {
+                    SdkLog.debug(TAG, "No change to config. Ignoring.")
+                } else {
+                    SdkLog.debug(TAG, "Received newer config. Updating local config")
+                    // The config is saved before listeners hear of it. It stays saved even when it
+                    // has no front config and onError follows.
+                    configRepository.saveConfig(getType(), configResult)
+                    val frontConfig = configResult.config.features.frontConfig()
+                    if (frontConfig != null) {
+                        configListener?.onConfig(frontConfig)
+                    } else {
+                        configListener?.onError()
+                    }
+                }
+            }
+
+            is ConfigResult.Failure -> {
+                // A failed mapping saves nothing and only reports onError.
+                configListener?.onError()
+            }
+        }
+    }
+
+    override fun syncTasks() {
+    }
+}

@@ -1,0 +1,12 @@
+package app.job.execution
+
+/**
+ * Notified when a task starts, is retried or finishes.
+ */
+interface TaskExecutionCallback {
+    fun onTaskStarted(task: Task)
+
+    fun onTaskRetry(task: Task, times: Int, isExecuting: Boolean)
+
+    fun onTaskFinished(task: Task)
+}

@@ -1,0 +1,10 @@
+package app.job.mapper
+
+import app.job.base.BaseJob
+
+/**
+ * Used as the joinToString transform that stores a task's jobs by id.
+ */
+object IdSelector : (BaseJob) -> CharSequence {
+    override fun invoke(job: BaseJob) = job.id
+}

@@ -1,0 +1,23 @@
+package app.job.mapper
+
+import app.database.entity.TriggerEntity
+import app.location.maps.EventType
+import app.location.maps.TriggerFactory
+import app.metrics.maps.Mapper2
+import app.trigger.Trigger
+
+class TriggerMapper(val triggerFactory: TriggerFactory) :
+    Mapper2<TriggerEntity, Trigger> {
+
+    /**
+     * The name must be an EventType constant name; the entity's id is not used when rebuilding.
+     */
+    override fun map(input: TriggerEntity): Trigger {
+        return triggerFactory.create(EventType.valueOf(input.name))
+    }
+
+    override fun mapBack(input: Trigger): TriggerEntity {
+        // Stores the event type name, which map passes back through EventType.valueOf.
+        return TriggerEntity(input.id, input.dataType.name)
+    }
+}

@@ -1,0 +1,54 @@
+package app.location.data
+
+import app.device.SdkLog
+import app.task.store.Listeners
+import app.trigger.TriggerSlot
+
+class LocationExpiredDataSource(locationRepository: Listeners) :
+    LocationDataSource(locationRepository), Listeners.ActionListener {
+
+    private var listener: TriggerSlot.TriggerListener? = null
+
+    override fun onDone() {
+        SdkLog.debug("LocationExpiredDataSource", "Location has expired")
+        updateDataSource()
+    }
+
+    override fun getListener(): TriggerSlot.TriggerListener? {
+        return listener
+    }
+
+    /**
+     * A null listener stops refresh callbacks and a non-null one starts them, so onDone runs only
+     * while a listener is set.
+     */
+    override fun setListener(listener: TriggerSlot.TriggerListener?) {
+        this.listener = listener
+
+        if (listener == null) {
+            unregister()
+        } else {
+            register()
+        }
+    }
+
+    /**
+     * locationRepository must be a LocationRepository; check and add share its lock, so
+     * registration happens once.
+     */
+    fun register() {
+        synchronized(locationRepository) {
+            if (!(locationRepository as LocationRepository).hasRefreshListener(this)) {
+                (locationRepository as LocationRepository).addRefreshListener(this)
+            }
+        }
+    }
+
+    fun unregister() {
+        synchronized(locationRepository) {
+            if ((locationRepository as LocationRepository).hasRefreshListener(this)) {
+                (locationRepository as LocationRepository).removeRefreshListener(this)
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.storage.api;
+
+/**
+ * Key value persistence abstraction.
+ */
+public interface KeyValueRepository {
+}

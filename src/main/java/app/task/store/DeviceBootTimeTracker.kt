@@ -1,0 +1,27 @@
+package app.task.store
+
+import app.storage.api.KeyValueRepository
+import app.storage.file.FileKeyValueRepository
+
+class DeviceBootTimeTracker constructor(
+    private val keyValueRepository: KeyValueRepository
+) {
+    /**
+     * Stays -1 until recordBootTime runs. It holds wall-clock milliseconds at the time of that
+     * call.
+     */
+    var bootTime = -1L
+
+    fun currentTime(): Long {
+        return System.currentTimeMillis()
+    }
+
+    /**
+     * The same value is kept in memory and persisted under "device_boot_time".
+     */
+    fun recordBootTime() {
+        bootTime = currentTime()
+        (keyValueRepository as FileKeyValueRepository).putLong("device_boot_time", bootTime)
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.task.store
+
+/**
+ * Marker interface with no members, so implementing it adds no behaviour.
+ */
+interface Dispatchable

@@ -1,0 +1,55 @@
+package app.task.store
+
+import app.data.DataSource
+import app.data.entity.JobResultEntity
+import app.data.table.DatabaseTable
+import app.job.result.JobResult
+import app.metrics.maps.Mapper2
+import c.e.b.d.database.SqliteDataSource
+
+/**
+ * Keeps at most one written row per task id: insert updates a matching row rather than adding
+ * another.
+ */
+class JobResultRepository constructor(
+    private val dataSource: DataSource,
+    private val mapper: Mapper2<JobResultEntity, JobResult>,
+    private val jobResultsTasksTable: DatabaseTable<JobResultEntity>)
+
+    : app.task.store.JobResultRepositoryApi {
+
+    fun insert(result: JobResult): Long {
+        synchronized(dataSource) {
+            // The lookup and the write share one lock on dataSource, so two inserts for the same
+            // task id cannot both miss the existing row.
+            val resultsByTaskId = (dataSource as SqliteDataSource).query(jobResultsTasksTable, listOf("task_id"), listOf(result.taskId().toString()))
+            // If the mapper yields null, nothing is written and -1 is returned.
+            val jobResultEntity = mapper.toEntity(result) ?: return -1L
+
+            val contentVal = jobResultsTasksTable.toContentValues(jobResultEntity)
+            val existing = resultsByTaskId.firstOrNull()
+            // When several rows share the task id, only the first is updated.
+            return if (existing != null) {
+                dataSource.update(jobResultsTasksTable, contentVal, existing.id)
+            }else {
+                dataSource.insert(jobResultsTasksTable, contentVal)
+            }
+        }
+    }
+
+    fun getAll(): List<JobResult> {
+        val list = mutableListOf<JobResult>()
+        // Entities the mapper turns into null are skipped, so the list can be shorter than the
+        // table.
+        synchronized(dataSource){ dataSource.queryAll(jobResultsTasksTable).forEach { entity ->
+            mapper.fromEntity(entity)?.also { list.add(it) }
+        } }
+        return list
+    }
+
+    fun deleteAll() {
+        synchronized(dataSource){
+            (dataSource as SqliteDataSource).deleteAll(jobResultsTasksTable)
+        }
+    }
+}

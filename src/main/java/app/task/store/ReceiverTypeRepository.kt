@@ -1,0 +1,49 @@
+package app.task.store
+
+import app.data.DataSource
+import app.data.entity.BroadcastReceiverEntity
+import app.data.table.DatabaseTable
+import app.device.SdkLog
+import app.metrics.maps.Mapper2
+import app.state.maps.BroadcastReceiverType
+import c.e.b.d.database.SqliteDataSource
+
+class ReceiverTypeRepository constructor(
+    private val dataSource: DataSource,
+    private val mapper: Mapper2<BroadcastReceiverEntity, BroadcastReceiverType>,
+    private val databaseTable: DatabaseTable<BroadcastReceiverEntity>
+) :
+    app.task.store.ReceiverTypeRepositoryApi {
+
+    /**
+     * Inserts without checking hasReceiver, so adding the same name twice makes hasReceiver return
+     * false for it.
+     */
+    fun addReceiver(receiverType: BroadcastReceiverType): Long {
+        SdkLog.debug("DatabaseReceiverTypeRepository", "+++++++ Add receiver $receiverType")
+        val entity = mapper.toEntity(receiverType)
+        val contentValues = databaseTable.toContentValues(entity)
+        return (dataSource as SqliteDataSource).insert(databaseTable, contentValues)
+    }
+
+    /**
+     * A null receiver gives false without querying.
+     */
+    fun hasReceiver(receiverType: BroadcastReceiverType?): Boolean {
+        return if(receiverType == null) false else  {
+            val query = (dataSource as SqliteDataSource).query(databaseTable, listOf("name"), listOf(receiverType.name()))
+            // Only exactly one row counts; zero rows or duplicate rows with that name both give
+            // false.
+            query.size == 1
+        }
+    }
+
+    /**
+     * Deletes by the id the mapper puts on the entity.
+     */
+    fun removeReceiver(receiverType: BroadcastReceiverType): Int {
+        SdkLog.debug("DatabaseReceiverTypeRepository", "------- Remove receiver $receiverType")
+        val entity = mapper.toEntity(receiverType)
+        return (dataSource as SqliteDataSource).delete(databaseTable, entity.id)
+    }
+}

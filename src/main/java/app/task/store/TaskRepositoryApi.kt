@@ -1,0 +1,6 @@
+package app.task.store
+
+/**
+ * Declares no members, so callers holding this type can call nothing.
+ */
+interface TaskRepositoryApi

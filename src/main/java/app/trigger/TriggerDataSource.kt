@@ -1,0 +1,6 @@
+package app.trigger
+
+/**
+ * Marker.
+ */
+interface TriggerDataSource

@@ -1,0 +1,57 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import android.content.Context;
+
+import b.p.b_2;
+
+import c.e.a.e_2;
+
+import com.appsflyer.AppsFlyerLib;
+
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
+
+public class Application extends b_2 {
+
+    /**
+     * Set only in onCreate, so getAppContext throws NullPointerException if called before the
+     * application is created.
+     */
+    public static Application instance;
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public final void initAppsFlyer() {
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
+        AppsFlyerLib.getInstance().startTracking(this);
+
+        String deviceId = e_2.a(this);
+        AppsFlyerLib.getInstance().setCustomerUserId(deviceId);
+    }
+
+    public final void initDependencies() {
+        DependencyContainer dependencyContainer = DependencyContainer.getInstance();
+        dependencyContainer.init();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Assigned before initDependencies so anything called from here on can already use
+        // getAppContext.
+        instance = this;
+
+        initDependencies();
+
+        // Dependencies are always initialised, but AppsFlyer and Analytics start only when
+        // tracking is allowed.
+        if (AppUtils.isTrackingAllowed(this)) {
+            initAppsFlyer();
+
+            Analytics.INSTANCE.init(this);
+        }
+    }
+}
