@@ -18,7 +18,7 @@ import java.text.DecimalFormat
 
 class ConfigUrlBuilder(
 	private val privacyRepository: Cancelable,
-	private val secureInfoRepository: SettingsHolder,
+	val secureInfoRepository: SettingsHolder,
 	private val configRepository: Storable,
 	private val deviceSdk: DeviceSdk,
 	private val deviceHardware: DeviceHardware,
@@ -29,25 +29,25 @@ class ConfigUrlBuilder(
 	private val sdkVersionCode: String
 ) {
 	/**
-	 * Returns an empty string when no apiInfo is stored; otherwise {baseUrl}/config/{pathSegment}
+	 * Returns an empty string when no secret is stored; otherwise {baseUrl}/config/{pathSegment}
 	 * followed by the non-null query pairs.
 	 */
 	fun buildConfigUrl(pathSegment: String): String {
-		return secureInfoRepository.apiInfo
+		return secureInfoRepository.store
 			?.let { apiInfo ->
-				val baseUrl: String = apiInfo.baseUrl
+				val baseUrl: String = apiInfo.configUrl
 				val deviceModel =
 					URLEncoder.encode(deviceHardware.model, "UTF-8")
 				// mutableMapOf keeps insertion order, so parameters appear in the order written
 				// here.
 				val query = mutableMapOf<String, String?>(
 					"dc_vrs_code" to sdkVersionCode,
-					"android_sdk" to deviceSdk.getSdkInt().toString(),
+					"android_sdk" to deviceSdk.sdkInt.toString(),
 					"model" to deviceModel,
 					"package_name" to parentApplication.context.packageName,
-					"android_target_sdk" to parentApplication.getTargetSdkVersion()
+					"android_target_sdk" to parentApplication.targetSdkVersion
 						.toString(),
-					"client_vrs_code" to parentApplication.getVersionCode().toString(),
+					"client_vrs_code" to parentApplication.versionCode.toString(),
 					"network_id_sim" to telephony.telephonyManager.simOperator,
 					"network_id" to telephony.telephonyManager.networkOperator
 				)

@@ -88,7 +88,7 @@ class ConfigUpdater(
             SdkLog.debug(TAG, "Downloading $apiEndpoint")
 
             val requestProperties: MutableMap<String, String> = HashMap()
-            requestProperties["X-CLIENT-ID"] = secret.id
+            requestProperties["X-CLIENT-ID"] = secret.clientId
             requestProperties["X-CLIENT-SECRET"] = secret.secret
             requestProperties["Accept"] = "application/json; version=1.0"
 

@@ -5,6 +5,9 @@ import app.task.store.SettingsHolder
 import app.device.SdkLog
 import app.logging.listener.SdkListener
 import app.location.data.InstallationInfoRepository
+import io.sentry.DefaultSentryClientFactory
+import io.sentry.Sentry
+import io.sentry.dsn.InvalidDsnException
 
 /**
  * Starts the crash reporting library when an API key is stored and forwards
@@ -21,18 +24,18 @@ class CrashReporter(
         secureInfoRepository: SettingsHolder,
         installationInfoRepository: InstallationInfoRepository,
     ) {
-        val apiKey = secureInfoRepository.currentSettings
+        val apiKey = secureInfoRepository.store
             ?.apiKey
         // A null or empty key skips starting the library, but the listener below is still
         // registered.
         if (apiKey?.isNotEmpty() == true) {
-            // Only d.b.k.b_2 is caught; any other exception thrown here leaves the constructor.
+            // Only an invalid key is caught; any other exception thrown here leaves the constructor.
             try {
-                d.b.b_2.a(apiKey, d.b.f.b_2(context))
-                val customData = d.b.b_2.a()
-                customData.a("device_id_time", installationInfoRepository.getOrCreateDeviceId())
-                customData.a("ndc_vrs", "73.0.1")
-            } catch (e: d.b.k.b_2) {
+                Sentry.init(apiKey, DefaultSentryClientFactory())
+                val customData = Sentry.getContext()
+                customData.addTag("device_id_time", installationInfoRepository.getOrCreateDeviceId())
+                customData.addTag("ndc_vrs", "73.0.1")
+            } catch (e: InvalidDsnException) {
                 SdkLog.error("CrashReporterImpl", e)
             }
         }
@@ -42,13 +45,13 @@ class CrashReporter(
     }
 
     override fun logException(throwable: Throwable) {
-        d.b.b_2.b()
-            .a(throwable)
+        Sentry.getStoredClient()
+            .sendException(throwable)
     }
 
     override fun log(message: String) {
-        d.b.b_2.b()
-            .a(message)
+        Sentry.getStoredClient()
+            .sendMessage(message)
     }
 
     init {

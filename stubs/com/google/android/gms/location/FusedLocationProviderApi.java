@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' FusedLocationProviderApi (Play services is a host app these machines lack).
+package com.google.android.gms.location;
+
+import android.location.Location;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+    Location getLastLocation(GoogleApiClient client);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' LocationRequest (Play services is a host app these machines lack).
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_NO_POWER = 105;
+
+    private long interval = 3600000L;
+    private long fastestInterval = 600000L;
+    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long expirationDuration = Long.MAX_VALUE;
+    private int numUpdates = Integer.MAX_VALUE;
+
+    public long getInterval() { return interval; }
+    public LocationRequest setInterval(long interval) { this.interval = interval; return this; }
+    public long getFastestInterval() { return fastestInterval; }
+    public LocationRequest setFastestInterval(long fastestInterval) { this.fastestInterval = fastestInterval; return this; }
+    public int getPriority() { return priority; }
+    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
+    public long getExpirationDuration() { return expirationDuration; }
+    public LocationRequest setExpirationDuration(long millis) { this.expirationDuration = millis; return this; }
+    public int getNumUpdates() { return numUpdates; }
+    public LocationRequest setNumUpdates(int numUpdates) { this.numUpdates = numUpdates; return this; }
+}
