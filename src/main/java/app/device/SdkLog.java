@@ -48,6 +48,20 @@ public class SdkLog {
         }
     }
 
+    public static void warning(String componentName, Object... messageParts) {
+        warn(componentName, messageParts);
+    }
+
+    /**
+     * Logs the throwable as an error and hands it to the listener, when one is set.
+     */
+    public static void logException(String componentName, Throwable exception) {
+        error(componentName, exception);
+        if (listener != null) {
+            listener.logException(exception);
+        }
+    }
+
     /**
      * Logs an error without a throwable payload.
      *

@@ -9,6 +9,8 @@ import android.text.format.DateUtils
 import android.util.Log
 import android.view.View
 import app.AppState
+import app.data.DataSource
+import app.database.table.DatabaseTable
 import app.device.Bootstrap
 import app.metrics.ConfigListener
 import app.metrics.DataCollector
@@ -28,6 +30,8 @@ object CommonUtils {
     }
 
     fun <T> singletonListOf(element: T): List<T> = Collections.singletonList(element)
+
+    fun <T> queryAll(dataSource: DataSource, databaseTable: DatabaseTable<T>): List<T> = dataSource.queryAll(databaseTable)
 
     fun setPaddingCompat(view: View, start: Int, top: Int, end: Int, bottom: Int) {
         // setPaddingRelative exists from API 17 on. Older versions apply start and end as plain

@@ -8,14 +8,13 @@ import scheduling.model.JobScheduleData
 /**
  * Uses the same key strings and value types as PersistableJobScheduleConverter.
  */
-class BundleJobScheduleConverter : Mapper2 {
+class BundleJobScheduleConverter : Mapper2<JobScheduleData, Bundle> {
 
     /**
-     * Throws ClassCastException unless given a JobScheduleData. A null schedule writes no schedule
+     * A null schedule writes no schedule
      * keys at all, so the Bundle then holds only id and name.
      */
-    override fun serialize(jobScheduleData: Any): Any {
-        val jobScheduleData = jobScheduleData as JobScheduleData
+    override fun map(jobScheduleData: JobScheduleData): Bundle {
         with(jobScheduleData) {
             val schedule = schedule
             val bundle = Bundle().apply {
@@ -37,14 +36,13 @@ class BundleJobScheduleConverter : Mapper2 {
         }
     }
 
-    override fun deserialize(input: Any): Any {
-        val bundle: Bundle = input as Bundle
-        with(bundle) {
+    override fun mapBack(input: Bundle): JobScheduleData {
+        with(input) {
             // A missing id reads as 0L, and a missing or null name becomes "".
             val jobId = getLong(SDK_INTENT_EXTRA_PIPELINE_ID)
             val jobName = getString(SDK_INTENT_EXTRA_PIPELINE_TASK) ?: ""
 
-            // Only the initial-delay key decides whether a Schedule is rebuilt, since serialize
+            // Only the initial-delay key decides whether a Schedule is rebuilt, since map
             // writes it together with all other schedule keys. Any schedule key that is still
             // absent reads as 0.
             val jobSchedule = if (containsKey(KEY_INITIAL_DELAY_IN_MILLIS)) {

@@ -11,13 +11,13 @@ import scheduling.model.JobScheduleData
  * PersistableBundle exists only from API 21, so this class must not be loaded on older devices.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class PersistableJobScheduleConverter : Mapper2 {
+class PersistableJobScheduleConverter : Mapper2<JobScheduleData, PersistableBundle> {
 
     /**
-     * Throws ClassCastException for anything but JobScheduleData. Keys and types match the Bundle
+     * Keys and types match the Bundle
      * converter, and the put order has no effect.
      */
-    override fun serialize(jobScheduleData: Any): Any = with(jobScheduleData as JobScheduleData) {
+    override fun map(jobScheduleData: JobScheduleData): PersistableBundle = with(jobScheduleData) {
         val schedule = schedule
         val bundle = PersistableBundle().apply {
             putLong(SDK_INTENT_EXTRA_PIPELINE_ID, id)
@@ -35,14 +35,14 @@ class PersistableJobScheduleConverter : Mapper2 {
     }
 
     /**
-     * Throws ClassCastException unless given a PersistableBundle. A missing id gives 0L and a
+     * A missing id gives 0L and a
      * missing name gives "".
      */
-    override fun deserialize(input: Any): Any = with(input as PersistableBundle) {
+    override fun mapBack(input: PersistableBundle): JobScheduleData = with(input) {
         val jobId = getLong(SDK_INTENT_EXTRA_PIPELINE_ID)
         val jobName = getString(SDK_INTENT_EXTRA_PIPELINE_TASK) ?: ""
 
-        // The Schedule is restored only when the initial-delay key is present, which serialize
+        // The Schedule is restored only when the initial-delay key is present, which map
         // guarantees for every non-null schedule. Other missing keys fall back to 0.
         val jobSchedule = if (containsKey(KEY_INITIAL_DELAY_IN_MILLIS)) {
             Schedule(

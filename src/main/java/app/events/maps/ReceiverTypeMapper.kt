@@ -10,7 +10,7 @@ import app.state.maps.BroadcastReceiverType
  * WIFI_STATE.
  */
 class ReceiverTypeMapper: Mapper<EventType, BroadcastReceiverType?> {
-    override fun mapReceiverType(valueToBeMapped: EventType): BroadcastReceiverType? {
+    override fun map(valueToBeMapped: EventType): BroadcastReceiverType? {
         return when(valueToBeMapped) {
             EventType.WIFI_ON, EventType.WIFI_OFF, EventType.WIFI_CONNECTED, EventType.WIFI_DISCONNECTED -> BroadcastReceiverType.WIFI_STATE
             EventType.POWER_CONNECTED, EventType.POWER_DISCONNECTED -> BroadcastReceiverType.POWER_STATE

@@ -2,7 +2,7 @@ package app.job.mapper
 
 import app.database.entity.JobResultEntity
 import app.job.JobType
-import app.job.base.JobResult
+import com.app.sdk.common.result.JobResult
 import app.metrics.maps.Mapper2
 import app.task.store.DeviceBootTimeTracker
 import task.results.CoreResult
@@ -49,7 +49,7 @@ class JobResultMapper(
         return input?.run {
             // The timestamp is taken when the result is saved, not from the result itself.
             JobResultEntity(id,
-                taskId, taskName, jobType, dateTimeRepository.currentTime(), jobResultMapper.map(listOf(this)))
+                taskId, taskName, resultType, dateTimeRepository.currentTime(), jobResultMapper.map(listOf(this)))
         }
     }
 }

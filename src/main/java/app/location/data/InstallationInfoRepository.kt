@@ -20,7 +20,7 @@ class InstallationInfoRepository (
 
             SdkLog.debug("InstallationInfoRepository", "Generate device id - $idGenerated")
 
-            saveDeviceId(idGenerated)
+            saveDeviceIdTime(idGenerated)
             id = idGenerated
         } else {
             SdkLog.debug("InstallationInfoRepository", "Device id - $id")
@@ -29,9 +29,13 @@ class InstallationInfoRepository (
         return id
     }
 
-    fun saveDeviceId(generatedDeviceIdTime: String) {
+    fun saveDeviceIdTime(generatedDeviceIdTime: String) {
         repository.putString("DEVICE_ID_TIME", generatedDeviceIdTime)
     }
+
+    var deviceIdTime: String
+        get() = getOrCreateDeviceId()
+        set(value) = saveDeviceIdTime(value)
 
     private fun generateDeviceId(): String {
         val currentTimeStamp = dateTimeRepository.currentTime().toString()

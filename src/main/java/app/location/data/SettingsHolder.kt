@@ -1,11 +1,11 @@
 package app.location.data
 
-import app.config.model.Settings
+import app.metrics.model.LocationState
 import app.task.store.Dispatchable
 
 class SettingsHolder : Dispatchable {
     /**
      * Starts with all three flags false until other settings are assigned.
      */
-    var settings: Settings = Settings(false, false, false)
+    var locationSettings: LocationState = LocationState(false, false, false)
 }

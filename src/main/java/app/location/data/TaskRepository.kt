@@ -1,11 +1,11 @@
 package app.location.data
 
-import app.contracts.Measurement
+import app.sdk.core.domain.model.Measurement
 import app.metrics.maps.Mapper
-import app.task.data.DataSource
-import app.task.data.entity.JobEntity
-import app.task.data.entity.JobResultEntity
-import app.task.data.table.DatabaseTable
+import app.data.DataSource
+import app.database.entity.JobEntity
+import app.database.entity.JobResultEntity
+import app.database.table.DatabaseTable
 import app.task.store.Retryable
 import app.util.CommonUtils
 
@@ -28,7 +28,7 @@ class TaskRepository(
         val currentlyRunningTasks = CommonUtils.queryAll(dataSource, currentlyRunningTasksTable)
         val currentlyRunningMeasurements = currentlyRunningTasks
             .map { taskMapper.map(it) }
-            .map { it.copy(type = TABLE_CURRENTLY_RUNNING_TASKS) }
+            .map { it.copy(eventType = TABLE_CURRENTLY_RUNNING_TASKS) }
 
         allTasks.addAll(currentlyRunningMeasurements)
 
@@ -36,7 +36,7 @@ class TaskRepository(
         val scheduledTasks = CommonUtils.queryAll(dataSource, scheduledTasksTable)
         val scheduledTaskMeasurements = scheduledTasks
             .map { taskMapper.map(it) }
-            .map { it.copy(type = TABLE_SCHEDULED_TASKS) }
+            .map { it.copy(eventType = TABLE_SCHEDULED_TASKS) }
 
         allTasks.addAll(scheduledTaskMeasurements)
 

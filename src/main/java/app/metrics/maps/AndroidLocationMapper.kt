@@ -16,7 +16,7 @@ internal class AndroidLocationMapper(
         private const val KEY_SATELLITE_COUNT = "satellites"
     }
 
-    override fun decode(input: Location): DeviceLocation {
+    override fun map(input: Location): DeviceLocation {
         // Missing extras and a missing satellites key both yield 0.
         val satelliteCount =  input.extras?.getInt(KEY_SATELLITE_COUNT, 0) ?: 0
         // On API 17 and later this is the fix's elapsed-realtime timestamp in ms (5_000_000_000 ns
@@ -55,7 +55,7 @@ internal class AndroidLocationMapper(
      * Only some fields are restored: time, receiveTime and isFromMockProvider are not set on the
      * result.
      */
-    override fun encode(input: DeviceLocation): Location {
+    override fun mapBack(input: DeviceLocation): Location {
         return Location(input.provider).apply {
             latitude = input.latitude
             longitude = input.longitude

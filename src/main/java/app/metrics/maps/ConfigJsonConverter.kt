@@ -23,7 +23,7 @@ internal class ConfigJsonConverter : Mapper2<String, ConfigResult> {
      * Only a Success is serialised. Any other result becomes an empty string, which decode turns
      * back into a Failure with its own message, so the original failure text is not kept.
      */
-    override fun encode(input: ConfigResult): String = when (input) {
+    override fun mapBack(input: ConfigResult): String = when (input) {
         is Success -> {
             val config = input.config
 
@@ -36,7 +36,7 @@ internal class ConfigJsonConverter : Mapper2<String, ConfigResult> {
                         put("lastModifiedAt", config.lastModifiedAt)
                         put("metaId", config.metaId)
                         put("config_id", config.configId)
-                        put("config_hash", config.configHash)
+                        put("config_hash", config.hash)
 
                         val taskGroup = config.taskGroup
 
@@ -267,7 +267,7 @@ internal class ConfigJsonConverter : Mapper2<String, ConfigResult> {
      * Never throws. Blank input, malformed JSON, a wrong type or a missing required key all become
      * a Failure carrying the exception text.
      */
-    override fun decode(input: String): ConfigResult {
+    override fun map(input: String): ConfigResult {
         return if (input.isBlank()) {
             Failure("Cannot construct config from blank string")
         } else {

@@ -4,10 +4,10 @@ import app.model.DeviceLocation
 import org.json.JSONObject
 
 /**
- * decode writes a DeviceLocation as a JSON string; encode parses it back.
+ * map writes a DeviceLocation as a JSON string; mapBack parses it back.
  */
 internal class LocationJsonConverter: Mapper2<DeviceLocation, String> {
-    override fun decode(input: DeviceLocation): String  {
+    override fun map(input: DeviceLocation): String  {
         return JSONObject().apply {
             put("latitude", input.latitude)
             put("longitude", input.longitude)
@@ -29,7 +29,7 @@ internal class LocationJsonConverter: Mapper2<DeviceLocation, String> {
      * Every key is required, and a missing key or malformed input throws JSONException to the
      * caller. Floats are read as doubles and narrowed, e.g. stored 1.5 returns 1.5f.
      */
-    override fun encode(input: String): DeviceLocation {
+    override fun mapBack(input: String): DeviceLocation {
         val jsonObject = JSONObject(input)
 
         return DeviceLocation(

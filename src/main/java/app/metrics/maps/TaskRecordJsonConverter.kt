@@ -4,11 +4,11 @@ import org.json.JSONObject
 import task.results.CoreResult
 
 /**
- * decode builds the JSON record and encode reads it back.
+ * map builds the JSON record and mapBack reads it back.
  */
 internal class TaskRecordJsonConverter : Mapper2<CoreResult, JSONObject> {
 
-    override fun decode(input: CoreResult): JSONObject {
+    override fun map(input: CoreResult): JSONObject {
         return JSONObject().apply {
             put("id", input.id)
             put("task_id", input.taskId)
@@ -26,7 +26,7 @@ internal class TaskRecordJsonConverter : Mapper2<CoreResult, JSONObject> {
     /**
      * Only data_endpoint is optional; any other missing key throws JSONException.
      */
-    override fun encode(input: JSONObject): CoreResult {
+    override fun mapBack(input: JSONObject): CoreResult {
         return CoreResult(
             id = input.getLong("id"),
             taskId = input.getLong("task_id"),

@@ -3,7 +3,6 @@ package app.storage.file;
 import app.device.SdkLog;
 import app.logging.listener.SdkListener;
 import app.storage.api.KeyValueRepository;
-import c.e.b.d.crash.CrashReporter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -62,7 +61,7 @@ public class FileKeyValueRepository implements KeyValueRepository{
             } catch (IOException e) {
                 SdkLog.error(LOG_TAG, e, "Error reading JSON data from disk");
                 if (listener != null) {
-                    ((CrashReporter) listener).report("Error reading JSON data from disk : " + e.toString());
+                    listener.report("Error reading JSON data from disk : " + e.toString());
                 }
                 json = null;
             }
@@ -82,7 +81,7 @@ public class FileKeyValueRepository implements KeyValueRepository{
             } catch (IOException e) {
                 SdkLog.error(LOG_TAG, e, "Unable to create key value repository file");
                 if (listener != null) {
-                    ((CrashReporter) listener).report("Unable to create key value repository file : " + e.toString());
+                    listener.report("Unable to create key value repository file : " + e.toString());
                 }
             }
         }
@@ -176,7 +175,7 @@ public class FileKeyValueRepository implements KeyValueRepository{
             } catch (IOException e) {
                 SdkLog.error(LOG_TAG, e, "Error writing JSON data to disk");
                 if (listener != null) {
-                    ((CrashReporter) listener).report("Error writing JSON data to disk : " + e.toString());
+                    listener.report("Error writing JSON data to disk : " + e.toString());
                 }
             }
         });
@@ -206,7 +205,7 @@ public class FileKeyValueRepository implements KeyValueRepository{
             } catch (JSONException e) {
                 SdkLog.error(LOG_TAG, e, "Error initialising memory storage");
                 if (listener != null) {
-                    ((CrashReporter) listener).report("Error initialising memory storage : " + e.toString());
+                    listener.report("Error initialising memory storage : " + e.toString());
                 }
             }
         }
@@ -227,7 +226,7 @@ public class FileKeyValueRepository implements KeyValueRepository{
         } catch(JSONException e) {
             SdkLog.error(LOG_TAG, e, "Error converting memory storage to JSON");
             if (listener != null) {
-                ((CrashReporter) listener).report("Error converting memory storage to JSON : " + e.toString());
+                listener.report("Error converting memory storage to JSON : " + e.toString());
             }
         }
 

@@ -1,6 +1,10 @@
 package app.task.store
 
 /**
- * Marker interface with no members, so implementing it adds no behaviour.
+ * Holds whether the user consented to data collection.
  */
-interface Cancelable
+interface Cancelable {
+    fun hasUserConsented(): Boolean
+
+    fun setUserConsent(hasConsented: Boolean)
+}

@@ -1,9 +1,9 @@
 package app.task.store
 
 import app.data.DataSource
-import app.data.entity.JobResultEntity
-import app.data.table.DatabaseTable
-import app.job.result.JobResult
+import app.database.entity.JobResultEntity
+import app.database.table.DatabaseTable
+import com.app.sdk.common.result.JobResult
 import app.metrics.maps.Mapper2
 import c.e.b.d.database.SqliteDataSource
 
@@ -13,7 +13,7 @@ import c.e.b.d.database.SqliteDataSource
  */
 class JobResultRepository constructor(
     private val dataSource: DataSource,
-    private val mapper: Mapper2<JobResultEntity, JobResult>,
+    private val mapper: Mapper2<JobResultEntity?, JobResult?>,
     private val jobResultsTasksTable: DatabaseTable<JobResultEntity>)
 
     : app.task.store.JobResultRepositoryApi {
@@ -22,9 +22,9 @@ class JobResultRepository constructor(
         synchronized(dataSource) {
             // The lookup and the write share one lock on dataSource, so two inserts for the same
             // task id cannot both miss the existing row.
-            val resultsByTaskId = (dataSource as SqliteDataSource).query(jobResultsTasksTable, listOf("task_id"), listOf(result.taskId().toString()))
+            val resultsByTaskId = (dataSource as SqliteDataSource).query(jobResultsTasksTable, listOf("task_id"), listOf(result.taskId.toString()))
             // If the mapper yields null, nothing is written and -1 is returned.
-            val jobResultEntity = mapper.toEntity(result) ?: return -1L
+            val jobResultEntity = mapper.mapBack(result) ?: return -1L
 
             val contentVal = jobResultsTasksTable.toContentValues(jobResultEntity)
             val existing = resultsByTaskId.firstOrNull()
@@ -37,19 +37,21 @@ class JobResultRepository constructor(
         }
     }
 
-    fun getAll(): List<JobResult> {
+    override fun getAll(): List<JobResult> {
         val list = mutableListOf<JobResult>()
         // Entities the mapper turns into null are skipped, so the list can be shorter than the
         // table.
         synchronized(dataSource){ dataSource.queryAll(jobResultsTasksTable).forEach { entity ->
-            mapper.fromEntity(entity)?.also { list.add(it) }
+            mapper.map(entity)?.also { list.add(it) }
         } }
         return list
     }
 
-    fun deleteAll() {
+    override fun deleteAll() {
         synchronized(dataSource){
             (dataSource as SqliteDataSource).deleteAll(jobResultsTasksTable)
         }
     }
+
+    fun clear() = deleteAll()
 }

@@ -1,6 +1,9 @@
 package app.task.store
 
-/**
- * Declares no members, so callers holding this type can call nothing.
- */
-interface JobResultRepositoryApi
+import com.app.sdk.common.result.JobResult
+
+interface JobResultRepositoryApi {
+    fun getAll(): List<JobResult>
+
+    fun deleteAll()
+}

@@ -1,8 +1,8 @@
 package app.task.store
 
 import app.data.DataSource
-import app.data.entity.BroadcastReceiverEntity
-import app.data.table.DatabaseTable
+import app.database.entity.BroadcastReceiverEntity
+import app.database.table.DatabaseTable
 import app.device.SdkLog
 import app.metrics.maps.Mapper2
 import app.state.maps.BroadcastReceiverType
@@ -21,7 +21,7 @@ class ReceiverTypeRepository constructor(
      */
     fun addReceiver(receiverType: BroadcastReceiverType): Long {
         SdkLog.debug("DatabaseReceiverTypeRepository", "+++++++ Add receiver $receiverType")
-        val entity = mapper.toEntity(receiverType)
+        val entity = mapper.mapBack(receiverType)
         val contentValues = databaseTable.toContentValues(entity)
         return (dataSource as SqliteDataSource).insert(databaseTable, contentValues)
     }
@@ -31,7 +31,7 @@ class ReceiverTypeRepository constructor(
      */
     fun hasReceiver(receiverType: BroadcastReceiverType?): Boolean {
         return if(receiverType == null) false else  {
-            val query = (dataSource as SqliteDataSource).query(databaseTable, listOf("name"), listOf(receiverType.name()))
+            val query = (dataSource as SqliteDataSource).query(databaseTable, listOf("name"), listOf(receiverType.name))
             // Only exactly one row counts; zero rows or duplicate rows with that name both give
             // false.
             query.size == 1
@@ -43,7 +43,7 @@ class ReceiverTypeRepository constructor(
      */
     fun removeReceiver(receiverType: BroadcastReceiverType): Int {
         SdkLog.debug("DatabaseReceiverTypeRepository", "------- Remove receiver $receiverType")
-        val entity = mapper.toEntity(receiverType)
+        val entity = mapper.mapBack(receiverType)
         return (dataSource as SqliteDataSource).delete(databaseTable, entity.id)
     }
 }

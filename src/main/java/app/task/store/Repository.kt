@@ -1,6 +1,15 @@
 package app.task.store
 
+import android.content.BroadcastReceiver
+import app.state.maps.BroadcastReceiverType
+
 /**
- * Marker interface with no members, so implementing it adds no behaviour.
+ * Holds the broadcast receiver registered for each receiver type.
  */
-interface Repository
+interface Repository {
+    fun register(receiverType: BroadcastReceiverType, receiver: BroadcastReceiver)
+
+    fun unregister(receiverType: BroadcastReceiverType)
+
+    fun getReceiver(receiverType: BroadcastReceiverType): BroadcastReceiver?
+}

@@ -1,6 +1,10 @@
 package app.task.store
 
+import app.sdk.core.domain.model.Measurement
+
 /**
- * Marker interface with no members, so implementing it adds no behaviour.
+ * Lists the stored tasks and results.
  */
-interface Retryable
+interface Retryable {
+    fun getAllTasks(): List<Measurement>
+}

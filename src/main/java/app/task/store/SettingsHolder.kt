@@ -4,11 +4,11 @@ import app.model.ApiSecret
 import app.storage.api.KeyValueRepository
 
 class SettingsHolder constructor(
-    private val keyValueRepository: KeyValueRepository
+    val keyValueRepository: KeyValueRepository
 ) {
 
      /**
-      * Kept only in memory and null until assigned; keyValueRepository is never read here.
+      * Kept only in memory and null until assigned; keyValueRepository holds the raw secrets.
       */
      var store: ApiSecret? = null
 

@@ -1,6 +1,16 @@
 package app.task.store
 
+import app.model.Config
+import app.model.ConfigResult
+
 /**
- * Marker interface with no members, so implementing it adds no behaviour.
+ * Holds the SDK's configs and whether the SDK is enabled.
  */
-interface Storable
+interface Storable {
+    var isEnabled: Boolean
+    val frontConfig: Config?
+
+    fun loadConfigs()
+
+    fun saveConfig(configVersion: String, configMapResponse: ConfigResult.Success)
+}

@@ -2,8 +2,8 @@ package app.task.store
 
 import android.database.sqlite.SQLiteException
 import app.data.DataSource
-import app.data.entity.JobEntity
-import app.data.table.DatabaseTable
+import app.database.entity.JobEntity
+import app.database.table.DatabaseTable
 import app.device.SdkLog
 import app.job.execution.Task
 import app.metrics.maps.Mapper2
@@ -32,7 +32,7 @@ class TaskRepository constructor(
     fun addRunningTask(task: Task): Long  {
         synchronized(dataSource){
             SdkLog.debug("DatabaseTaskRepository", "[${task.taskName}:${task.taskId}] Add to currently running tasks")
-            val jobEntity = taskMapper.toEntity(task)
+            val jobEntity = taskMapper.mapBack(task)
             val contentValues = currentlyRunningTasksTable.toContentValues(jobEntity)
             return (dataSource as SqliteDataSource).insert(currentlyRunningTasksTable, contentValues)
         }
@@ -48,7 +48,7 @@ class TaskRepository constructor(
             SdkLog.debug("DatabaseTaskRepository", "[${oldTask.taskName}:${oldTask.taskId}] Removed old - $delete")
             val delete2 = (dataSource as SqliteDataSource).delete(scheduledTasksTable, newTask.taskId)
             SdkLog.debug("DatabaseTaskRepository", "[${newTask.taskName}:${newTask.taskId}] Removed new - $delete2")
-            val jobEntity = taskMapper.toEntity(newTask)
+            val jobEntity = taskMapper.mapBack(newTask)
             val contentValues = scheduledTasksTable.toContentValues(jobEntity)
             return (dataSource as SqliteDataSource).insert(scheduledTasksTable, contentValues)
         }
@@ -60,7 +60,7 @@ class TaskRepository constructor(
      */
     fun addOrReplaceTask(task: Task): Long {
         synchronized(dataSource){
-            val jobEntity = taskMapper.toEntity(task)
+            val jobEntity = taskMapper.mapBack(task)
 
             // findTaskByName locks the same monitor again. JVM monitors are reentrant, so this
             // does not block.
@@ -95,7 +95,7 @@ class TaskRepository constructor(
         synchronized(dataSource){
             val tasksWithName = (dataSource as SqliteDataSource).query(scheduledTasksTable, listOf("name"), listOf(task.taskName))
             // When several rows share the name, only the first is mapped.
-            return if(tasksWithName.isEmpty()) null else taskMapper.fromEntity(tasksWithName.first())
+            return if(tasksWithName.isEmpty()) null else taskMapper.map(tasksWithName.first())
         }
     }
 
@@ -123,7 +123,7 @@ class TaskRepository constructor(
     fun getRunningTasks(): List<Task> {
         synchronized(dataSource){
             val list = mutableListOf<Task>()
-            dataSource.queryAll(currentlyRunningTasksTable).forEach { list.add(taskMapper.fromEntity(it)) }
+            dataSource.queryAll(currentlyRunningTasksTable).forEach { list.add(taskMapper.map(it)) }
             return list
         }
     }
@@ -131,7 +131,7 @@ class TaskRepository constructor(
     fun getScheduledTasks(): List<Task> {
         synchronized(dataSource){
             val list = mutableListOf<Task>()
-            dataSource.queryAll(scheduledTasksTable).forEach { list.add(taskMapper.fromEntity(it)) }
+            dataSource.queryAll(scheduledTasksTable).forEach { list.add(taskMapper.map(it)) }
             return list
         }
     }

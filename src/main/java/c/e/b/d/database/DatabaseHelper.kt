@@ -3,7 +3,7 @@ package c.e.b.d.database
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.sdk.core.domain.storage.table.DatabaseTable
+import app.database.table.DatabaseTable
 import app.device.SdkLog
 
 class DatabaseHelper(
@@ -17,8 +17,8 @@ class DatabaseHelper(
      */
     override fun onCreate(database: SQLiteDatabase) {
         for (table in databaseTables) {
-            SdkLog.debug("DatabaseHelper", "${table.tableName()} - ${table.createSql()}")
-            database.execSQL(table.createSql())
+            SdkLog.debug("DatabaseHelper", "${table.tableName} - ${table.createTableSql()}")
+            database.execSQL(table.createTableSql())
         }
     }
 

@@ -2,18 +2,17 @@ package c.e.b.d.database
 
 import app.metrics.maps.Mapper
 import app.sdk.core.domain.model.Measurement
-import app.sdk.core.domain.storage.entity.JobEntity
+import app.database.entity.JobEntity
 
-class RecordConverter : Mapper {
-    override fun map(input: Any?): Measurement {
-        input as JobEntity
-        // A timestamp of -1 or below falls back to createdAt. For example, -1 uses createdAt,
-        // while 0 is kept.
-        val timestamp = if (input.timestamp > -1) input.timestamp else input.createdAt
+class RecordConverter : Mapper<JobEntity, Measurement> {
+    override fun map(input: JobEntity): Measurement {
+        // A schedule time of -1 or below falls back to the starting time. For example, -1 uses
+        // startingExecuteTime, while 0 is kept.
+        val timestamp = if (input.scheduleTime > -1) input.scheduleTime else input.startingExecuteTime
         return Measurement(
             jobId = input.name,
             eventType = "",
-            result = input.value,
+            result = input.state,
             timestamp = timestamp
         )
     }

@@ -2,17 +2,15 @@ package c.e.b.d.database
 
 import app.metrics.maps.Mapper
 import app.sdk.core.domain.model.Measurement
-import app.sdk.core.domain.storage.entity.JobResultEntity
+import app.database.entity.JobResultEntity
 
-class ResultConverter : Mapper {
-    override fun map(input: Any?): Measurement {
-        // Throws ClassCastException for anything other than a JobResultEntity, null included.
-        input as JobResultEntity
+class ResultConverter : Mapper<JobResultEntity, Measurement> {
+    override fun map(input: JobResultEntity): Measurement {
         return Measurement(
-            jobId = input.name,
+            jobId = input.taskName,
             eventType = "result",
-            result = input.value,
-            timestamp = input.timestamp
+            result = input.data,
+            timestamp = input.timeInMillis
         )
     }
 }

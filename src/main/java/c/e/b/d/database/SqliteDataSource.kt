@@ -2,18 +2,18 @@ package c.e.b.d.database
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import app.sdk.core.domain.storage.DataSource
-import app.sdk.core.domain.storage.table.DatabaseTable
+import app.data.DataSource
+import app.database.table.DatabaseTable
 import app.device.SdkLog
 
 class SqliteDataSource(val databaseHelper: DatabaseHelper) : DataSource {
 
-    override fun <T> queryById(
+    override fun <T> findById(
         databaseTable: DatabaseTable<T>,
         id: Long
     ): T? = withDatabase { database ->
         database.query(
-            databaseTable.tableName(),
+            databaseTable.tableName,
             null,
             "id=?",
             arrayOf(id.toString()),
@@ -32,7 +32,7 @@ class SqliteDataSource(val databaseHelper: DatabaseHelper) : DataSource {
      */
     override fun insert(databaseTable: DatabaseTable<*>, contentValues: ContentValues): Long =
         withDatabase { database ->
-            database.insertOrThrow(databaseTable.tableName(), null, contentValues)
+            database.insertOrThrow(databaseTable.tableName, null, contentValues)
         }
 
     /**
@@ -41,7 +41,7 @@ class SqliteDataSource(val databaseHelper: DatabaseHelper) : DataSource {
     override fun update(databaseTable: DatabaseTable<*>, contentValues: ContentValues, id: Long): Long =
         withDatabase { database ->
             database.update(
-                databaseTable.tableName(),
+                databaseTable.tableName,
                 contentValues,
                 "id=?",
                 arrayOf(id.toString())
@@ -49,28 +49,28 @@ class SqliteDataSource(val databaseHelper: DatabaseHelper) : DataSource {
                 .toLong()
         }
 
-    override fun deleteById(databaseTable: DatabaseTable<*>, id: Long): Int =
+    override fun delete(databaseTable: DatabaseTable<*>, id: Long): Int =
         withDatabase { database ->
-            val rowsDeleted = database.delete(databaseTable.tableName(), "id=?", arrayOf(id.toString()))
+            val rowsDeleted = database.delete(databaseTable.tableName, "id=?", arrayOf(id.toString()))
             SdkLog.debug("SqliteDatabaseDataSource", "rowsDeleted: $rowsDeleted")
             rowsDeleted
         }
 
     override fun deleteAll(databaseTable: DatabaseTable<*>): Int =
         withDatabase { database ->
-            val rowsDeleted = database.delete(databaseTable.tableName(), null, null)
+            val rowsDeleted = database.delete(databaseTable.tableName, null, null)
             SdkLog.debug("SqliteDatabaseDataSource", "rowsDeleted: $rowsDeleted")
             rowsDeleted
         }
 
-    override fun query(
-        databaseTable: DatabaseTable<*>,
+    override fun <T> query(
+        databaseTable: DatabaseTable<T>,
         selectionArgsNames: List<String>?,
         selectionArgsValues: List<String>?
-    ): List<*> = withDatabase { database ->
-        val data = mutableListOf<Any?>()
+    ): List<T> = withDatabase { database ->
+        val data = mutableListOf<T>()
         database.query(
-            databaseTable.tableName(),
+            databaseTable.tableName,
             null,
             buildSelection(selectionArgsNames, selectionArgsValues),
             selectionArgsValues?.toTypedArray(),

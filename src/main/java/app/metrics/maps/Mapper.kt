@@ -1,0 +1,5 @@
+package app.metrics.maps
+
+interface Mapper<I, O> {
+    fun map(input: I): O
+}
