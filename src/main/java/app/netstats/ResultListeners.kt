@@ -1,6 +1,10 @@
 package app.netstats
 
 interface ResultListeners {
+	var listener: ResultListener?
+
+	fun download(url: String, headers: Map<String, String>)
+
 	/**
 	 * Callback for a request's result and its tx and rx byte counts.
 	 */

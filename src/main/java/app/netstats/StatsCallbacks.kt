@@ -1,6 +1,10 @@
 package app.netstats
 
 interface StatsCallbacks {
+	var listener: StatsCallback?
+
+	fun upload(url: String, payloadGzip: ByteArray, headers: Map<String, String>)
+
 	/**
 	 * Callback for a request's result and its tx and rx byte counts.
 	 */

@@ -1,6 +1,6 @@
 package app.task.store
 
-import app.model.ApiSecret
+import sdk.core.model.ApiSecret
 import app.storage.api.KeyValueRepository
 
 class SettingsHolder constructor(
