@@ -2,7 +2,7 @@ package app.binder
 
 import android.os.IBinder
 import app.device.SdkLog
-import app.job.result.JobResult
+import com.app.sdk.common.result.JobResult
 import app.job.result.JobResultCallback
 
 class BinderRegistry {

@@ -4,7 +4,7 @@ import app.device.SdkLog
 import app.execution.pipeline.JobResultTestInterface
 import app.execution.pipeline.OnJobResultTestListener
 import app.task.store.Retryable
-import app.job.result.JobResult
+import com.app.sdk.common.result.JobResult
 import app.job.result.JobResultCallback
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -4,7 +4,6 @@ import app.job.base.BaseJob
 import app.netstats.RequestResult
 import app.netstats.ResultListeners
 import app.task.store.DeviceBootTimeTracker
-import network.upload.HttpsUrlDownloader
 import task.results.SpeedResult
 
 /**
@@ -23,7 +22,7 @@ class DownloadSpeedJob(
      * Detaches from the downloader before cancelling so that later stats no longer reach this job.
      */
     override fun onCancel() {
-        (downloader as HttpsUrlDownloader).listener = null
+        downloader.listener = null
         super.onCancel()
     }
 
@@ -75,7 +74,7 @@ class DownloadSpeedJob(
     ) {
         super.run(taskId, taskName, dataEndpoint)
 
-        (downloader as HttpsUrlDownloader).listener = this
+        downloader.listener = this
 
         // Five one-second sleeps block the calling thread about five seconds. Progress goes 25000,
         // 50000, 75000, 100000 out of 100000.
@@ -97,7 +96,7 @@ class DownloadSpeedJob(
 
         // Success detaches the listener, marks the job FINISHED and completes with 100000.
         if (result is RequestResult.Success) {
-            (downloader as HttpsUrlDownloader).listener = null
+            downloader.listener = null
             status = JobStatus.FINISHED
             callback?.onJobComplete(
                 name,
@@ -112,16 +111,16 @@ class DownloadSpeedJob(
                     "Vodafone"
                 )
             )
-        } else if (result is RequestResult.Unknown ||
+        } else if (result is RequestResult.Idle ||
             result is RequestResult.Loading ||
-            result is RequestResult.Error
+            result is RequestResult.UnknownError
         ) {
             status = JobStatus.ERROR
 
-            // Loading maps to "no_connection", while Unknown and Error map to "unknown".
+            // Loading maps to "no_connection", while Idle and UnknownError map to "unknown".
             when (this.result) {
                 is RequestResult.Loading -> callback?.onJobError(name, "no_connection")
-                is RequestResult.Unknown, is RequestResult.Error -> callback?.onJobError(
+                is RequestResult.Idle, is RequestResult.UnknownError -> callback?.onJobError(
                     name,
                     "unknown"
                 )

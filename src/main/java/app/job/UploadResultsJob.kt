@@ -13,7 +13,6 @@ import app.netstats.StatsCallbacks
 import app.task.store.DeviceBootTimeTracker
 import app.task.store.JobResultRepositoryApi
 import app.task.store.SettingsHolder
-import network.upload.HttpUrlUploader
 import task.results.SendResultsResult
 import java.nio.charset.Charset
 
@@ -45,18 +44,17 @@ class UploadResultsJob(
     }
 
     /**
-     * The uploader must be an HttpUrlUploader, or this cast throws ClassCastException. Clearing
-     * the listener stops a stopped job from receiving further upload callbacks.
+     * Clearing the listener stops a stopped job from receiving further upload callbacks.
      */
     override fun onStop() {
-        (uploader as HttpUrlUploader).listener = null
+        uploader.listener = null
         super.onStop()
     }
 
     override fun execute(taskId: Long, taskName: String, dataEndpoint: String?) {
         super.execute(taskId, taskName, dataEndpoint)
 
-        (uploader as HttpUrlUploader).listener = this
+        uploader.listener = this
         // All stored results are read here. They are deleted only after a Success in onResult, so
         // a failed upload keeps them for a later run.
         val results = jobResultRepository.getAll()
@@ -145,7 +143,7 @@ class UploadResultsJob(
                         taskName
                     )
                 )
-                (uploader as HttpUrlUploader).listener = null
+                uploader.listener = null
             }
             // Any non-Success result ends the job as ERROR. Loading is reported as
             // "no_connection". Idle and UnknownError get an "Unknown error" message, with a null
@@ -154,7 +152,7 @@ class UploadResultsJob(
             RequestResult.Loading,
             is RequestResult.UnknownError -> {
                 status = JobStatus.ERROR
-                (uploader as HttpUrlUploader).listener = null
+                uploader.listener = null
                 when (requestResult) {
                     RequestResult.Loading -> {
                         callback?.onJobError(jobName, "no_connection")

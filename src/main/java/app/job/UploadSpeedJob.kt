@@ -4,7 +4,6 @@ import app.job.base.BaseJob
 import app.netstats.RequestResult
 import app.netstats.StatsCallbacks
 import app.task.store.DeviceBootTimeTracker
-import network.upload.HttpUrlUploader
 import task.results.SpeedResult
 
 class UploadSpeedJob(
@@ -35,16 +34,16 @@ class UploadSpeedJob(
     }
 
     override fun onStop() {
-        (uploader as HttpUrlUploader).listener = null
+        uploader.listener = null
         super.onStop()
     }
 
     override fun execute(taskId: Long, taskName: String, dataEndpoint: String?) {
         super.execute(taskId, taskName, dataEndpoint)
 
-        (uploader as HttpUrlUploader).listener = this
+        uploader.listener = this
         // Simulated upload progress, reported to the listener registered on the uploader
-        val listener = (uploader as HttpUrlUploader).listener
+        val listener = uploader.listener
         // Four steps of 25,000 out of 100,000 bytes arrive one second apart, then Success follows
         // after one more second. execute blocks for about five seconds.
         if (listener != null) {
@@ -66,7 +65,7 @@ class UploadSpeedJob(
      */
     override fun onResult(result: RequestResult) {
         this.requestResult = result
-        (uploader as HttpUrlUploader).listener = null
+        uploader.listener = null
 
         when (result) {
             is RequestResult.Success -> {

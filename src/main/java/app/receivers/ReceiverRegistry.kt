@@ -2,7 +2,7 @@ package app.receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import app.device.Bootstrap
+import app.device.DeviceSdk
 import app.device.SdkLog
 import app.events.maps.ReceiverTypeMapper
 import app.location.data.BroadcastReceiverRegistry
@@ -31,11 +31,10 @@ class ReceiverRegistry(
 	)
 
 	fun registerAll() {
-		// Iterates the registry from Bootstrap, not necessarily this instance.
-		val registry = Bootstrap.receiverRegistry()
+		val registry = this
 		registry.receivers.forEach { (receiver, sdkVersion) ->
 			if (sdkVersion >= 23) {
-				if (Bootstrap.deviceSdk().isAtLeastMarshmallow()) {
+				if (DeviceSdk().isAtLeastMarshmallow()) {
 					registry.registerReceiver(receiver)
 				}
 			} else {
@@ -45,7 +44,7 @@ class ReceiverRegistry(
 	}
 
 	fun unregisterAll() {
-		val registry = Bootstrap.receiverRegistry()
+		val registry = this
 		// Unregisters every entry regardless of SDK; failures for receivers never registered are
 		// caught and logged.
 		registry.receivers.forEach { (receiver) ->
@@ -57,7 +56,7 @@ class ReceiverRegistry(
 		// Locking on receiverRepository keeps each check with its add or remove atomic across both
 		// trigger methods.
 		synchronized(receiverRepository) {
-			val receiverType = receiverTypeMapper.mapReceiverType(trigger.dataType()) ?: return
+			val receiverType = receiverTypeMapper.map(trigger.dataType()) ?: return
 			if ((receiverRepository as ReceiverTypeRepository).hasReceiver(receiverType)) {
 				val receiver = (broadcastReceiverRepository as BroadcastReceiverRegistry).getReceiver(receiverType)
 				// The type record is removed below even when no receiver instance was found.
@@ -77,7 +76,7 @@ class ReceiverRegistry(
 
 	fun registerTrigger(trigger: Trigger) {
 		synchronized(receiverRepository) {
-			val receiverType = receiverTypeMapper.mapReceiverType(trigger.dataType())
+			val receiverType = receiverTypeMapper.map(trigger.dataType())
 			SdkLog.debug(TAG, "Try to register $receiverType")
 			// Skips unmapped types and types already registered, so one receiver exists per type.
 			if (receiverType != null && !(receiverRepository as ReceiverTypeRepository).hasReceiver(receiverType)) {

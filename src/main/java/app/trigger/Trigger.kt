@@ -1,10 +1,10 @@
 package app.trigger
 
 import app.location.maps.EventType
-import app.location.maps.LocationDataSource
+import app.location.maps.DataItem
 
 abstract class Trigger(
-        val triggerDataSource: LocationDataSource
+        val triggerDataSource: DataItem
 ) {
     /**
      * Subclasses supply the event type and decide when the trigger is satisfied.

@@ -8,7 +8,7 @@ import app.task.store.TaskRepository
 import app.task.store.TaskRepositoryApi
 
 class TriggerRegistry(
-        private val dataSource: TriggerDataSource,
+        val dataSource: TriggerDataSource,
         private val triggerMonitor: TriggerSlot,
         private val initialTriggers: List<Trigger>,
         private val receiverRegistry: ReceiverRegistry,

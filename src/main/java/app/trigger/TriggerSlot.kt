@@ -6,5 +6,7 @@ package app.trigger
 class TriggerSlot {
     var listener: TriggerListener? = null
 
-    interface TriggerListener
+    interface TriggerListener {
+        fun checkTriggers(dataSource: TriggerDataSource)
+    }
 }

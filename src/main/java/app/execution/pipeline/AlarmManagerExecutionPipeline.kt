@@ -55,7 +55,7 @@ class AlarmManagerExecutionPipeline(
 
         // executionTime is an absolute wall-clock time in milliseconds, which is what RTC expects;
         // RTC alarms do not wake a sleeping device.
-        val shouldWaitForDelay = task.schedule.executionTime
+        val shouldWaitForDelay = task.schedule.scheduleExecutionTime
         // set() replaces any earlier alarm whose PendingIntent matches, so a task has at most one
         // alarm.
         alarmManager.set(AlarmManager.RTC, shouldWaitForDelay, pendingIntent)
@@ -74,7 +74,7 @@ class AlarmManagerExecutionPipeline(
         val flags = if (shouldCancelPendingIntent) PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
         // The request code is the task name's hash, so every call for one task name targets the
         // same PendingIntent; extras take no part in that match.
-        return PendingIntent.getBroadcast(context, jobScheduleData.jobName.hashCode(), alarmIntent, flags)
+        return PendingIntent.getBroadcast(context, jobScheduleData.name.hashCode(), alarmIntent, flags)
     }
 
     private companion object {

@@ -115,7 +115,7 @@ class ExecServiceExecutionPipeline(private val executorService: ExecutorService)
 
             // Results are saved just before each SEND_RESULTS job executes.
             task.jobs.forEach { job ->
-                if (job.type == JobType.SEND_RESULTS.name) {
+                if (job.name == JobType.SEND_RESULTS.name) {
                     task.saveResults()
                 }
                 job.execute(task.taskId, task.taskName, task.dataEndpoint)

@@ -47,8 +47,8 @@ class JobSchedulerExecutionPipeline(
         SdkLog.debug(TAG, "Start job scheduling")
         val serviceName = ComponentName(context, JobSchedulerService::class.java)
         val jobSchedulerData = JobScheduleData(
-            jobId = task.taskId,
-            jobName = task.taskName,
+            id = task.taskId,
+            name = task.taskName,
             schedule = task.schedule
         )
         val persistableBundle = jobSchedulerTaskMapper.map(jobSchedulerData)
@@ -56,8 +56,8 @@ class JobSchedulerExecutionPipeline(
         val jobInfo = JobInfo.Builder(task.taskId.toInt(), serviceName).run {
             // Latency and deadline are 1 ms apart, so the job runs right at the delay; for 60000,
             // between 60000 and 60001 ms.
-            setMinimumLatency(task.schedule.nextDelayOrPeriod)
-            setOverrideDeadline(task.schedule.nextDelayOrPeriod + 1)
+            setMinimumLatency(task.schedule.getNextDelayOrPeriod())
+            setOverrideDeadline(task.schedule.getNextDelayOrPeriod() + 1)
             // Not persisted, so the job is dropped on reboot.
             setPersisted(false)
             setExtras(persistableBundle)

@@ -19,11 +19,11 @@ import java.util.Locale
 @Suppress("LongParameterList")
 class TaskFactory(
     private val triggerFactory: TriggerFactory,
-    private val jobFactory: JobFactory,
+    val jobFactory: JobFactory,
     private val jobResultRepository: JobResultRepositoryApi,
-    private val dateTimeRepository: DeviceBootTimeTracker,
+    val dateTimeRepository: DeviceBootTimeTracker,
     private val configRepository: Storable,
-    private val taskMapper: Mapper<app.config.model.Task, Task>
+    private val taskMapper: Mapper<app.model.Task, Task>
 ) {
     /**
      * Uses the first configured task whose name matches taskType, otherwise builds a custom task.
@@ -34,7 +34,7 @@ class TaskFactory(
         val backConfig = (configRepository as SdkConfigRepository).backConfig
 
         // The first configured task with the requested type
-        val jsonTask: app.config.model.Task? =
+        val jsonTask: app.model.Task? =
             backConfig?.taskGroup?.tasks?.firstOrNull { task -> task.name == taskType }
 
         var task: Task? = jsonTask?.let {
@@ -49,9 +49,9 @@ class TaskFactory(
             // For jobName "SEND_RESULTS" the name becomes "custom-send_results", lowercased with
             // the default locale.
             task = Task(
-                executionTime = timeInMs ?: dateTimeRepository.currentTime(),
-                taskName = "custom-$jobName".toLowerCase(Locale.getDefault()),
-                schedule = schedule ?: Schedule.createDefault(),
+                taskId = timeInMs ?: dateTimeRepository.currentTime(),
+                taskName = "custom-$jobName".lowercase(Locale.getDefault()),
+                schedule = schedule ?: Schedule.getDefault(),
                 executeTriggers = arrayListOf(triggerFactory.createTrigger(EventType.SCREEN_ON)),
                 interruptionTriggers = arrayListOf(triggerFactory.createTrigger(EventType.SCREEN_OFF)),
                 jobs = arrayListOf(jobFactory.createJob(JobType.valueOf(jobName))),

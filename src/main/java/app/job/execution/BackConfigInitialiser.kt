@@ -5,8 +5,9 @@ import app.config.TaskResources
 import app.device.SdkLog
 import app.storage.file.FileKeyValueRepository
 import app.metrics.maps.Mapper
-import com.sdk.app.job.model.ConfigResult
-import com.sdk.app.job.model.Task
+import app.job.execution.Task as JobTask
+import app.model.ConfigResult
+import app.model.Task
 import app.task.store.DeviceBootTimeTracker
 import app.task.store.Storable
 import app.task.store.TaskRepository
@@ -22,11 +23,11 @@ class BackConfigInitialiser(
     private val context: Context,
     private val configMapper: Mapper<String, ConfigResult>,
     private val taskMapper: Mapper<Task, JobTask>,
-    private val configRepository: Storable,
+    configRepository: Storable,
     private val taskScheduler: TaskScheduler,
     private val taskRepository: TaskRepositoryApi,
     private val triggerRegistry: TriggerRegistry,
-    private val dateTimeRepository: DeviceBootTimeTracker
+    dateTimeRepository: DeviceBootTimeTracker
 ) : ConfigInitialiser(configRepository, dateTimeRepository) {
 
     private val type = "back"
@@ -41,7 +42,7 @@ class BackConfigInitialiser(
     override fun syncTasks() {
         if (hasConfig()) {
             // With no triggers registered, everything is rescheduled instead of checking tasks.
-            val scheduledTaskCount = (triggerRegistry.dataSource as TriggerList).triggers().size
+            val scheduledTaskCount = (triggerRegistry.dataSource as TriggerList).allTriggers().size
             if (scheduledTaskCount == 0) {
                 // Re-schedule if there are no registered triggers.
                 taskScheduler.rescheduleAll()
@@ -133,7 +134,7 @@ class BackConfigInitialiser(
             }
             is ConfigResult.Failure -> {
                 // Failure only logs; the stored config and scheduled tasks stay as they were.
-                SdkLog.warn("BackConfigInitialiser", "Unable to initialise config", configResult.throwable)
+                SdkLog.warn("BackConfigInitialiser", "Unable to initialise config", configResult.message)
             }
         }
     }

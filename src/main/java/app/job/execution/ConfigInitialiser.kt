@@ -1,5 +1,6 @@
 package app.job.execution
 
+import app.model.SdkConfig
 import app.task.store.DeviceBootTimeTracker
 import app.task.store.Storable
 
@@ -10,11 +11,15 @@ import app.task.store.Storable
  *  The tasks are retrieved from the value in that config and set to the task scheduler.
  */
 abstract class ConfigInitialiser(
-    private val configRepository: Storable,
-    private val dateTimeRepository: DeviceBootTimeTracker
+    val configRepository: Storable,
+    val dateTimeRepository: DeviceBootTimeTracker
 ) {
 
-    interface Callback {}
+    interface Callback {
+        fun onConfig(config: SdkConfig)
+
+        fun onError()
+    }
 
     /**
      * BackConfigInitialiser also uses this string as its save and timestamp key.

@@ -14,7 +14,7 @@ import app.trigger.TriggerChecker
  */
 class ExecutionChecker(
     private val triggerChecker: TriggerChecker,
-    private val taskRepository: TaskRepositoryApi,
+    val taskRepository: TaskRepositoryApi,
     private val dateTimeRepository: DeviceBootTimeTracker,
     private val taskExecuteExponentialBackoff: TaskExecuteExponentialBackoff,
     private val jobResultRepository: JobResultRepositoryApi,
@@ -37,9 +37,9 @@ class ExecutionChecker(
                 SdkLog.warn(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Already running. Do nothing.")
                 return ExecutionState.DO_NOTHING
             }
-            // Enters the checks when the schedule sets consentRequired or the user has consented.
+            // Enters the checks when the schedule needs no consent or the user has consented.
             // Otherwise the task gets DO_NOT_HAVE_CONSENT.
-            if (sdkTask.schedule.consentRequired || privacyRepository.hasUserConsented()) {
+            if (!sdkTask.schedule.consentRequired || privacyRepository.hasUserConsented()) {
                 if (isAlreadyRun(sdkTask)) {
                     SdkLog.warn(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Already run. Do nothing.")
                     return ExecutionState.DO_NOTHING
@@ -148,8 +148,8 @@ class ExecutionChecker(
         if (sdkTask.schedule.backoffEnabled) {
             // Calculate if the backoff window has passed
             val currentTimestamp = taskExecuteExponentialBackoff.dateTimeRepository.currentTime()
-            val isWifiConnected = taskExecuteExponentialBackoff.networkStateRepository.isWifiConnected()
-            val isPowerConnected = taskExecuteExponentialBackoff.powerStateRepository.isPowerConnected()
+            val isWifiConnected = taskExecuteExponentialBackoff.networkStateRepository.isNetworkConnected()
+            val isPowerConnected = taskExecuteExponentialBackoff.powerStateRepository.isCharging
             SdkLog.debug(
                 "TaskExecuteExponentialBackoff",
                 "[" + sdkTask.taskName + "-" + sdkTask.taskId + "]" + " isWifiConnected: " + isWifiConnected

@@ -1,6 +1,6 @@
 package app.job.execution
 
-import app.config.model.ConfigResult
+import app.model.ConfigResult
 import app.device.SdkLog
 import app.location.data.SdkConfigRepository
 import app.metrics.maps.Mapper
@@ -14,8 +14,6 @@ class FrontConfigInitialiser constructor(
 ) : ConfigInitialiser(configRepository, dateTimeRepository) {
 
     private val TAG = "FrontConfigInitialiser"
-
-    private val configRepository = configRepository
 
     override fun getType(): String {
         return CONFIG_KEY
@@ -46,16 +44,16 @@ class FrontConfigInitialiser constructor(
                 if (!hasConfig()) {
                     configRepository.loadConfigs()
                 }
-                val currentConfig = configRepository.getFrontConfig()
-                // The same version is ignored unless forceUpdate is set.
-                if (configResult.config.version == currentConfig?.version && !forceUpdate) {
+                val currentConfig = configRepository.frontConfig
+                // The same config hash is ignored unless forceUpdate is set.
+                if (configResult.config.hash == currentConfig?.hash && !forceUpdate) {
                     SdkLog.debug(TAG, "No change to config. Ignoring.")
                 } else {
                     SdkLog.debug(TAG, "Received newer config. Updating local config")
                     // The config is saved before listeners hear of it. It stays saved even when it
                     // has no front config and onError follows.
                     configRepository.saveConfig(getType(), configResult)
-                    val frontConfig = configResult.config.features.frontConfig()
+                    val frontConfig = configResult.config.taskGroup.sdkConfig
                     if (frontConfig != null) {
                         configListener?.onConfig(frontConfig)
                     } else {

@@ -3,15 +3,15 @@ package app.job.execution
 import app.config.BuildConfig
 import app.device.SdkLog
 import app.job.JobType
-import app.job.core.BaseJob
+import app.job.base.BaseJob
 import app.job.core.JobCallback
-import app.job.core.JobResult
+import com.app.sdk.common.result.JobResult
 import c.e.b.e.schedule.Schedule
 import app.task.store.JobResultRepository
 import app.task.store.JobResultRepositoryApi
 import app.trigger.Trigger
 
-data class Task(val id: Long, val name: String, val dataEndpoint: String? = null, val executeTriggers: List<Trigger> = arrayListOf(), val interruptionTriggers: List<Trigger> = arrayListOf(), val schedule: Schedule, val jobs: List<BaseJob>, val jobResultRepository: JobResultRepositoryApi, val initialState: State = State.READY, val savePartialJobsResults: Boolean = false) : JobCallback {
+data class Task(val taskId: Long, val taskName: String, val dataEndpoint: String? = null, val executeTriggers: List<Trigger> = arrayListOf(), val interruptionTriggers: List<Trigger> = arrayListOf(), val schedule: Schedule, val jobs: List<BaseJob>, val jobResultRepository: JobResultRepositoryApi, val initialState: State = State.READY, val savePartialJobsResults: Boolean = false) : JobCallback {
 
     var state: State = initialState
 
@@ -32,10 +32,10 @@ data class Task(val id: Long, val name: String, val dataEndpoint: String? = null
     }
 
     override fun onResult(id: String, result: JobResult) {
-        SdkLog.debug("Task", "[$name:$id] Result job", result.toString())
+        SdkLog.debug("Task", "[$taskName:$id] Result job", result.toString())
         taskListener?.onResult(id, result, schedule.manualExecution)
         if (BuildConfig.DEBUG && taskListener == null) {
-            SdkLog.debug("Task", "[$name:$id] task listener is null in onResult")
+            SdkLog.debug("Task", "[$taskName:$id] task listener is null in onResult")
         }
     }
 
@@ -46,28 +46,28 @@ data class Task(val id: Long, val name: String, val dataEndpoint: String? = null
     internal fun saveResults() {
         // Results of the SEND_RESULTS job are never stored. The repository must be a
         // JobResultRepository instance, or this cast throws.
-        jobResults.filter { it.jobTypeName() != JobType.SEND_RESULTS.name }.forEach { (jobResultRepository as JobResultRepository).save(it) }
+        jobResults.filter { it.resultType != JobType.SEND_RESULTS.name }.forEach { (jobResultRepository as JobResultRepository).insert(it) }
     }
 
     internal fun stop() {
         // Only stop if it has been started
         if (state != State.STARTED) {
-            SdkLog.debug("Task", "[$name:$id] Not started. Ignore")
+            SdkLog.debug("Task", "[$taskName:$taskId] Not started. Ignore")
             return
         }
         state = State.STOPPED
         jobs.forEach { it.stop() }
         if (BuildConfig.DEBUG && taskListener == null) {
-            SdkLog.debug("Task", "[$name:$id] task listener is null in onStop")
+            SdkLog.debug("Task", "[$taskName:$taskId] task listener is null in onStop")
         }
-        taskListener?.onStop(this, name, "Task Interrupted")
+        taskListener?.onStop(this, taskName, "Task Interrupted")
     }
 
     /**
      * Callback from a job, indicating that it has completed
      */
     override fun onJobComplete(id: String, result: JobResult?) {
-        SdkLog.debug("Task", "[$name:$id] Job complete")
+        SdkLog.debug("Task", "[$taskName:$id] Job complete")
         if (result != null) {
             jobResults.add(result)
         }
@@ -79,13 +79,13 @@ data class Task(val id: Long, val name: String, val dataEndpoint: String? = null
         // Completion needs every job FINISHED, a task that is not unscheduled, and a non-null
         // result from this job. Otherwise nothing is saved and no listener is told.
         if (jobs.all { it.status == BaseJob.JobStatus.FINISHED } && state != State.UNSCHEDULED && result != null) {
-            SdkLog.debug("Task", "[$name:${this.id}] Add results to repository: $jobResults")
+            SdkLog.debug("Task", "[$taskName:$taskId] Add results to repository: $jobResults")
             saveResults()
             state = State.COMPLETED
             if (BuildConfig.DEBUG && taskListener == null) {
-                SdkLog.debug("Task", "[$name:${this.id}] task listener is null in onComplete")
+                SdkLog.debug("Task", "[$taskName:$taskId] task listener is null in onComplete")
             }
-            taskListener?.onComplete(this, name, result)
+            taskListener?.onComplete(this, taskName, result)
         }
     }
 
@@ -94,12 +94,12 @@ data class Task(val id: Long, val name: String, val dataEndpoint: String? = null
     }
 
     override fun onJobError(id: String, error: String) {
-        SdkLog.debug("Task", "[$name:$id] Error on job")
+        SdkLog.debug("Task", "[$taskName:$id] Error on job")
         state = State.ERROR
         if (BuildConfig.DEBUG && taskListener == null) {
-            SdkLog.debug("Task", "[$name:$id] task listener is null in onError")
+            SdkLog.debug("Task", "[$taskName:$id] task listener is null in onError")
         }
-        taskListener?.onError(this, name, error)
+        taskListener?.onError(this, taskName, error)
         // Partial results are stored only when the task opts in. By default a failing job's
         // earlier results are not saved.
         if (savePartialJobsResults) {

@@ -3,10 +3,9 @@ package app.job.execution
 import app.config.BuildConfig
 import app.device.SdkLog
 import app.execution.pipeline.TaskFactory
-import app.job.BaseJob
+import app.job.base.BaseJob
 import app.job.JobResultProcessor
 import app.location.data.ConsentStorage
-import app.location.maps.TriggerDataSource
 import c.e.b.e.schedule.Schedule
 import c.e.b.e.schedule.ScheduleTypes
 import app.task.store.Cancelable
@@ -14,6 +13,8 @@ import app.task.store.DeviceBootTimeTracker
 import app.task.store.TaskRepository
 import app.task.store.TaskRepositoryApi
 import app.trigger.TriggerChecker
+import app.trigger.TriggerDataSource
+import com.app.sdk.common.result.JobResult
 import app.trigger.TriggerRegistry
 import app.trigger.TriggerSlot
 
@@ -63,6 +64,36 @@ class TaskScheduler(
             interruptRunningTasks()
             rescheduleStoredTasks()
         }
+    }
+
+    fun onTaskStarted(taskName: String) {
+        jobResultProcessor.onStarted(taskName)
+    }
+
+    override fun onResult(id: String, result: JobResult, manualExecution: Boolean) {
+        jobResultProcessor.onResult(id, result)
+    }
+
+    /**
+     * A stopped task leaves the running list, so the next trigger check can schedule it again.
+     */
+    override fun onStop(task: Task, name: String, reason: String) {
+        SdkLog.debug(TAG, "[" + name + ":" + task.taskId + "] Stopped: " + reason)
+        (taskRepository as TaskRepository).removeRunningTask(task)
+        taskExecutor.remove(task)
+    }
+
+    override fun onComplete(task: Task, name: String, result: JobResult) {
+        jobResultProcessor.onFinished(name, result)
+        completeTask(task, true)
+    }
+
+    /**
+     * A failed run counts as a run: the task is scheduled again after its repeat period.
+     */
+    override fun onError(task: Task, name: String, error: String) {
+        jobResultProcessor.onFailed(name, error)
+        completeTask(task, true)
     }
 
     fun scheduleConfigTask(task: Task) {
@@ -213,7 +244,7 @@ class TaskScheduler(
             val schedule: Schedule = updated.schedule
             // A repeat count of -1 repeats without limit, 0 never repeats
             reExecute = if ((schedule.repeatCount == -1)
-                || schedule.isRescheduleForTriggers
+                || schedule.rescheduleForTriggers
             ) true else (schedule.repeatCount != 0) && ((schedule
                 .repeatCount
                     > (taskRepository as TaskRepository).getTaskPriority(
@@ -235,7 +266,7 @@ class TaskScheduler(
                     currentExecutionCount = priority + 1
                 )
                 updated = updated.copy(
-                    timestamp = dateTimeRepository.currentTime(),
+                    taskId = dateTimeRepository.currentTime(),
                     schedule = updatedSchedule
                 )
                 SdkLog.debug(
@@ -263,16 +294,16 @@ class TaskScheduler(
             // Jobs are rebuilt from their ids, so the next run starts from new job instances
             // rather than reusing the ones that just ran.
             for (job in jobs) {
-                jb.add(taskFactory.jobFactory.createJob(job.jobId))
+                jb.add(taskFactory.jobFactory.createJob(job.name))
             }
             val newTask: Task = updated.copy(
-                timestamp = currentTime2,
+                taskId = currentTime2,
                 jobs = jb
             )
             (taskRepository as TaskRepository).replaceTask(updated, newTask)
             // Trigger-driven tasks are stored as waiting for triggers instead of going through
             // beginScheduleFlow. Returning here also skips the delay-callback notification below.
-            if (newTask.schedule.isRescheduleForTriggers) {
+            if (newTask.schedule.rescheduleForTriggers) {
                 val resetTask: Task = newTask.copy()
                 resetTask.waitForTriggers()
                 (taskRepository as TaskRepository).replaceTask(newTask, resetTask)
@@ -329,9 +360,9 @@ class TaskScheduler(
                                 ":" + task.taskId + "] Add task"
                     )
                     (taskRepository as TaskRepository).addOrReplaceTask(task)
-                    var registerTriggers: Boolean = task.schedule.consentRequired
-                    // Triggers are registered when the schedule sets consentRequired or the user
-                    // has consented.
+                    var registerTriggers: Boolean = !task.schedule.consentRequired
+                    // Triggers are registered when the schedule needs no consent or the user has
+                    // consented.
                     registerTriggers = (registerTriggers || (privacyRepository as ConsentStorage)
                         .hasUserConsented())
                     SdkLog.debug(
@@ -448,7 +479,7 @@ class TaskScheduler(
         (taskRepository as TaskRepository).addRunningTask(task)
         // currentExecutionCount comes from the pending copy, which reflects the schedule after
         // createPendingCopy.
-        taskExecutor.shortPipeline.execute(
+        taskExecutor.shortPipeline.onTaskRetry(
             newTask, newTask.schedule.currentExecutionCount,
             ignoreDelay
         )
@@ -463,13 +494,13 @@ class TaskScheduler(
         newTask.taskListener = this
         val executor: TaskExecutor = taskExecutor
         // Runs on the short pipeline when possible, otherwise on the long one
-        if (executor.executionChecker.canExecuteNow(newTask)) {
+        if (executor.executionChecker.isExecutableSoon(newTask)) {
             (executor.taskRepository as TaskRepository).addRunningTask(newTask)
-            executor.shortPipeline.execute(
+            executor.shortPipeline.onTaskRetry(
                 newTask, newTask.schedule.currentExecutionCount
             )
         } else {
-            executor.longPipeline.execute(
+            executor.longPipeline.onTaskRetry(
                 newTask, newTask.schedule.currentExecutionCount
             )
         }

@@ -6,5 +6,5 @@ import app.job.base.BaseJob
  * Used as the joinToString transform that stores a task's jobs by id.
  */
 object IdSelector : (BaseJob) -> CharSequence {
-    override fun invoke(job: BaseJob) = job.id
+    override fun invoke(job: BaseJob) = job.name
 }

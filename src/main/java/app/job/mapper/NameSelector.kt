@@ -6,5 +6,5 @@ import app.trigger.Trigger
  * Turns a trigger into the event type name that JobMapper.parseTriggers reads back.
  */
 object NameSelector : (Trigger) -> CharSequence {
-    override fun invoke(trigger: Trigger): CharSequence = trigger.dataType.name
+    override fun invoke(trigger: Trigger): CharSequence = trigger.dataType().name
 }

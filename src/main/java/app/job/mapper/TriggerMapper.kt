@@ -18,6 +18,6 @@ class TriggerMapper(val triggerFactory: TriggerFactory) :
 
     override fun mapBack(input: Trigger): TriggerEntity {
         // Stores the event type name, which map passes back through EventType.valueOf.
-        return TriggerEntity(input.id, input.dataType.name)
+        return TriggerEntity(input.nameHash(), input.dataType().name)
     }
 }

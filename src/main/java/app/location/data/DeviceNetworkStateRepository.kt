@@ -12,7 +12,7 @@ import app.task.store.Schedulable
 
 class DeviceNetworkStateRepository(
     private val deviceSdk: DeviceSdk,
-    private val wifiManager: WifiManager,
+    val wifiManager: WifiManager,
     private val connectivityManager: ConnectivityManager
 ) : Schedulable {
 

@@ -1,13 +1,13 @@
 package app.location.maps;
 
-// Ordinal lookup used by switch statements over LocationEvent
+// Ordinal lookup used by switch statements over the location EventTypes
 public final class LocationEventSwitchMap {
     /**
-     * Only two cases; any other LocationEvent keeps 0 and matches no case.
+     * Only two cases; any other EventType keeps 0 and matches no case.
      */
-    public static final int[] locationEventMap = new int[LocationEvent.values().length];
+    public static final int[] locationEventMap = new int[EventType.values().length];
     static {
-        locationEventMap[LocationEvent.LOCATION_HAS_IMPROVED.ordinal()] = 1;
-        locationEventMap[LocationEvent.LOCATION_EXPIRED.ordinal()] = 2;
+        locationEventMap[EventType.LOCATION_HAS_IMPROVED.ordinal()] = 1;
+        locationEventMap[EventType.LOCATION_EXPIRED.ordinal()] = 2;
     }
 }

@@ -8,8 +8,8 @@ import app.metrics.maps.Mapper2
 import c.e.b.d.database.SqliteDataSource
 
 /**
- * Keeps at most one written row per task id: insert updates a matching row rather than adding
- * another.
+ * Keeps at most one written row per task id and job type: insert updates a matching row rather
+ * than adding another.
  */
 class JobResultRepository constructor(
     private val dataSource: DataSource,
@@ -21,14 +21,14 @@ class JobResultRepository constructor(
     fun insert(result: JobResult): Long {
         synchronized(dataSource) {
             // The lookup and the write share one lock on dataSource, so two inserts for the same
-            // task id cannot both miss the existing row.
-            val resultsByTaskId = (dataSource as SqliteDataSource).query(jobResultsTasksTable, listOf("task_id"), listOf(result.taskId.toString()))
+            // task id and job type cannot both miss the existing row.
+            val resultsByTaskId = (dataSource as SqliteDataSource).query(jobResultsTasksTable, listOf("task_id", "job_type"), listOf(result.taskId.toString(), result.resultType))
             // If the mapper yields null, nothing is written and -1 is returned.
             val jobResultEntity = mapper.mapBack(result) ?: return -1L
 
             val contentVal = jobResultsTasksTable.toContentValues(jobResultEntity)
             val existing = resultsByTaskId.firstOrNull()
-            // When several rows share the task id, only the first is updated.
+            // When several rows share the task id and job type, only the first is updated.
             return if (existing != null) {
                 dataSource.update(jobResultsTasksTable, contentVal, existing.id)
             }else {

@@ -86,7 +86,7 @@ class TaskRepository constructor(
      */
     fun getTaskPriority(task: Task): Int {
         synchronized(dataSource){
-            return (dataSource as SqliteDataSource).findById(scheduledTasksTable, task.taskId)?.priority
+            return (dataSource as SqliteDataSource).findById(scheduledTasksTable, task.taskId)?.currentExecuteCount
                 ?: -1
         }
     }
@@ -99,12 +99,21 @@ class TaskRepository constructor(
         }
     }
 
-    fun isTaskRunning(task: Task): Boolean {
+    override fun isTaskRunning(task: Task): Boolean {
         synchronized(dataSource){
             // Matches by name, not id, so any running task with the same name counts.
             val alreadyRunning = dataSource.queryAll(currentlyRunningTasksTable).any { it.name == task.taskName }
             SdkLog.debug("DatabaseTaskRepository", "[${task.taskName}:${task.taskId}] Task is running : $alreadyRunning")
             return alreadyRunning
+        }
+    }
+
+    /**
+     * Drops every running-task row, as at construction.
+     */
+    override fun flush() {
+        synchronized(dataSource) {
+            (dataSource as SqliteDataSource).deleteAll(currentlyRunningTasksTable)
         }
     }
 

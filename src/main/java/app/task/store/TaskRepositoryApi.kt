@@ -1,6 +1,9 @@
 package app.task.store
 
-/**
- * Declares no members, so callers holding this type can call nothing.
- */
-interface TaskRepositoryApi
+import app.job.execution.Task
+
+interface TaskRepositoryApi {
+    fun isTaskRunning(task: Task): Boolean
+
+    fun flush()
+}

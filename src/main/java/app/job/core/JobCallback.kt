@@ -1,0 +1,14 @@
+package app.job.core
+
+import com.app.sdk.common.result.JobResult
+
+/**
+ * What a job tells its task: intermediate results, completion and errors, each with the job's name.
+ */
+interface JobCallback {
+    fun onResult(id: String, result: JobResult)
+
+    fun onJobComplete(id: String, result: JobResult?)
+
+    fun onJobError(id: String, error: String)
+}

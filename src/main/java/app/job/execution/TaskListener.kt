@@ -1,0 +1,16 @@
+package app.job.execution
+
+import com.app.sdk.common.result.JobResult
+
+/**
+ * What a task tells its scheduler.
+ */
+interface TaskListener {
+    fun onResult(id: String, result: JobResult, manualExecution: Boolean)
+
+    fun onStop(task: Task, name: String, reason: String)
+
+    fun onComplete(task: Task, name: String, result: JobResult)
+
+    fun onError(task: Task, name: String, error: String)
+}
