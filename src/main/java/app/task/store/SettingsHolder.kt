@@ -1,14 +1,14 @@
 package app.task.store
 
-import app.model.ApiSecret
+import sdk.core.model.ApiSecret
 import app.storage.api.KeyValueRepository
 
 class SettingsHolder constructor(
-    private val keyValueRepository: KeyValueRepository
+    val keyValueRepository: KeyValueRepository
 ) {
 
      /**
-      * Kept only in memory and null until assigned; keyValueRepository is never read here.
+      * Kept only in memory and null until assigned; keyValueRepository holds the raw secrets.
       */
      var store: ApiSecret? = null
 
