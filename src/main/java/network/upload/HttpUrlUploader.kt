@@ -13,7 +13,7 @@ import javax.net.ssl.HttpsURLConnection
 
 class HttpUrlUploader(private val trafficStatTagger: ThreadStatsTagger) : StatsCallbacks {
 
-    override var listener: StatsCallback? = null
+    override var listener: StatsCallbacks.StatsCallback? = null
 
     override fun upload(url: String, payloadGzip: ByteArray, headers: Map<String, String>) {
 

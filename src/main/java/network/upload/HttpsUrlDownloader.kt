@@ -15,7 +15,7 @@ import javax.net.ssl.HttpsURLConnection
 
 class HttpsUrlDownloader(private val trafficStatTagger: ThreadStatsTagger) : ResultListeners {
 
-    override var listener: ResultListener? = null
+    override var listener: ResultListeners.ResultListener? = null
 
     override fun download(url: String, headers: Map<String, String>) {
 

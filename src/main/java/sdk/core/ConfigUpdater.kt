@@ -8,6 +8,7 @@ import app.netstats.ResultListeners
 import app.task.store.SettingsHolder
 import app.task.store.Storable
 import app.device.SdkLog
+import app.location.data.SdkConfigRepository
 import app.logging.listener.SdkListener
 
 private const val TAG = "ConfigUpdater"
@@ -69,10 +70,10 @@ class ConfigUpdater(
      * skipped.
      */
     fun updateConfig(apiEndpoint: String) {
-        val now = configInitialiser.dateTimeRepository.currentTimeMillis()
+        val now = configInitialiser.dateTimeRepository.currentTime()
         val previousConfigDate =
-            configInitialiser.configRepository.keyValueRepository
-                .getLong(configInitialiser.type, -1L)
+            (configInitialiser.configRepository as SdkConfigRepository).keyValueRepository
+                .getLong(configInitialiser.getType(), -1L)
         val timeSinceUpdate = now - previousConfigDate
 
         if (configInitialiser.hasConfig() && timeSinceUpdate < TimeUnit.DAYS.toMillis(1)) {
