@@ -48,7 +48,7 @@ class ParentApplication(
                 val packageInfo = packageManager.getPackageInfo(packageName, 0)
                 // Falls back to -1 on lookup failure, like versionCode, with the same
                 // CrashReporter cast requirement.
-                targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion
+                targetSdkVersion = packageInfo.applicationInfo!!.targetSdkVersion
             } catch (e: PackageManager.NameNotFoundException) {
                 targetSdkVersion = -1
                 SdkLog.error(SOURCE, e, "Cannot get Container App target Sdk version.")

@@ -5,7 +5,7 @@ import app.device.DeviceSdk
 import app.device.ParentApplication
 import app.job.base.BaseJob
 import app.job.base.JobResult
-import app.location.validation.LocationValidator
+import location.validation.LocationValidator
 import app.logging.listener.SdkListener
 import app.metrics.maps.Mapper
 import app.metrics.model.UploadJobData

@@ -2,7 +2,7 @@ package app.job
 
 import app.device.SdkLog
 import app.job.base.BaseJob
-import app.location.LocationValidator
+import location.validation.LocationValidator
 import app.model.DeviceLocation
 import app.task.store.DeviceBootTimeTracker
 import app.task.store.Listeners
@@ -31,7 +31,7 @@ class ValidLocationJob(
             )
             // The listener is registered before the request, so a location arriving right away is
             // not missed.
-            locationRepository.addRefreshListener(this)
+            locationRepository.addLocationListener(this)
             // requestNewLocation runs while lock is held, so a notify from another thread cannot
             // land before wait starts.
             synchronized(lock) {
@@ -47,7 +47,7 @@ class ValidLocationJob(
             deviceLocation = lastLocation
         }
 
-        locationRepository.removeRefreshListener(this)
+        locationRepository.removeLocationListener(this)
 
         // The outcome depends only on deviceLocation, so a timeout with no valid event ends in
         // ERROR.

@@ -5,7 +5,7 @@ import app.contracts.Marker
 import app.device.SdkLog
 import app.location.data.SdkConfigRepository
 import app.metrics.maps.Mapper2
-import app.metrics.model.DeviceLocation
+import app.model.DeviceLocation
 import app.metrics.model.LocationState
 import app.task.store.Dispatchable
 import app.task.store.Storable
@@ -25,15 +25,15 @@ import java.util.concurrent.TimeoutException
  * listener as DeviceLocation values.
  */
 internal class FusedLocationDataSource(
-  private val fusedLocationClient: FusedLocationProviderClient,
+  val fusedLocationClient: FusedLocationProviderClient,
   private val settingsClient: SettingsClient,
-  private val permissionChecker: Marker,
+  val permissionChecker: Marker,
   private val configRepository: Storable,
-  private val locationSettingsRepository: Dispatchable,
-  private val deviceLocationMapper: Mapper2<Location, DeviceLocation>
+  val locationSettingsRepository: Dispatchable,
+  val deviceLocationMapper: Mapper2<Location, DeviceLocation>
 ) : LocationDataSource {
 
-  private val locationCallback = FusedLocationCallback()
+  val locationCallback = FusedLocationCallback()
   override var listener: LocationDataSource.Listener? = null
 
   /**
@@ -69,15 +69,15 @@ internal class FusedLocationDataSource(
     }
   }
 
-  private fun createLocationRequest(priority: Int): LocationRequest = LocationRequest().apply {
+  fun createLocationRequest(priority: Int): LocationRequest = LocationRequest().apply {
     // configRepository must be an SdkConfigRepository, otherwise this cast throws
     // ClassCastException.
     val backConfig = (configRepository as SdkConfigRepository).backConfig
     // Any missing config level falls back to 0.
-    val interval = backConfig?.taskGroup?.params?.interval ?: 0L
-    val fastestInterval = backConfig?.taskGroup?.params?.fastestInterval ?: 0L
-    val expiration = backConfig?.taskGroup?.params?.expiration ?: 0L
-    val numUpdates = backConfig?.taskGroup?.params?.numUpdates ?: 0
+    val interval = backConfig?.taskGroup?.background?.locationUpdateIntervalMs ?: 0L
+    val fastestInterval = backConfig?.taskGroup?.background?.locationUpdateFastestIntervalMs ?: 0L
+    val expiration = backConfig?.taskGroup?.background?.locationExpirationDurationMs ?: 0L
+    val numUpdates = backConfig?.taskGroup?.background?.locationNumUpdates ?: 0
 
     this.interval = interval
     this.fastestInterval = fastestInterval

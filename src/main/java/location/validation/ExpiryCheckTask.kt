@@ -12,7 +12,7 @@ internal class ExpiryCheckTask(
 
     override fun run(){
         // A missing location counts as expired, the same as a stale one.
-        if (location == null || !validator.isFresh(location)) {
+        if (location == null || !validator.isValid(location)) {
             validator.notifyExpired()
         }
     }

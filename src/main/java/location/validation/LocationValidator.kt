@@ -11,12 +11,12 @@ import app.task.store.DeviceBootTimeTracker
 import app.task.store.Listeners
 import app.task.store.Storable
 
-internal class LocationValidator(
+class LocationValidator(
     private val dateTimeRepository: DeviceBootTimeTracker,
     private val configRepository: Storable
 ) {
 
-    private val handler: Handler
+    val handler: Handler
 
     init {
         // Handler() binds to the current thread's Looper and throws without one, so a Looper is
@@ -25,7 +25,7 @@ internal class LocationValidator(
         handler = Handler()
     }
 
-    var listener: Listeners.ActionListener? = null
+    var locationExpiryRunnableListener: Listeners.ActionListener? = null
 
     fun getLocationConfig(): LocationConfig? {
         // configRepository must be an SdkConfigRepository or this cast throws; a null anywhere in
@@ -33,7 +33,7 @@ internal class LocationValidator(
         return (configRepository as SdkConfigRepository).backConfig?.taskGroup?.location
     }
 
-    fun isFresh(location: DeviceLocation?): Boolean {
+    fun isValid(location: DeviceLocation?): Boolean {
         if (location == null) return false
 
         val locationAge = dateTimeRepository.currentTime() - location.receiveTime
@@ -42,7 +42,9 @@ internal class LocationValidator(
         return locationAge <= getLocationConfig()?.freshnessTimeInMs ?: 0L
     }
 
-    fun isDistanceChanged(deviceLocation: DeviceLocation, oldLocation: DeviceLocation?): Boolean {
+    fun isRecent(location: DeviceLocation): Boolean = isValid(location)
+
+    fun hasChangedEnough(deviceLocation: DeviceLocation, oldLocation: DeviceLocation?): Boolean {
         // No previous location always counts as moved.
         val distanceChanged = if (oldLocation == null) true else {
             val distance = FloatArray(1)
@@ -65,10 +67,10 @@ internal class LocationValidator(
 
     fun notifyExpired() {
         SdkLog.debug(TAG, "Location has expired")
-        listener?.onDone()
+        locationExpiryRunnableListener?.onDone()
     }
 
-    fun cancelPendingCallbacks() = handler.removeCallbacksAndMessages(null)
+    fun cancelPendingRunnable() = handler.removeCallbacksAndMessages(null)
 
     private companion object {
         const val TAG = "LocationValidator"

@@ -1,7 +1,7 @@
 package app.location.data
 
-import app.config.model.DeviceLocation
-import app.location.validation.LocationValidator
+import app.model.DeviceLocation
+import location.validation.LocationValidator
 import app.device.SdkLog
 import app.task.store.Listeners
 import app.trigger.TriggerSlot

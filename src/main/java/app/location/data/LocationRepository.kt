@@ -4,10 +4,10 @@ import android.os.Looper
 import app.contracts.Marker
 import app.device.SdkLog
 import app.location.FusedLocationDataSource
-import app.location.data.LocationDataSource
-import app.location.model.DeviceLocation
-import app.location.validation.LocationExpiryRunnable
-import app.location.validation.LocationValidator
+import app.location.LocationDataSource
+import app.model.DeviceLocation
+import location.validation.ExpiryCheckTask
+import location.validation.LocationValidator
 import app.metrics.maps.Mapper2
 import app.permission.PermissionChecker
 import app.storage.api.KeyValueRepository
@@ -16,8 +16,8 @@ import app.task.store.Dispatchable
 import app.task.store.Listeners
 import app.task.store.Listeners.ActionListener
 import app.task.store.Listeners.ValueListener
-import b.u.y
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -39,7 +39,7 @@ class LocationRepository(
 ) : Listeners,
     LocationDataSource.Listener,
     Listeners.ActionListener {
-    var lastLocation: DeviceLocation? = null
+    override var lastLocation: DeviceLocation? = null
     val locationListeners = mutableListOf<ValueListener>()
     val refreshListeners = mutableListOf<ActionListener>()
 
@@ -88,7 +88,7 @@ class LocationRepository(
         this.stopLocationUpdatesIfUnused()
     }
 
-    fun requestNewLocation() {
+    override fun requestNewLocation() {
         SdkLog.debug(TAG, "Request new location")
 
         this.executor.execute {
@@ -110,7 +110,7 @@ class LocationRepository(
                     val request: LocationRequest =
                         if ((fusedLocationDataSource.permissionChecker as PermissionChecker)
                                 .hasPermission("android.permission.ACCESS_FINE_LOCATION")
-                            && (fusedLocationDataSource.locationSettingsRepository as DeviceLocationSettingsRepository)
+                            && (fusedLocationDataSource.locationSettingsRepository as SettingsHolder)
                                 .locationSettings.isHighAccuracyEnabled
                         ) fusedLocationDataSource.createLocationRequest(100)
                         else fusedLocationDataSource.createLocationRequest(102)
@@ -144,10 +144,10 @@ class LocationRepository(
      */
     fun updateLastLocation() {
         synchronized(this.locationSettingsRepository) {
-            val locationSettings = (this.locationDataSource as FusedLocationDataSource).getLocationSettings()
+            val locationSettings = (this.locationDataSource as FusedLocationDataSource).getLocationState()
 
             if (locationSettings != null) {
-                (this.locationSettingsRepository as DeviceLocationSettingsRepository).locationSettings = locationSettings
+                (this.locationSettingsRepository as SettingsHolder).locationSettings = locationSettings
             }
         }
     }
@@ -209,10 +209,10 @@ class LocationRepository(
             try {
                 val lastLocationTask = fusedLocationDataSource.fusedLocationClient.getLastLocation()
                 // Wait at most two seconds for the last known location
-                y.a(lastLocationTask, 2L, TimeUnit.SECONDS)
+                Tasks.await(lastLocationTask, 2L, TimeUnit.SECONDS)
                 val location = lastLocationTask.result
                 if (location != null) {
-                    deviceLocation = fusedLocationDataSource.locationMapper.map(location)
+                    deviceLocation = fusedLocationDataSource.deviceLocationMapper.map(location)
                 }
             } catch (e: Exception) {
                 SdkLog.logException("FusedLocationDataSource", e)
@@ -252,9 +252,9 @@ class LocationRepository(
             val validator = locationValidator
             validator.cancelPendingRunnable()
             val handler = validator.handler
-            val expiryRunnable = LocationExpiryRunnable(validator, deviceLocation)
+            val expiryRunnable = ExpiryCheckTask(validator, deviceLocation)
             val locationConfig = validator.getLocationConfig()
-            handler.postDelayed(expiryRunnable, locationConfig?.expiryDelayMs ?: 0L)
+            handler.postDelayed(expiryRunnable, locationConfig?.freshnessTimeInMs ?: 0L)
             notifyLocationListeners(deviceLocation = deviceLocation)
             lastLocation = deviceLocation
 

@@ -14,13 +14,13 @@ public class LocationRequest {
     private int numUpdates = Integer.MAX_VALUE;
 
     public long getInterval() { return interval; }
-    public LocationRequest setInterval(long interval) { this.interval = interval; return this; }
+    public void setInterval(long interval) { this.interval = interval; }
     public long getFastestInterval() { return fastestInterval; }
-    public LocationRequest setFastestInterval(long fastestInterval) { this.fastestInterval = fastestInterval; return this; }
+    public void setFastestInterval(long fastestInterval) { this.fastestInterval = fastestInterval; }
     public int getPriority() { return priority; }
-    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
+    public void setPriority(int priority) { this.priority = priority; }
     public long getExpirationDuration() { return expirationDuration; }
     public LocationRequest setExpirationDuration(long millis) { this.expirationDuration = millis; return this; }
     public int getNumUpdates() { return numUpdates; }
-    public LocationRequest setNumUpdates(int numUpdates) { this.numUpdates = numUpdates; return this; }
+    public void setNumUpdates(int numUpdates) { this.numUpdates = numUpdates; }
 }
