@@ -112,7 +112,7 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
       this.measurements.add(new ReportingMeasurement(ConfigManager.getInstance().settings.getCurrent()));
       this.measurements.add(new MobileDataMeasurement());
       this.measurements.add(new RadioMeasurement());
-      this.measurements.add(new ScheduledMeasurement(ConfigManager.Holder.INSTANCE.settings.getCurrent()));
+      this.measurements.add(new ScheduledMeasurement(ConfigManager.InstanceHolder.INSTANCE.settings.getCurrent()));
       this.measurements.add(new TimeZoneMeasurement());
       this.measurements.add(new AirplaneModeMeasurement());
       this.measurements.add(new CellLocationMeasurement());

@@ -1,0 +1,7 @@
+package measurement;
+
+public interface MeasurementListenable {
+   void addListener(MeasurementListener listener);
+
+   void removeListener(MeasurementListener listener);
+}

@@ -1,0 +1,6 @@
+package measurement.api;
+
+import app.util.MeasurementStore;
+
+public interface DatabaseAccess extends MeasurementStore {
+}

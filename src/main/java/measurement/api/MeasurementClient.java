@@ -1,0 +1,7 @@
+package measurement.api;
+
+/**
+ * A client told of each new measurement (see measurement.ClientHandle).
+ */
+public interface MeasurementClient {
+}

@@ -1,0 +1,63 @@
+package measurement.components;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import database.DbColumn;
+import measurement.api.RequiredSourcesProvider;
+import measurement.source.RequiredSource;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * The newest last known location of the location providers.
+ */
+public class LocationMeasurement extends Component implements RequiredSourcesProvider {
+   public enum Field implements DbColumn {
+      LOC_LATITUDE(REAL),
+      LOC_LONGITUDE(REAL),
+      LOC_ACCURACY(REAL),
+      LOC_PROVIDER(TEXT),
+      LOC_TIME(INTEGER);
+
+      public final String type;
+
+      Field(String type) {
+         this.type = type;
+      }
+
+      @Override
+      public String type() {
+         return this.type;
+      }
+   }
+
+   public static class State extends ComponentState {
+   }
+
+   @Override
+   public Set<RequiredSource> getRequiredSources() {
+      return Collections.singleton(RequiredSource.LOCATION);
+   }
+
+   @Override
+   public ComponentState read(Context context) {
+      LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+      Location newest = null;
+      for (String provider : manager.getProviders(true)) {
+         Location location = manager.getLastKnownLocation(provider);
+         if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+            newest = location;
+         }
+      }
+
+      if (newest == null) {
+         return null;
+      }
+
+      return new State().put(Field.LOC_LATITUDE, newest.getLatitude()).put(Field.LOC_LONGITUDE, newest.getLongitude())
+              .put(Field.LOC_ACCURACY, newest.getAccuracy()).put(Field.LOC_PROVIDER, newest.getProvider()).put(Field.LOC_TIME, newest.getTime());
+   }
+}

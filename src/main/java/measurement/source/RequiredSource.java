@@ -1,0 +1,8 @@
+package measurement.source;
+
+/**
+ * A source a measurement needs switched on before it can read.
+ */
+public enum RequiredSource {
+   LOCATION
+}
