@@ -2,16 +2,16 @@ package meteor.test.and.grade.internet.connection.speed;
 
 import android.content.Context;
 
-import b.p.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import c.e.a.e_2;
+import sdk.measurement.core.DeviceIdHelper;
 
 import com.appsflyer.AppsFlyerLib;
 
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 
-public class Application extends b_2 {
+public class Application extends MultiDexApplication {
 
     /**
      * Set only in onCreate, so getAppContext throws NullPointerException if called before the
@@ -27,7 +27,7 @@ public class Application extends b_2 {
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
         AppsFlyerLib.getInstance().startTracking(this);
 
-        String deviceId = e_2.a(this);
+        String deviceId = DeviceIdHelper.getDeviceId(this);
         AppsFlyerLib.getInstance().setCustomerUserId(deviceId);
     }
 

@@ -13,7 +13,7 @@ import meteor.test.and.grade.internet.connection.speed.mvp.agreement.AgreementPr
 import meteor.test.and.grade.internet.connection.speed.mvp.agreement.AgreementModel;
 import meteor.test.and.grade.internet.connection.speed.mvp.agreement.AgreementView;
 import meteor.test.and.grade.internet.connection.speed.ui.LinkClickListener;
-import meteor.test.and.grade.internet.connection.speed.storage.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 

@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -20,16 +22,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.u.y;
-
-import c.d.a.c.d.b_2;
-import c.d.a.c.d.m.e_2;
-import c.d.a.c.h.d_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.measurement.sdk.tests.settings.DemoPreferences;
 import app.util.CommonUtils;
 
@@ -54,7 +56,6 @@ import meteor.test.and.grade.internet.connection.speed.listeners.SpeedTestListen
 import meteor.test.and.grade.internet.connection.speed.listeners.SpeedTestSaveListener;
 import meteor.test.and.grade.internet.connection.speed.listeners.SpeedTestSelectionListener;
 import meteor.test.and.grade.internet.connection.speed.listeners.TestStateListener;
-import meteor.test.and.grade.internet.connection.speed.main.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.main.HistoryInfoDialog;
 import meteor.test.and.grade.internet.connection.speed.main.MonsterAppsDialog;
 import meteor.test.and.grade.internet.connection.speed.main.MonsterDialogListener;
@@ -63,16 +64,17 @@ import meteor.test.and.grade.internet.connection.speed.main.NavigationItemListen
 import meteor.test.and.grade.internet.connection.speed.main.NotNowListener;
 import meteor.test.and.grade.internet.connection.speed.main.RateListener;
 import meteor.test.and.grade.internet.connection.speed.main.TestStartRunnable;
-import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
-import meteor.test.and.grade.internet.connection.speed.models.SpeedTest;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import app.speedtest.model.SpeedTest;
 import meteor.test.and.grade.internet.connection.speed.models.SpeedTestItem;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterController;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.monster.RateView;
 import meteor.test.and.grade.internet.connection.speed.receivers.ConnectivityReceiver;
 import meteor.test.and.grade.internet.connection.speed.utils.ActivityTracker;
-import meteor.test.and.grade.internet.connection.speed.utils.AnalyticsManager;
-import meteor.test.and.grade.internet.connection.speed.utils.ThemeUtils;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 import meteor.test.and.grade.internet.connection.speed.utils.TimePeriod;
 
 import java.util.HashMap;
@@ -83,7 +85,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 public class MainActivity extends BaseActivity
         implements MonsterDialogHost, SpeedTestListener, TestStateListener, ConnectionStateListener,
         FragmentHost, MonsterClickListener, RateButtonListener,
-        SpeedTestSelectionListener, e_2.b_2, e_2.c_2,
+        SpeedTestSelectionListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         SpeedTestSaveListener {
 
     public int currentTab = 0;
@@ -103,7 +105,7 @@ public class MainActivity extends BaseActivity
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
     public NavigationView navigationView;
-    public b.b.k.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public MonsterController monsterController;
     public MonsterDialog dialog;
@@ -121,24 +123,21 @@ public class MainActivity extends BaseActivity
         testState = TestState.STARTED;
         // This removes the dialog scheduled in onSpeedTestFinished, so it cannot pop up over a
         // test that is already running.
-        if((!PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_apps", false)) && handler!=null && monsterDialogRunnable!=null)
+        if((!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_apps", false)) && handler!=null && monsterDialogRunnable!=null)
             handler.removeCallbacks(monsterDialogRunnable);
     }
 
     @Override
     public void onMonsterDismissed(){
-        AnalyticsManager.INSTANCE.logEvent("monster_visibility", "turned_monster_off", "using_the_x", null);
+        Analytics.INSTANCE.logEvent("monster_visibility", "turned_monster_off", "using_the_x", null);
         monsterController.hideMonster();
-        PreferencesManager.getInstance().setMonsterEnabled(false);
+        AppPreferences.getInstance().setMonsterEnabled(false);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (!drawerToggle.g) {
-            drawerToggle.e = drawerToggle.a();
-        }
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
     public static boolean hasLocationPermission(Activity activity) {
         // Below API 23 this is always true. On API 23 and later, a null activity gives false.
@@ -155,38 +154,38 @@ public class MainActivity extends BaseActivity
         // and drawer settings may have changed there.
         if(requestCode == 3000){
             // Refresh settings for tabs after exiting settings screen.
-            setPagingEnabled(PreferencesManager.getInstance().isSwipeEnabled());
-            setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
+            setPagingEnabled(AppPreferences.getInstance().isSwipeEnabled());
+            setDrawerEnabled(AppPreferences.getInstance().isDrawerEnabled());
         }
     }
     @Override
     public void onBackPressed() {
         if (navigationView.isShown())
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         else
-            f_4.a();
+            super.onBackPressed();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate and setContentView, or the inflated
         // views keep the default theme.
-        ThemeUtils.applyTheme(this);
+        AppUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         CommonUtils.logDebug("MainActivity", "[onCreate]");
         setContentView(R.layout.activity_main);
         rootView = (ViewGroup) findViewById(R.id.activity_main);
         ActivityTracker.INSTANCE.register(this);
-        pagerAdapter = new MainPagerAdapter(n());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // There are only three pages (selectTab accepts 0 to 2), so a limit of 2 keeps every page
         // alive. Each fragment then attaches once, and the cached fragment fields stay valid.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(createPageChangeListener(this));
-        AnalyticsManager.INSTANCE.firebaseAnalytics.setCurrentScreen(this, "speedtest_fragment", null);
+        viewPager.addOnPageChangeListener(createPageChangeListener(this));
+        Analytics.INSTANCE.setCurrentScreen(this, "speedtest_fragment");
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -199,53 +198,52 @@ public class MainActivity extends BaseActivity
 
         // Each drawer state change dismisses the monster bubble, except while the monster dialog
         // is showing.
-        drawerToggle = new b.b.k.c_2(this, drawerLayout, toolbar,
+        monsterController = new MonsterController();
+        dialog = new MonsterDialog(this);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 if(monsterController!=null && (!dialog.isShowing())){
                     monsterController.dismissBubble();
                 }
             }
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // The lock mode is reapplied from preferences so the drawer follows the current
                 // setting rather than the state it was opened in.
-                setDrawerEnabled(PreferencesManager.getInstance().isDrawerEnabled());
+                setDrawerEnabled(AppPreferences.getInstance().isDrawerEnabled());
             }
         };
-        drawerLayout.a(drawerToggle);
-        setDrawerEnabled( PreferencesManager.getInstance().isDrawerEnabled());
+        drawerLayout.addDrawerListener(drawerToggle);
+        setDrawerEnabled( AppPreferences.getInstance().isDrawerEnabled());
+        setPagingEnabled(AppPreferences.getInstance().isSwipeEnabled());
         // Hide the drawer indicator so that a custom icon can be used.
-        if (drawerToggle.f_4) {
-            drawerToggle.a(drawerToggle.e, 0);
-            drawerToggle.f_4 = false;
-        }
-        drawerToggle.c(R.drawable.ic_menu_white_36dp);
-        drawerToggle.j=new View.OnClickListener() {
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When drawerEnabled is false, clicks on the navigation icon are ignored.
                 // setNavigationIconEnabled also swaps the icon to show this.
                 if (drawerEnabled) {
-                    drawerLayout.g(8388611);
+                    drawerLayout.openDrawer(8388611);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
-        };
+        });
         // Initialize monster.
-        monsterController = new MonsterController();
         monsterController.attach(rootView);
         // Add listeners
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The monster is reset before each tab decides whether to show it. The pro check
                 // below can show it again on any tab.
                 monsterController.reset();
                 // currentTab drives onMonsterClicked and monsterDialogRunnable.
-                currentTab = tab.d;
+                currentTab = tab.getPosition();
                 switch (currentTab) {
                     case 0:
                         if (speedTestFragment!= null) {
@@ -257,30 +255,30 @@ public class MainActivity extends BaseActivity
                     case 1:
                         Context context = getApplicationContext();
                         AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "map_tab", new HashMap<>());
-                        if (!PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_dashboard", false)) {
+                        if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_dashboard", false)) {
                             monsterController.showMonster();
                         }
                         break;
                     case 2:
                         Context context1 = getApplicationContext();
                         AppsFlyerLib.getInstance().trackEvent(context1.getApplicationContext(), "history_tab", new HashMap<>());
-                        if (!PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_history", false)) {
+                        if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_history", false)) {
                             monsterController.showMonster();
                         }
                 }
 
-                if(!PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false) && PreferencesManager.getInstance().isProUnlocked()){
+                if(!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_pro", false) && AppPreferences.getInstance().isProUnlocked()){
                     monsterController.showMonster();
                 }
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -289,13 +287,11 @@ public class MainActivity extends BaseActivity
         // listener lists, so the callbacks below, including c(Bundle) and the location refresh it
         // triggers, come back here.
         if(apiClient==null){
-            e_2.a_2 apiClientBuilder = new e_2.a_2(this);
-            y.a(this, "Listener must not be null");
-            apiClientBuilder.o.add(this);
-            y.a(this, "Listener must not be null");
-            apiClientBuilder.p.add(this);
-            apiClientBuilder.a((c.d.a.c.d.m.a_2) d_2.c_4);
-            apiClient = apiClientBuilder.a();
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+            apiClientBuilder.addConnectionCallbacks(this);
+            apiClientBuilder.addOnConnectionFailedListener(this);
+            apiClientBuilder.addApi(LocationServices.API);
+            apiClient = apiClientBuilder.build();
         }
 
         connectivityReceiver = new ConnectivityReceiver(this);
@@ -309,9 +305,9 @@ public class MainActivity extends BaseActivity
     public void selectTab(int position){
         // Positions outside 0 to 2 are ignored, matching the three pages.
         if(position>=0 && position<=2) {
-            TabLayout.g_2 tabs = tabLayout.c(position);
+            TabLayout.Tab tabs = tabLayout.getTabAt(position);
             if (tabs != null)
-                tabs.a();
+                tabs.select();
         }
     }
     public void setDrawerEnabled(boolean enabled){
@@ -347,10 +343,10 @@ public class MainActivity extends BaseActivity
                         // The tab colors are applied once per tab child. With no children, the
                         // colors are left unchanged.
                         if(enabled){
-                            tabLayout.a(b.g.e.a_2.a(this,R.color.gray), b.g.e.a_2.a(this,R.color.white));
+                            tabLayout.setTabTextColors(ContextCompat.getColor(this,R.color.gray), ContextCompat.getColor(this,R.color.white));
                         }else{
-                            tabLayout.a(b.g.e.a_2.a(this,R.color.disabled_component_during_speedtest),
-                                    b.g.e.a_2.a(this,R.color.white));
+                            tabLayout.setTabTextColors(ContextCompat.getColor(this,R.color.disabled_component_during_speedtest),
+                                    ContextCompat.getColor(this,R.color.white));
                         }
                     }
                 }
@@ -380,7 +376,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -412,18 +408,18 @@ public class MainActivity extends BaseActivity
                         if(mapFragment!=null)
                             mapFragment.resetMapCamera();
                         if(rootView!=null) {
-                            Snackbar.a(rootView, R.string.please_grant_location_permission,-1).h();
+                            Snackbar.make(rootView, R.string.please_grant_location_permission,-1).show();
                         }
                     }
                 }
             }
             // This reads the field rather than the result arrays, so a state still
             // PERMISSION_UNKNOWN is reported as denied.
-            AnalyticsManager.INSTANCE.logEvent("welcome_activity",
+            Analytics.INSTANCE.logEvent("welcome_activity",
                     (locationPermission == PermissionState.PERMISSION_GRANTED) ? "location_permission_granted" : "location_permission_denied",null, null);
         } else if (requestCode == 2) {
             CommonUtils.logDebug("MainActivity", "Disk permission status " + permissions + " result : " + grantResults);
-            AnalyticsManager.INSTANCE.logEvent("welcome_activity",
+            Analytics.INSTANCE.logEvent("welcome_activity",
                             (storagePermission==PermissionState.PERMISSION_GRANTED) ? "write_external_storage_permission_granted" : "write_external_storage_permission_denied",null,null);
         }
     }
@@ -472,14 +468,14 @@ public class MainActivity extends BaseActivity
     public void onStart() {
         super.onStart();
         CommonUtils.logDebug("MainActivity", "[onStart]");
-        apiClient.a();
+        apiClient.connect();
     }
 
     @Override
     public void onStop() {
         CommonUtils.logDebug("MainActivity", "[onStop]");
         // This call runs before super.onStop, mirroring the call made after super.onStart.
-        apiClient.b();
+        apiClient.disconnect();
         super.onStop();
     }
     public void setNavigationIconEnabled(boolean enable){
@@ -490,9 +486,9 @@ public class MainActivity extends BaseActivity
             return;
         drawerEnabled = enable;
         if(drawerEnabled)
-            drawerToggle.c(R.drawable.ic_menu_white_36dp);
+            drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
         else
-            drawerToggle.c(R.drawable.ic_menu_light_blue_36dp);
+            drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_light_blue_36dp);
     }
 
     @Override
@@ -513,7 +509,7 @@ public class MainActivity extends BaseActivity
             handler.postDelayed(monsterDialogRunnable, 4000L);
         }
         // Start the rating timer after 5 tests.
-        if(PreferencesManager.getInstance().isRatingEnabled() && (!PreferencesManager.getInstance().getPreferences()
+        if(AppPreferences.getInstance().isRatingEnabled() && (!AppPreferences.getInstance().getPreferences()
                 .getBoolean("pref_monster_dialog_rated", false))){
             LatestResultDao latestResultDao =
                     (LatestResultDao) SpeedTestDatabase.getInstance(this).speedTestDao();
@@ -522,8 +518,8 @@ public class MainActivity extends BaseActivity
             // days back, before the dialog is scheduled.
             if(latestResultDao.getCount()>=5){
                 // Get the first result time.
-                b.r.g_2 query = b.r.g_2.a("SELECT time FROM speed_test LIMIT 1", 0);
-                Cursor cursor = latestResultDao.database.a(query);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT time FROM speed_test LIMIT 1", 0);
+                Cursor cursor = latestResultDao.database.query(query);
                 long time;
                 // The cursor and the query are released in finally, so they are freed even if
                 // reading the column throws. An empty result leaves time at 0, which skips the
@@ -536,7 +532,7 @@ public class MainActivity extends BaseActivity
                     }
                 } finally {
                     cursor.close();
-                    query.b();
+                    query.release();
                 }
                     // Check if at least three days passed after the first test result.
                     long day = TimePeriod.DAY.millis;
@@ -547,7 +543,7 @@ public class MainActivity extends BaseActivity
                         // An unset asked time defaults to 0, so timePassed becomes the full
                         // current epoch millis and easily passes the seven-day check. The first
                         // prompt is therefore not delayed by this gate.
-                        long lastTime = PreferencesManager.getInstance().getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0);
+                        long lastTime = AppPreferences.getInstance().getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0);
                         long timePassed = current - lastTime;
                         // Check if "rate us" dialog was shown in past seven days.
                         if (timePassed == 0 ||
@@ -570,7 +566,7 @@ public class MainActivity extends BaseActivity
                                         dialog.positiveButton.setEnabled(false);
                                     }
                                     dialog.show(getString(R.string.monster_rate_title), "", rateDialog.view);
-                                    PreferencesManager preferencesManager = PreferencesManager.getInstance();
+                                    AppPreferences preferencesManager = AppPreferences.getInstance();
                                     long askedTime = System.currentTimeMillis();
                                     preferencesManager.getPreferences().edit().putLong("pref_monster_dialog_rate_asked_time", askedTime).apply();
                                 }
@@ -600,12 +596,12 @@ public class MainActivity extends BaseActivity
     public void onMonsterClicked() {
         // While pref_monster_dialog_pro is false and pro is unlocked, a click always opens the
         // apps dialog and skips the per-tab handling.
-        if (!PreferencesManager.getInstance().getPreferences().getBoolean(
+        if (!AppPreferences.getInstance().getPreferences().getBoolean(
                 "pref_monster_dialog_pro",
                 false)) {
             // All set dialog should be shown.
-            AnalyticsManager.INSTANCE.logEvent("main_activity", "clicked_monster", "you_are_all_set_dialog", null);
-            if (PreferencesManager.getInstance().isProUnlocked()) {
+            Analytics.INSTANCE.logEvent("main_activity", "clicked_monster", "you_are_all_set_dialog", null);
+            if (AppPreferences.getInstance().isProUnlocked()) {
                 monsterController.dialogShower = new MonsterAppsDialog(this);
                 if (monsterController.visible && monsterController.dialogShower != null)
                     monsterController.dialogShower.show();
@@ -617,28 +613,28 @@ public class MainActivity extends BaseActivity
                 // On the first tab, the start layout has priority. Next comes the apps layout, but
                 // only when it is fully opaque (alpha 1). The general info branch is the fallback.
                 if (speedTestFragment.startTestLayout.getVisibility() == View.VISIBLE) {
-                    AnalyticsManager.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog", null);
+                    Analytics.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog", null);
                     speedTestFragment.showTestStartDialog(true);
                 } else if (speedTestFragment.appsLayout != null && speedTestFragment.appsLayout.getAlpha() == 1f) {
-                    AnalyticsManager.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog", null);
+                    Analytics.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog", null);
                     speedTestFragment.showAppsDialog();
                 }else {
-                    AnalyticsManager.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog", null);
-                    speedTestFragment.monsterDialog.setPositiveButton(speedTestFragment.a(R.string.got_it),
+                    Analytics.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog", null);
+                    speedTestFragment.monsterDialog.setPositiveButton(speedTestFragment.getString(R.string.got_it),
                             (View.OnClickListener) null);
                 }
             }
 
         } else if (currentTab == 1) {
             if (mapFragment != null) {
-                AnalyticsManager.INSTANCE.logEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog", null);
+                Analytics.INSTANCE.logEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog", null);
                 monsterController.dialogShower = new MonsterInfoDialog(this);
                 if (monsterController.visible && monsterController.dialogShower != null)
                     monsterController.dialogShower.show();
             }
         } else if (currentTab == 2) {
             if (historyFragment != null) {
-                AnalyticsManager.INSTANCE.logEvent("history_fragment", "clicked_monster", "show_general_info_dialog", null);
+                Analytics.INSTANCE.logEvent("history_fragment", "clicked_monster", "show_general_info_dialog", null);
                 monsterController.dialogShower = new HistoryInfoDialog(this);
                 if (monsterController.visible && monsterController.dialogShower != null)
                     monsterController.dialogShower.show();
@@ -666,13 +662,13 @@ public class MainActivity extends BaseActivity
                 startActivityForResult(intent,3000,option.toBundle());
                 break;
             case R.id.nav_invite_friend:
-                long firstStartTime = PreferencesManager.getInstance().getPreferences().getLong("pref_first_start_time", 0);
+                long firstStartTime = AppPreferences.getInstance().getPreferences().getLong("pref_first_start_time", 0);
                 long timePassedFromFirstStart = System.currentTimeMillis() - firstStartTime;
                 // This converts milliseconds to whole hours. For example, 90,000,000 ms /
                 // 3,600,000 = 25 hours. An unset first start time of 0 makes this the hours since
                 // the epoch.
                 int hours = (int) (timePassedFromFirstStart / ((long)(60 * 60 * 1000)));
-                AnalyticsManager.INSTANCE.logEvent("main_activity", "invite_friend", "time_from_first_launch",Integer.valueOf(hours));
+                Analytics.INSTANCE.logEvent("main_activity", "invite_friend", "time_from_first_launch",Integer.valueOf(hours));
                 String subject = getString(R.string.invite_friend_subject);
                 String body = getString(R.string.invite_friend_message);
 
@@ -691,7 +687,7 @@ public class MainActivity extends BaseActivity
         // Set action bar title
         setTitle(menuItem.getTitle());
         // Close the navigation drawer
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -731,63 +727,47 @@ public class MainActivity extends BaseActivity
             if(mapFragment.mapManager!=null)
                 mapFragment.mapManager.addResult(result);
             if(mapFragment.mapManager!=null)
-                mapFragment.setMapType(PreferencesManager.getInstance().getMapType());
+                mapFragment.setMapType(AppPreferences.getInstance().getMapType());
             mapFragment.loadTopStats(mapFragment.rootView);
         }
         // The result is written to the database only when a history fragment is attached. Without
         // one, nothing is persisted by this method.
         if(historyFragment!=null) {
             LatestResultDao latestResultDao =
-                    (LatestResultDao) SpeedTestDatabase.getInstance(historyFragment.k()).speedTestDao();
-            latestResultDao.database.b();
-            try {
-                b.r.b_2 insertionAdapter = latestResultDao.insertionAdapter;
-                b.t.a.f_2 statement = insertionAdapter.a();
-                // The statement is handed back to the insertion adapter in finally, whether or not
-                // the insert throws. The outer finally always runs on the database after the inner
-                // block.
-                try {
-                    insertionAdapter.a(statement, result);
-                    ((b.t.a.g.e_2) statement).a();
-                } finally {
-                    insertionAdapter.a(statement);
-                }
-                latestResultDao.database.j();
-            } finally {
-                latestResultDao.database.d();
-            }
+                    (LatestResultDao) SpeedTestDatabase.getInstance(historyFragment.getContext()).speedTestDao();
+            latestResultDao.insert(result);
             historyFragment.reloadHistory();
         }
     }
-    public ViewPager.j createPageChangeListener(final Activity activity) {
-        return new ViewPager.j() {
+    public ViewPager.OnPageChangeListener createPageChangeListener(final Activity activity) {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         Context context = getApplicationContext();
                         AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "speedtest_tab",  new HashMap<>());
-                        AnalyticsManager.INSTANCE.setCurrentScreen(activity, "speedtest_fragment");
+                        Analytics.INSTANCE.setCurrentScreen(activity, "speedtest_fragment");
                         break;
                     case 1:
                         Context context1 = getApplicationContext();
                         AppsFlyerLib.getInstance().trackEvent(context1.getApplicationContext(), "map_tab", new HashMap<>());
-                        AnalyticsManager.INSTANCE.setCurrentScreen(activity, "map_and_stats_fragment");
+                        Analytics.INSTANCE.setCurrentScreen(activity, "map_and_stats_fragment");
                         break;
                     case 2:
                         Context context2 = getApplicationContext();
                         AppsFlyerLib.getInstance().trackEvent(context2.getApplicationContext(), "history_tab", new HashMap<>());
-                        AnalyticsManager.INSTANCE.setCurrentScreen(activity, "history_fragment");
+                        Analytics.INSTANCE.setCurrentScreen(activity, "history_fragment");
                 }
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
 
             }
@@ -807,14 +787,14 @@ public class MainActivity extends BaseActivity
     };
 
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
     @Override
-    public void a(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
     @Override
-    public void c(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         updateLastLocation();
     }
 
@@ -826,10 +806,10 @@ public class MainActivity extends BaseActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED){
-            lastLocation = d_2.d.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
         else
-            lastLocation = d_2.d.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
     }
 
@@ -896,7 +876,7 @@ public class MainActivity extends BaseActivity
 
     public Location lastLocation;
 
-    public e_2 apiClient;
+    public GoogleApiClient apiClient;
     /**
      * This is static, so the value is shared by every MainActivity instance. It reflects whichever
      * instance last passed through onResume or onPause.

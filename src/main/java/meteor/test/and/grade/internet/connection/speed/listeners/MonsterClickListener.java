@@ -1,0 +1,7 @@
+package meteor.test.and.grade.internet.connection.speed.listeners;
+
+public interface MonsterClickListener {
+    void onMonsterClicked();
+
+    void onMonsterDismissed();
+}
