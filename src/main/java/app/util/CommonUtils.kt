@@ -14,6 +14,7 @@ import app.metrics.ConfigListener
 import app.metrics.DataCollector
 import app.support.ServiceRegistry
 import java.io.Closeable
+import java.net.URL
 import java.util.Collections
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadFactory
@@ -73,9 +74,14 @@ object CommonUtils {
          * Chosen once, on first access to ServiceHolder. Devices on SDK 24 or later get
          * ApiLevel24Service.
          */
+        @JvmField
         val instance: DefaultService = if (Build.VERSION.SDK_INT >= 24) ApiLevel24Service(
             ServiceRegistry.Holder.instance, AppState.current()
         ) else DefaultService()
+    }
+
+    object InstanceHolder {
+        fun readState(context: Context): AppState = AppState(context)
     }
 
     fun formatRelativeTime(ts: Long): String {
@@ -102,6 +108,7 @@ object CommonUtils {
         Log.e("Meteor", "=end=======================================================================\n")
     }
 
+    @JvmStatic
     inline fun logExceptionWithTag(tag: String, ex: Exception?) {
         Log.e("Meteor", "=start=====================================================================")
         if (ex != null) {
@@ -122,6 +129,7 @@ object CommonUtils {
         Log.e("Meteor.$tag", "=end=======================================================================\n")
     }
 
+    @JvmStatic
     inline fun logDebug(tag: String?, message: String?) {
         if (message != null) {
             // A null tag is still interpolated, giving "Meteor.null". A null message logs nothing.
@@ -129,9 +137,9 @@ object CommonUtils {
         }
     }
 
-    fun buildUrl(url: g.s): String {
-        val endpoint = url.b()
-        val params = url.d()
+    fun buildUrl(url: URL): String {
+        val endpoint = "${url.protocol}://${url.authority}${url.path}"
+        val params = url.query
         // No '?' is added when params is null.
         return if (params == null) endpoint else "$endpoint?$params"
     }
@@ -178,7 +186,7 @@ object CommonUtils {
         // Thread numbering starts at 1.
         val threadNum = AtomicLong(1)
 
-        return d.a.a.a.p.b.o(name, threadNum)
+        return ThreadFactory { runnable -> Thread(runnable, name + threadNum.getAndIncrement()) }
     }
 
     /**
@@ -205,8 +213,10 @@ object CommonUtils {
     inline fun addExecutorShutdownHook(
         serviceName: String, executorService: ExecutorService
     ) {
-        val ssf = d.a.a.a.p.b.p(serviceName, executorService,
-            2L, TimeUnit.SECONDS)
+        val ssf = Runnable {
+            executorService.shutdown()
+            if (!executorService.awaitTermination(2L, TimeUnit.SECONDS)) executorService.shutdownNow()
+        }
         Runtime.getRuntime().addShutdownHook(Thread(ssf, "Crashlytics Shutdown Hook for $serviceName"))
     }
 
