@@ -71,12 +71,12 @@ public class MessageMonsterActivity extends BaseActivity{
         setSupportActionBar(toolbar);
         try {
             getSupportActionBar()
-                    .c(true);
+                    .setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException ex) {
             CommonUtils.logExceptionWithTag("MessageMonsterActivity",ex);
         }
         getSupportActionBar()
-                .d(true);
+                .setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

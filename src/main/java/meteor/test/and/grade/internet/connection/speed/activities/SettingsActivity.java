@@ -41,11 +41,11 @@ public class SettingsActivity extends BaseActivity {
         toolbar.setTitle(R.string.your_settings);
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (NullPointerException ex) {
             CommonUtils.logExceptionWithTag("SettingsActivity",ex);
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,6 +210,6 @@ public class SettingsActivity extends BaseActivity {
         AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_holidays_mode", isEnabled)
                 .apply();
-        z();
+        supportInvalidateOptionsMenu();
     }
 }

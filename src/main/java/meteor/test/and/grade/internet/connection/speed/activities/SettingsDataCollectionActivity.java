@@ -50,11 +50,11 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.data_collection_programme));
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (NullPointerException ex) {
             CommonUtils.logExceptionWithTag("SettingsDataCollectionA",ex);
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         settings = AppPreferences.getInstance();
 

@@ -22,7 +22,7 @@ import app.util.CommonUtils;
 
 import common.text.builder.helper.MessageBuilder;
 
-import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences.ColorBlindMode;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
@@ -61,11 +61,11 @@ public class SettingsGeneralActivity extends BaseActivity {
     toolbar.setTitle(getString(R.string.general_settings));
     setSupportActionBar(toolbar);
     try {
-      getSupportActionBar().c(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     } catch (NullPointerException e) {
       CommonUtils.logExceptionWithTag("SettingsGeneralActivity", e);
     }
-    getSupportActionBar().d(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         finish();
@@ -73,12 +73,12 @@ public class SettingsGeneralActivity extends BaseActivity {
     });
 
     swipeTabsSwitch = (Switch) findViewById(R.id.swSwipeBetweenTabs);
-    swipeTabsSwitch.setChecked(AppPreferences.getInstance().isSwipeBetweenTabsEnabled());
+    swipeTabsSwitch.setChecked(AppPreferences.getInstance().isSwipeEnabled());
     // The listener is attached after setChecked, so loading the stored value does not write it
     // straight back.
     swipeTabsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_swipe_tabs", isChecked).apply();
       }
     });
@@ -93,10 +93,10 @@ public class SettingsGeneralActivity extends BaseActivity {
     });
 
     swipeMenuSwitch = (Switch) findViewById(R.id.swSwipeToOpenMenu);
-    swipeMenuSwitch.setChecked(AppPreferences.getInstance().isSwipeToOpenMenuEnabled());
+    swipeMenuSwitch.setChecked(AppPreferences.getInstance().isDrawerEnabled());
     swipeMenuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_swipe_menu", isChecked).apply();
       }
     });
@@ -112,7 +112,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     colorBlindLayout = (LinearLayout) findViewById(R.id.layoutColorBlindRadioGroup);
     // Visibility is read from the same key as the switch below, so the mode list starts hidden
     // whenever the switch starts off.
-    if (AppPreferences.getInstance().getSharedPreferences()
+    if (AppPreferences.getInstance().getPreferences()
             .getBoolean("pref_is_color_blind_mode_on", false)) {
       colorBlindLayout.setVisibility(View.VISIBLE);
     } else {
@@ -120,7 +120,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     }
 
     colorBlindSwitch = (Switch) findViewById(R.id.swColourBlindMode);
-    colorBlindSwitch.setChecked(AppPreferences.getInstance().getSharedPreferences()
+    colorBlindSwitch.setChecked(AppPreferences.getInstance().getPreferences()
             .getBoolean("pref_is_color_blind_mode_on", false));
     // Registered after the initial setChecked so that restoring the saved state neither writes the
     // preference nor toggles the layout. It shows or hides the mode list and saves the flag
@@ -132,7 +132,7 @@ public class SettingsGeneralActivity extends BaseActivity {
         } else {
           colorBlindLayout.setVisibility(View.GONE);
         }
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putBoolean("pref_is_color_blind_mode_on", isChecked).apply();
       }
     });

@@ -1,0 +1,20 @@
+package meteor.test.and.grade.internet.connection.speed.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+/**
+ * The app's on/off switch, drawn alike on every Android version.
+ */
+public class Switch extends SwitchCompat {
+
+    public Switch(Context context) {
+        super(context);
+    }
+
+    public Switch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
