@@ -10,8 +10,6 @@ import android.util.Log
 import android.view.View
 import app.AppState
 import app.device.Bootstrap
-import app.metrics.ConfigListener
-import app.metrics.DataCollector
 import app.support.ServiceRegistry
 import java.io.Closeable
 import java.net.URL
@@ -21,6 +19,8 @@ import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import meteor.test.and.grade.internet.connection.speed.R
+import sdk.core.DataCollector
+import sdk.core.DeferredDeviceIdSetter
 import org.json.JSONObject
 
 object CommonUtils {
@@ -58,7 +58,8 @@ object CommonUtils {
         putInt(key, value?.ordinal ?: -1)
     }
 
-    fun DataCollector.initialiseForApp(
+    @JvmStatic
+    fun DataCollector.initialise(
         context: Context,
         apiConfigSecret : String,
         initialisationComplete: () -> Unit
@@ -66,7 +67,7 @@ object CommonUtils {
         // The cast requires the application context to be an Application, otherwise this throws
         // ClassCastException.
         Bootstrap.initialise(context.applicationContext as Application)
-        Bootstrap.addListener(ConfigListener(apiConfigSecret, initialisationComplete))
+        Bootstrap.addListener(DeferredDeviceIdSetter(apiConfigSecret, initialisationComplete))
     }
 
     object ServiceHolder {
