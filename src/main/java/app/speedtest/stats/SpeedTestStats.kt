@@ -55,8 +55,8 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
             if (dao != null) {
                 val query = RoomSQLiteQuery.acquire("SELECT count(*) FROM speed_test WHERE connection_type=0", 0)
                 // The cast throws ClassCastException for any SpeedTestDao other than
-                // SpeedTestDao_Impl, because the raw query needs its __db.
-                val cursor = (dao as SpeedTestDao_Impl).__db.query(query)
+                // SpeedTestDao_Impl, the DAO that Room generates.
+                val cursor = (dao as SpeedTestDao_Impl).database.query(query)
                 try {
                     // count(*) always returns exactly one row, so 0L is only a defensive fallback.
                     wifi = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
@@ -114,7 +114,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
             if (dao != null) {
                 // A grid cell spans 1/50 degree of latitude and longitude
                 val query = RoomSQLiteQuery.acquire("SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)", 0)
-                val cursor = (dao as SpeedTestDao_Impl).__db.query(query)
+                val cursor = (dao as SpeedTestDao_Impl).database.query(query)
                 try {
                     count = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
                 } finally {
@@ -154,7 +154,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
                         // table still yields one row, with every column NULL, so moveToFirst
                         // succeeds.
                         val query = RoomSQLiteQuery.acquire("SELECT *, max(download_speed + upload_speed) FROM speed_test", 0)
-                        val cursor = (dao as SpeedTestDao_Impl).__db.query(query)
+                        val cursor = (dao as SpeedTestDao_Impl).database.query(query)
                         try {
                             // Column indices are resolved before moving the cursor. A missing
                             // column throws IllegalArgumentException even when there are no rows.
@@ -208,7 +208,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
                         // This mirrors the BEST query, with the same tie and empty-table
                         // behaviour.
                         val query = RoomSQLiteQuery.acquire("SELECT *, min(download_speed + upload_speed) FROM speed_test", 0)
-                        val cursor = (dao as SpeedTestDao_Impl).__db.query(query)
+                        val cursor = (dao as SpeedTestDao_Impl).database.query(query)
                         try {
                             val idIndex = cursor.getColumnIndexOrThrow("id")
                             val nameIndex = cursor.getColumnIndexOrThrow("name")

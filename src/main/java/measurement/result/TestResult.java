@@ -1,0 +1,26 @@
+package measurement.result;
+
+/**
+ * What a speed test has measured so far. Latency is in ms, speeds in kbit/s. value is the reading
+ * of the running step: the latency while pinging, then the download and the upload speed.
+ */
+public class TestResult {
+    public long time;
+    public long latency;
+    public long downloadSpeed;
+    public long uploadSpeed;
+    public long value;
+
+    public int connectionType = -1;
+    public String networkName;
+    public String networkNameSim;
+    public String publicIp;
+    public String internalIp;
+    public String ssid;
+
+    @Override
+    public String toString() {
+        return "TestResult{latency=" + latency + ", download=" + downloadSpeed + ", upload=" + uploadSpeed
+                + ", value=" + value + ", connectionType=" + connectionType + "}";
+    }
+}
