@@ -8,7 +8,7 @@ import com.app.sdk.common.result.JobResult
 import app.job.result.JobResultCallback
 import java.util.concurrent.CopyOnWriteArrayList
 
-class JsonJobResultBinder(private val taskInfoRepository: Retryable) :
+class JsonJobResultBinder(@JvmField val taskRepository: Retryable) :
     JobResultTestInterface.Stub(),
     JobResultCallback<JobResult> {
 

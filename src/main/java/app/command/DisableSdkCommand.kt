@@ -2,7 +2,7 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.collection.DataCollector
+import sdk.core.DataCollector
 import app.device.Bootstrap
 import app.device.SdkLog
 import app.execution.pipeline.TaskJob
@@ -21,7 +21,7 @@ object DisableSdkCommand : TaskJob, Parcelable {
         val configRepository =
                 Bootstrap.configRepository as SdkConfigRepository
         // The enabled flag is cleared before collection stops.
-        configRepository.enabled = false
+        configRepository.isEnabled = false
         DataCollector.stop(Bootstrap.context)
     }
 

@@ -2,7 +2,7 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.collection.DataCollector
+import sdk.core.DataCollector
 import app.device.Bootstrap
 import app.device.SdkLog
 import app.execution.pipeline.TaskJob
@@ -20,7 +20,7 @@ object EnableSdkCommand : TaskJob, Parcelable {
         SdkLog.debug("EnableSdkCommand", "Enable SDK")
 
         val configRepository = Bootstrap.configRepository as SdkConfigRepository
-        configRepository.enabled = true
+        configRepository.isEnabled = true
 
         // Without consent the SDK stays enabled but collects nothing.
         if (DataCollector.hasConsent()) {

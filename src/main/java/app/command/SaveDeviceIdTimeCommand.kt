@@ -35,7 +35,7 @@ data class SaveDeviceIdTimeCommand(val deviceIdTime: String) : TaskJob, Parcelab
                     override fun createFromParcel(parcel: Parcel): SaveDeviceIdTimeCommand {
 
                         // Reads back the single string written by writeToParcel.
-                        return SaveDeviceIdTimeCommand(parcel.readString())
+                        return SaveDeviceIdTimeCommand(parcel.readString()!!)
                     }
 
                     override fun newArray(size: Int): Array<SaveDeviceIdTimeCommand?> = arrayOfNulls(size)

@@ -57,7 +57,7 @@ data class ScheduleTaskCommand(
             override fun createFromParcel(parcel: Parcel) =
                     ScheduleTaskCommand(
                             if (parcel.readInt() != 0) parcel.readLong() else null,
-                            parcel.readString(),
+                            parcel.readString()!!,
                             parcel.readString(),
                             if (parcel.readInt() != 0) Schedule.CREATOR.createFromParcel(parcel) else null)
 

@@ -18,7 +18,7 @@ data class SetCollectionConsentCommand(val consentGiven: Boolean): TaskJob, Parc
         (Bootstrap.consentStore as ConsentStorage).setUserConsent(consentGiven)
 
         // Reschedule all tasks if the SDK is enabled
-        if ((Bootstrap.configRepository as SdkConfigRepository).enabled) {
+        if ((Bootstrap.configRepository as SdkConfigRepository).isEnabled) {
             // When the SDK is disabled, the consent change takes effect only on a later
             // reschedule, such as a flush.
             Bootstrap.taskScheduler.rescheduleAll()

@@ -8,12 +8,12 @@ import app.job.execution.ConfigInitialiser
 import app.job.execution.FrontConfigInitialiser
 import app.location.data.TaskRepository
 import app.logging.listener.SdkListener
-import app.metrics.FrontConfigUpdater
-import app.metrics.data.entity.JobEntity
-import app.metrics.data.entity.JobResultEntity
+import app.database.entity.JobEntity
+import app.database.entity.JobResultEntity
 import app.metrics.maps.Mapper
-import app.metrics.model.Measurement
+import app.sdk.core.domain.model.Measurement
 import app.task.store.Retryable
+import sdk.core.ConfigUpdater
 
 /** Manages bootstrapping of the dependency graph. */
 object Bootstrap : BootstrapBase() {
@@ -23,11 +23,11 @@ object Bootstrap : BootstrapBase() {
      */
     private var binderFactory: TaskBinderFactory? = null
     private var crashReporter: SdkListener? = null
-    private var taskInfoMapper: Mapper<in JobEntity, Measurement>? = null
-    private var jobResultTaskInfoMapper: Mapper<in JobResultEntity, Measurement>? = null
+    private var taskInfoMapper: Mapper<JobEntity, Measurement>? = null
+    private var jobResultTaskInfoMapper: Mapper<JobResultEntity, Measurement>? = null
     private var activeTasksRepository: Retryable? = null
 
-    private var frontConfigUpdater: FrontConfigUpdater? = null
+    private var frontConfigUpdater: ConfigUpdater? = null
     private var frontConfigInitialiser: ConfigInitialiser? = null
 
     /**
@@ -78,7 +78,7 @@ object Bootstrap : BootstrapBase() {
         if (crashReporter == null) {
             crashReporter =
                 CrashReporter(
-                    parentApplication(),
+                    context,
                     settingsHolder(),
                     installationInfoRepository()
                 )
@@ -86,12 +86,12 @@ object Bootstrap : BootstrapBase() {
         return crashReporter!!
     }
 
-    fun getFrontConfigUpdater(): FrontConfigUpdater {
+    fun getFrontConfigUpdater(): ConfigUpdater {
         if (frontConfigUpdater == null) {
             // crashReporter() returns the cached instance, so the updater shares the same reporter
             // as everything else.
             frontConfigUpdater =
-                FrontConfigUpdater(
+                ConfigUpdater(
                     resultListeners(),
                     configRepository(),
                     settingsHolder(),
@@ -105,5 +105,13 @@ object Bootstrap : BootstrapBase() {
                 )
         }
         return frontConfigUpdater!!
+    }
+
+    override fun reset() {
+        binderFactory = null
+        crashReporter = null
+        activeTasksRepository = null
+        frontConfigUpdater = null
+        frontConfigInitialiser = null
     }
 }

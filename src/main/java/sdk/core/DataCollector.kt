@@ -26,6 +26,10 @@ object DataCollector {
     @JvmField
     val initialised: AtomicBoolean = AtomicBoolean(false)
 
+    /** This object, for Java callers */
+    @JvmField
+    val instance: DataCollector = this
+
     /** Whether data collection consent has been given */
     @JvmStatic
     val isConsentGiven
@@ -51,7 +55,7 @@ object DataCollector {
 
             if (!isSdkRunning) {
                 //save device id
-                val deviceId = Bootstrap.deviceIdRepository().getDeviceId()
+                val deviceId = Bootstrap.deviceIdRepository().getOrCreateDeviceId()
                 context.startService(
                     TaskSdkService.createIntent(context, SaveDeviceIdTimeCommand(deviceId))
                 )
@@ -80,6 +84,16 @@ object DataCollector {
             }
         }
     }
+
+    /** The names the SDK's commands use */
+    @JvmStatic
+    fun hasConsent() = isConsentGiven
+
+    @JvmStatic
+    fun start(context: Context) = startCollection(context)
+
+    @JvmStatic
+    fun stop(context: Context) = stopCollection(context)
 
     @JvmStatic
     fun giveConsent(context: Context) {

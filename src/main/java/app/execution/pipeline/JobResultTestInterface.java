@@ -12,6 +12,10 @@ import app.location.data.TaskRepository;
 import java.util.List;
 
 public interface JobResultTestInterface extends IInterface {
+    void addListener(OnJobResultTestListener listener) throws RemoteException;
+
+    void removeListener(OnJobResultTestListener listener) throws RemoteException;
+
 
     abstract class Stub extends Binder implements JobResultTestInterface {
         public Stub() {
@@ -40,7 +44,7 @@ public interface JobResultTestInterface extends IInterface {
                     data.enforceInterface(DESCRIPTION);
                     // Only works when this stub is a JsonJobResultBinder; any other subclass
                     // throws ClassCastException here.
-                    List jsonTaskRegularResultInfos = ((TaskRepository) ((JsonJobResultBinder) this).taskRepository).getAllTaskInfoResults();
+                    List jsonTaskRegularResultInfos = ((TaskRepository) ((JsonJobResultBinder) this).taskRepository).getAllTasks();
                     reply.writeNoException();
                     // Elements must be Parcelable; a null list is written as length -1.
                     reply.writeTypedList(jsonTaskRegularResultInfos);

@@ -17,7 +17,7 @@ internal class ResetJobFinishRunnable(
      */
     override fun run() {
         (Bootstrap.consentStorage as ConsentStorage).setUserConsent(resetRequired)
-        if ((Bootstrap.sdkConfigRepository as SdkConfigRepository).isEnabled()) {
+        if ((Bootstrap.sdkConfigRepository as SdkConfigRepository).isEnabled) {
             Bootstrap.taskScheduler.rescheduleAll()
         }
         service.jobFinished(parameters, false)

@@ -8,9 +8,9 @@ import android.os.Parcelable
  */
 interface TaskJob : Parcelable {
     /**
-     * Whether or not this task should be run
+     * Whether the command is delivered again when its process ends before it ran
      */
-    val isEnabled: Boolean
+    val persistent: Boolean
 
     /**
      * Perform the execution of this job
