@@ -1,14 +1,14 @@
 package app.job
 
-import app.config.ConfigUpdater
+import sdk.core.ConfigUpdater
 import app.device.DeviceSdk
 import app.device.ParentApplication
 import app.job.base.BaseJob
-import app.job.base.JobResult
+import com.app.sdk.common.result.JobResult
 import location.validation.LocationValidator
 import app.logging.listener.SdkListener
 import app.metrics.maps.Mapper
-import app.metrics.model.UploadJobData
+import app.model.UploadJobData
 import app.netstats.ConfigUrlBuilder
 import app.netstats.HmacSigner
 import app.netstats.ResultListeners

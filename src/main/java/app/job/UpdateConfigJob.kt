@@ -1,8 +1,8 @@
 package app.job
 
-import app.config.ConfigUpdater
 import app.job.base.BaseJob
 import app.task.store.DeviceBootTimeTracker
+import sdk.core.ConfigUpdater
 import task.results.UpdateConfigResult
 
 class UpdateConfigJob(
@@ -20,8 +20,8 @@ class UpdateConfigJob(
 
         // Config is fetched under the key "back" and applied before any result is reported, so
         // callbacks only fire after the update.
-        val apiConfig = configUpdater.configRepository.fetch("back")
-        configUpdater.update(apiConfig)
+        val apiConfig = configUpdater.endpoints.buildConfigUrl("back")
+        configUpdater.updateConfig(apiConfig)
 
         updateConfigResult = UpdateConfigResult(this.taskId, this.taskName)
         callback?.onResult(jobName, updateConfigResult)

@@ -2,7 +2,7 @@ package app.job
 
 import app.device.SdkLog
 import app.job.base.BaseJob
-import app.job.base.JobResult
+import com.app.sdk.common.result.JobResult
 import app.logging.listener.SdkListener
 import app.metrics.maps.Mapper
 import app.model.UploadJobData

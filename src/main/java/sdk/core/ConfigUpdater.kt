@@ -22,7 +22,7 @@ class ConfigUpdater(
     private val configRepository: Storable,
     private val secureInfoRepository: SettingsHolder,
     private val configInitialiser: ConfigInitialiser,
-    private val endpoints: ConfigUrlBuilder,
+    val endpoints: ConfigUrlBuilder,
     private val crashReporter: SdkListener
 ) : ResultListeners.ResultListener {
 

@@ -1,0 +1,96 @@
+package app.job.execution;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Display;
+import android.view.WindowManager;
+import android.content.Context;
+import app.location.maps.EventType;
+import c.e.b.e.schedule.Schedule;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskSchedulerTest {
+    EngineFixture f = new EngineFixture();
+
+    Task task(String name, Schedule schedule, List<app.trigger.Trigger> execute, List<app.trigger.Trigger> interrupt, String... jobs) {
+        java.util.ArrayList<app.job.base.BaseJob> list = new java.util.ArrayList<>();
+        for (String job : jobs) list.add(f.jobFactory.createJob(job));
+        return new Task(f.clock.currentTime(), name, "/" + name, execute, interrupt, schedule, list, f.jobResultRepository, Task.State.READY, false);
+    }
+
+    void waitFor(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 50) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void coreAndDownloadRunAndLeaveResults() throws Exception {
+        f.consent.setUserConsent(true);
+        f.scheduler.beginScheduleFlow(task("speed", new Schedule(), Collections.emptyList(), Collections.emptyList(), "CORE", "DOWNLOAD_SPEED"), null, false);
+        waitFor(() -> f.jobResultRepository.getAll().size() == 2, 9000);
+        assertEquals(2, f.jobResultRepository.getAll().size());
+    }
+
+    /** Runs three times, each run under a new task id, and is then left alone. */
+    @Test
+    public void repeatingTaskRunsAgain() throws Exception {
+        f.consent.setUserConsent(true);
+        f.scheduler.beginScheduleFlow(task("core", new Schedule(0L, 100L, 3, -1L, -1L, -1L, -1L, 0, false, false, false, true), Collections.emptyList(), Collections.emptyList(), "CORE"), null, false);
+        waitFor(() -> f.jobResultRepository.getAll().size() == 3, 5000);
+        assertEquals(3, f.jobResultRepository.getAll().size());
+        assertEquals(3, f.taskRepository.getScheduledTasks().get(0).getSchedule().getCurrentExecutionCount());
+        waitFor(() -> false, 400);
+        assertEquals(3, f.jobResultRepository.getAll().size());
+    }
+
+    @Test
+    public void screenOnTriggerWaitsForBroadcast() throws Exception {
+        f.consent.setUserConsent(true);
+        Display display = ((WindowManager) f.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Shadows.shadowOf(display).setState(Display.STATE_OFF);
+        f.scheduler.beginScheduleFlow(task("screen", new Schedule(), Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_ON)),
+                Collections.emptyList(), "CORE"), null, false);
+        waitFor(() -> false, 500);
+        assertEquals(0, f.jobResultRepository.getAll().size());
+        assertEquals(Task.State.WAITING_FOR_TRIGGERS, f.taskRepository.getScheduledTasks().get(0).getState());
+        f.context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(() -> f.jobResultRepository.getAll().size() == 1, 3000);
+        assertEquals(1, f.jobResultRepository.getAll().size());
+    }
+
+    @Test
+    public void interruptionTriggerStopsRunningTask() throws Exception {
+        f.consent.setUserConsent(true);
+        f.scheduler.beginScheduleFlow(task("speed", new Schedule(), Collections.emptyList(),
+                Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_OFF)), "DOWNLOAD_SPEED"), null, false);
+        waitFor(() -> false, 1000);
+        assertEquals(1, f.taskRepository.getRunningTasks().size());
+        f.context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor(() -> false, 6000);
+        assertEquals(0, f.jobResultRepository.getAll().size());
+    }
+
+    @Test
+    public void consentRequiredTaskWaitsForConsent() throws Exception {
+        Task task = task("core", new Schedule(), Collections.emptyList(), Collections.emptyList(), "CORE");
+        assertEquals(ExecutionState.DO_NOT_HAVE_CONSENT, f.executionChecker.getExecutionState(task, false));
+        f.scheduler.beginScheduleFlow(task, null, false);
+        waitFor(() -> false, 300);
+        assertEquals(0, f.jobResultRepository.getAll().size());
+        f.consent.setUserConsent(true);
+        f.scheduler.rescheduleStoredTasks();
+        waitFor(() -> f.jobResultRepository.getAll().size() == 1, 3000);
+        assertEquals(1, f.jobResultRepository.getAll().size());
+    }
+}
