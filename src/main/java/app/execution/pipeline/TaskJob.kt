@@ -10,7 +10,7 @@ interface TaskJob : Parcelable {
     /**
      * Whether or not this task should be run
      */
-    val isEnabled: Boolean
+    val persistent: Boolean
 
     /**
      * Perform the execution of this job
