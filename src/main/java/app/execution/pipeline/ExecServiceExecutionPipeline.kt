@@ -114,11 +114,16 @@ class ExecServiceExecutionPipeline(private val executorService: ExecutorService)
             }
 
             // Results are saved just before each SEND_RESULTS job executes.
-            task.jobs.forEach { job ->
-                if (job.name == JobType.SEND_RESULTS.name) {
-                    task.saveResults()
+            try {
+                task.jobs.forEach { job ->
+                    if (job.name == JobType.SEND_RESULTS.name) {
+                        task.saveResults()
+                    }
+                    job.execute(task.taskId, task.taskName, task.dataEndpoint)
                 }
-                job.execute(task.taskId, task.taskName, task.dataEndpoint)
+            } catch (e: InterruptedException) {
+                // An interrupted run stops the task, so its listener takes it off the running list.
+                task.stop()
             }
         }
 

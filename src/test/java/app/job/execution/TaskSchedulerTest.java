@@ -77,7 +77,9 @@ public class TaskSchedulerTest {
         waitFor(() -> false, 1000);
         assertEquals(1, f.taskRepository.getRunningTasks().size());
         f.context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        waitFor(() -> false, 6000);
+        waitFor(() -> f.taskRepository.getRunningTasks().isEmpty(), 3000);
+        assertEquals(0, f.taskRepository.getRunningTasks().size());
+        waitFor(() -> false, 5000);
         assertEquals(0, f.jobResultRepository.getAll().size());
     }
 
