@@ -40,7 +40,7 @@ public interface JobResultTestInterface extends IInterface {
                     data.enforceInterface(DESCRIPTION);
                     // Only works when this stub is a JsonJobResultBinder; any other subclass
                     // throws ClassCastException here.
-                    List jsonTaskRegularResultInfos = ((TaskRepository) ((JsonJobResultBinder) this).taskRepository).getAllTaskInfoResults();
+                    List jsonTaskRegularResultInfos = ((TaskRepository) ((JsonJobResultBinder) this).taskRepository).getAllTasks();
                     reply.writeNoException();
                     // Elements must be Parcelable; a null list is written as length -1.
                     reply.writeTypedList(jsonTaskRegularResultInfos);
