@@ -309,7 +309,7 @@ class TaskScheduler(
                 (taskRepository as TaskRepository).replaceTask(newTask, resetTask)
                 return
             }
-            beginScheduleFlow(newTask)
+            beginScheduleFlow(newTask, null, reschedule)
         } else {
             // Only tasks named with the "custom" prefix are dropped from storage and triggers when
             // they stop repeating. Other tasks stay stored.

@@ -2,7 +2,11 @@ package app.job.execution;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.Bundle;
+import app.events.maps.BundleJobScheduleConverter;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.os.Looper;
 import android.view.Display;
 import android.view.WindowManager;
@@ -72,7 +76,7 @@ public class TaskSchedulerTest {
     @Test
     public void interruptionTriggerStopsRunningTask() throws Exception {
         f.consent.setUserConsent(true);
-        f.scheduler.beginScheduleFlow(task("speed", new Schedule(), Collections.emptyList(),
+        f.scheduler.beginScheduleFlow(task("speed", new Schedule(), Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_ON)),
                 Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_OFF)), "DOWNLOAD_SPEED"), null, false);
         waitFor(() -> false, 1000);
         assertEquals(1, f.taskRepository.getRunningTasks().size());
@@ -81,6 +85,22 @@ public class TaskSchedulerTest {
         assertEquals(0, f.taskRepository.getRunningTasks().size());
         waitFor(() -> false, 5000);
         assertEquals(0, f.jobResultRepository.getAll().size());
+    }
+
+    /** After a run, a task repeating every minute waits on the long pipeline, its schedule in the alarm's extras. */
+    @Test
+    public void longRepeatWaitsOnAlarmWithItsSchedule() throws Exception {
+        f.consent.setUserConsent(true);
+        f.scheduler.beginScheduleFlow(task("core", new Schedule(0L, 60000L, -1, -1L, -1L, -1L, -1L, 0, false, false, false, true),
+                Collections.emptyList(), Collections.emptyList(), "CORE"), null, false);
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) f.context.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null, 3000);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Bundle extras = Shadows.shadowOf(alarm.operation).getSavedIntent().getBundleExtra("com.opensignal.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA");
+        Schedule schedule = new BundleJobScheduleConverter().mapBack(extras).getSchedule();
+        assertEquals(1, schedule.getCurrentExecutionCount());
+        assertEquals(schedule.getScheduleExecutionTime(), alarm.triggerAtTime);
+        assertEquals(60000L, schedule.getScheduleExecutionTime() - schedule.getLastSuccessfulExecutionTime());
     }
 
     @Test
