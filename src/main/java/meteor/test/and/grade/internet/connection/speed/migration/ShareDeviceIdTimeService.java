@@ -4,21 +4,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import b.g.d.e_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+
 import meteor.test.and.grade.internet.connection.speed.task.DeviceIdTimeCallback;
 import sdk.core.common.DeviceIdHelper;
 import app.util.CommonUtils;
-import sdk.core.data.collection.DataCollector;
+import sdk.core.DataCollector;
 import app.device.Bootstrap;
 
-public class ShareDeviceIdTimeService extends e_2 {
+public class ShareDeviceIdTimeService extends JobIntentService {
 
     /**
-     * Every request reuses job id 1234 and an intent with no extras, because a(Intent) never reads
+     * Every request reuses job id 1234 and an intent with no extras, because onHandleWork never reads
      * the intent.
      */
     public static void enqueueDeviceIdTimeUpdate(Context context) {
-        e_2.a(
+        enqueueWork(
                 context,
                 new ComponentName(context, ShareDeviceIdTimeService.class),
                 1234,
@@ -27,7 +29,7 @@ public class ShareDeviceIdTimeService extends e_2 {
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onHandleWork(@NonNull Intent intent) {
         CommonUtils.logDebug("ShareDeviceIdTimeService", "Starting share device id time service");
 
         CommonUtils.initialise(
@@ -38,22 +40,19 @@ public class ShareDeviceIdTimeService extends e_2 {
         );
     }
 
-    public final e.h_2 updateDeviceIdTime(){
+    public final void updateDeviceIdTime(){
         // The value is read and logged before the null checks, so a null device id time still
         // shows in the log.
         String deviceIdTime = DeviceIdHelper.getDeviceIdTime(this);
         CommonUtils.logDebug("ShareDeviceIdTimeService", "Current SDK device id time is " + deviceIdTime);
 
-        // Both checks run before the store is written, so a null value never reaches it. If the
-        // reporting call returns, throw null raises a NullPointerException.
+        // Both checks run before the store is written, so a null value never reaches it.
         if (DataCollector.instance == null) {
-            e.k.b.e_2.a("$this$updateDeviceIdTime");
-            throw null;
+            throw new NullPointerException("$this$updateDeviceIdTime");
         }
 
         if (deviceIdTime == null) {
-            e.k.b.e_2.a("deviceIdTime");
-            throw null;
+            throw new NullPointerException("deviceIdTime");
         }
 
         Bootstrap.INSTANCE.getDeviceIdStore()
@@ -61,7 +60,5 @@ public class ShareDeviceIdTimeService extends e_2 {
 
         CommonUtils.logDebug("ShareDeviceIdTimeService", "New SDK device id time is " +
                 Bootstrap.INSTANCE.getDeviceIdStore().getDeviceIdTime());
-        // Always returns null, so callers get no result.
-        return null;
     }
 }
