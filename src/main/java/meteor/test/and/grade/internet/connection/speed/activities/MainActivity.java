@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
-
-import androidx.room.RoomSQLiteQuery;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -27,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.room.RoomSQLiteQuery;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -362,8 +361,7 @@ public class MainActivity extends BaseActivity
         if (connectivityReceiver != null)
             unregisterReceiver(connectivityReceiver);
         if(monsterController!=null) {
-            // historyFragment.speedTestSelectionListener is cleared here. In this class it is only
-            // assigned again in onFragmentAttached.
+            // historyFragment.speedTestSelectionListener is cleared here and set again in onResume.
             monsterController.monsterListener = null;
             monsterController.setDialogShower((DialogShower) null);
         }
@@ -433,6 +431,9 @@ public class MainActivity extends BaseActivity
         // no callbacks into a paused activity.
         monsterController.monsterListener = this;
         monsterController.dialogShower = new MonsterDialogListener(this);
+        if (historyFragment != null) {
+            historyFragment.speedTestSelectionListener = this;
+        }
         if(monsterController.visible && monsterController.dialogShower!=null){
             monsterController.dialogShower.show();
         }
