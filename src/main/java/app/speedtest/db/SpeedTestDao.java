@@ -21,6 +21,9 @@ public abstract class SpeedTestDao extends LatestResultDao {
     @Query("SELECT * FROM speed_test ORDER BY id DESC LIMIT 1")
     public abstract SpeedTest latestSpeedTest();
 
+    @Query("SELECT * FROM speed_test WHERE id = :id")
+    public abstract SpeedTest speedTestById(long id);
+
     /** Newest first. */
     @Query("SELECT * FROM speed_test WHERE time >= :since ORDER BY time DESC, id DESC")
     public abstract List<SpeedTest> speedTestsSince(Long since);

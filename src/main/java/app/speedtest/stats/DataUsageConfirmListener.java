@@ -3,9 +3,9 @@ package app.speedtest.stats;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.speedtest.manager.AppPreferences;
-import app.speedtest.util.Analytics;
-import app.speedtest.util.AppUtils;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 
 /**
  * Handles the check_usage choice. It stores the same flag as GotItClickListener when ticked, then

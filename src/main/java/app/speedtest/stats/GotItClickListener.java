@@ -3,8 +3,8 @@ package app.speedtest.stats;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.speedtest.manager.AppPreferences;
-import app.speedtest.util.Analytics;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 /**
  * Handles the got_it choice of the data-usage dialog. When the box is ticked it stores

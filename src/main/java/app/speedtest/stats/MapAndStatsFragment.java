@@ -22,24 +22,19 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.speedtest.database.LatestResultDao;
-import app.speedtest.database.SpeedTestDao;
-import app.speedtest.host.FragmentHost;
-import app.speedtest.manager.AppPreferences;
-import app.speedtest.manager.AppPreferences.ResultFilter;
+import app.speedtest.db.SpeedTestDao;
 import app.speedtest.manager.MapManager;
 import app.speedtest.model.FilterButton;
 import app.speedtest.model.SpeedTest;
 import app.speedtest.model.validation.ResultChecker;
-import app.speedtest.util.Analytics;
-import app.speedtest.util.AppUtils;
-import app.speedtest.util.TimePeriod;
 
-import c.d.a.c.i.b_2;
-import c.d.a.c.i.d_2;
-import c.d.a.c.i.f_2;
-
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -52,13 +47,19 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.listeners.FragmentHost;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences.ResultFilter;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.TimePeriod;
 
 /**
  * Map and stats screen: puts stored results on the map under the ALL, BEST or WORST filter and
- * fills the top stats counters. a(b_2) is its override of d_2, and this fragment is passed to
- * mapFragment.a(this).
+ * fills the top stats counters. onMapReady is its override of OnMapReadyCallback, and this fragment
+ * is passed to mapFragment.getMapAsync(this).
  */
-public class MapAndStatsFragment extends Fragment implements d_2 {
+public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback {
     static final String ARG_OBJECT = "object";
     private static final String TAG = "MapAndStatsFragment";
 
@@ -127,7 +128,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
 
             // selectButton also calls loadFilteredResults. That returns at once while mapManager
             // is still null, which holds until onResume creates it. Results are loaded later from
-            // a(b_2).
+            // onMapReady.
             if (selectedFilter == filterButton.filter) {
                 selectButton(filterButton);
             }
@@ -148,10 +149,10 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
                             // location and map all exist.
                             float currentZoom = 12f;
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                            b_2 map = mapManager.googleMap;
-                            // The update is skipped when 12 is greater than map.b().
-                            if (map != null && !(currentZoom > map.b())) {
-                                map.a(b.u.y.a(latLng, currentZoom));
+                            GoogleMap map = mapManager.googleMap;
+                            // The update is skipped when 12 is greater than the maximum zoom.
+                            if (map != null && !(currentZoom > map.getMaxZoomLevel())) {
+                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, currentZoom));
                             }
                         }
                     }
@@ -164,7 +165,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
 
         // The host context must implement FragmentHost, or this cast throws ClassCastException.
         FragmentHost host = (FragmentHost) getContext();
-        host.register(this);
+        host.onFragmentAttached(this);
 
         return rootView;
     }
@@ -196,8 +197,8 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
      * The latest result is read on the calling thread. It is shown 300 ms later through handler.
      */
     public void refreshStats() {
-        LatestResultDao latestResultDao = (LatestResultDao) SpeedTestDatabase.getInstance(getContext()).dao();
-        final SpeedTest lastResult = latestResultDao.getLatest();
+        SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).dao();
+        final SpeedTest lastResult = speedTestDao.latestSpeedTest();
 
         handler.postDelayed(new LatestResultRunnable(this, lastResult), 300);
     }
@@ -210,9 +211,9 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         if (manager == null) {
             return;
         }
-        b_2 map = manager.googleMap;
+        GoogleMap map = manager.googleMap;
         if (map != null) {
-            map.a(b.u.y.a(MapManager.defaultLocation, 0.0F));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(MapManager.defaultLocation, 0.0F));
         }
     }
 
@@ -223,7 +224,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         if (!mapInitialized) {
             mapManager = new MapManager(getContext());
 
-            mapFragment = new f_2();
+            mapFragment = new SupportMapFragment();
 
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
@@ -254,7 +255,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
             }
 
             if(mapFragment != null) {
-                mapFragment.a(this);
+                mapFragment.getMapAsync(this);
             }
 
             // This is set even when commit() threw above.
@@ -296,7 +297,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
     }
 
     public boolean mapInitialized = false;
-    public f_2 mapFragment;
+    public SupportMapFragment mapFragment;
 
     // Checked when the map becomes ready.
     public boolean mapReady;
@@ -306,7 +307,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
      * If mapManager is null at that moment, the flag stays set and this map is never attached.
      */
     @Override
-    public void a(@NonNull b_2 googleMap) {
+    public void onMapReady(@NonNull GoogleMap googleMap) {
         Logger.debug(TAG, "[map] onMapReady");
         if (mapReady) {
             return;
@@ -319,12 +320,12 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         mapManager.setMap(googleMap);
 
         // Set style.
-        c.d.a.c.i.i.b_2 style = c.d.a.c.i.i.b_2.a(getContext(), R.raw.map_style_json);
+        MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style_json);
         // A failure to apply the style is logged, and the map is still used unstyled.
-        b_2 map = mapManager.googleMap;
+        GoogleMap map = mapManager.googleMap;
         if (map != null) {
             try {
-                map.a(style);
+                map.setMapStyle(style);
             } catch (Exception e) {
                 Logger.exception("GoogleMapManager", e);
             }
@@ -350,7 +351,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         final SpeedTestDao speedTestDao = SpeedTestDatabase.getInstance(getContext()).dao();
 
         SpeedTestStats.LongCallback callback = new SpeedTestStats.LongCallback() {
-            @Override public void done(Long callbackValue) {
+            @Override public void onLongLoaded(Long callbackValue) {
                 // A null count is shown as the text "null".
                 setTopStat(rootView, R.id.tvTopStatsTestsValue, "" + callbackValue);
             }
@@ -360,7 +361,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         SpeedTestStats.CountCallback placesCallback = new SpeedTestStats.CountCallback() {
-            @Override public void done(Integer callbackValue) {
+            @Override public void onCountLoaded(Long callbackValue) {
                 setTopStat(rootView, R.id.tvTopStatsPlacesValue, "" + callbackValue);
             }
         };
@@ -369,7 +370,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         gridCountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         SpeedTestStats.FloatCallback ratioCallback = new SpeedTestStats.FloatCallback() {
-            @Override public void done(Float callbackValue) {
+            @Override public void onFloatLoaded(Float callbackValue) {
                 // The value is the cell share, and Wi-Fi gets the rest. Example: 0.375 shows "38%"
                 // cell and "63%" Wi-Fi, because both round half up. A null value throws on
                 // unboxing.
@@ -383,7 +384,13 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         SpeedTestStats.RatioTask ratioTask = new SpeedTestStats.RatioTask(
             speedTestDao, ratioCallback);
         ratioTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The tasks hold their callbacks weakly, so the fragment keeps them until they are done.
+        topStatsCallbacks = new Object[]{callback, placesCallback, ratioCallback};
     }
+
+    public Object[] topStatsCallbacks;
+    public SpeedTestStats.SpeedTestCallback resultCallback;
+    public SpeedTestStats.SpeedTestListCallback resultsCallback;
 
     public final void setTopStat(View rootView, int viewId, String value) {
         Logger.debug(TAG, "setTopStat: " + value);
@@ -393,7 +400,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
 
     /**
      * This does nothing without mapManager. Before loading, it clears the markers map and calls
-     * map.a(), so the new filter starts from an empty marker set.
+     * map.clear(), so the new filter starts from an empty marker set.
      */
     public final void loadFilteredResults(ResultFilter resultFilter) {
         if (mapManager == null) {
@@ -405,20 +412,20 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
 
         MapManager manager = mapManager;
         if (manager != null) {
-            Map<Long, c.d.a.c.i.i.c_2> markers = manager.markers;
+            Map<Long, Marker> markers = manager.markers;
             if (markers != null) {
                 markers.clear();
             }
-            b_2 map = manager.googleMap;
+            GoogleMap map = manager.googleMap;
             if (map != null) {
-                map.a();
+                map.clear();
             }
         }
 
         // BEST and WORST draw and highlight a single result. A null result draws nothing.
         switch (resultFilter) {
             case BEST:
-                speedTestStats.loadBestSpeedTest(speedTest -> {
+                speedTestStats.loadBestSpeedTest(resultCallback = speedTest -> {
                     if (speedTest != null) {
                         showResultOnMap(speedTest);
                         if (mapManager != null) {
@@ -428,7 +435,7 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
                 });
                 break;
             case WORST:
-                speedTestStats.loadWorstSpeedTest(speedTest -> {
+                speedTestStats.loadWorstSpeedTest(resultCallback = speedTest -> {
                     if (speedTest != null) {
                         showResultOnMap(speedTest);
                         if (mapManager != null) {
@@ -440,9 +447,9 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
             case ALL:
                 TimePeriod timePeriod = TimePeriod.ALL_TIME;
                 // Start time is now minus the ALL_TIME duration.
-                long timePeriodMillis = System.currentTimeMillis() - timePeriod.duration;
+                long timePeriodMillis = System.currentTimeMillis() - timePeriod.millis;
 
-                speedTestStats.loadSpeedTestsSince(callbackValue -> {
+                speedTestStats.loadSpeedTestsSince(resultsCallback = callbackValue -> {
                     if (callbackValue != null && !callbackValue.isEmpty()) {
                         Iterator<SpeedTest> iterator = callbackValue.iterator();
                         while(iterator.hasNext()) {
@@ -521,6 +528,12 @@ public class MapAndStatsFragment extends Fragment implements d_2 {
         filterButton.view.setTextColor(resources.getColor(R.color.filter_selected_text_color));
 
         loadFilteredResults(selectedFilter);
+    }
+
+    public void setMapType(int mapType) {
+        if (mapManager != null && mapManager.googleMap != null) {
+            mapManager.googleMap.setMapType(mapType);
+        }
     }
 
     public void showResultOnMap(SpeedTest speedTest) {

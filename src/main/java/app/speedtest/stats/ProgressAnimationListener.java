@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import androidx.annotation.NonNull;
 
 import app.speedtest.model.SpeedTest;
-import app.speedtest.util.AppUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 
 /**
  * On each new animator step it shows the real value at step 30, and otherwise a random value drawn

@@ -2,7 +2,7 @@ package app.speedtest.stats;
 
 import android.view.View;
 
-import app.speedtest.util.AppUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 
 /**
  * Opens this app's system settings page so the user can grant the location permission.

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.speedtest.engine.SpeedTestEngine;
 import app.speedtest.model.SpeedTest;
-import app.speedtest.util.AppUtils;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 
 import measurement.log.Logger;
 import measurement.result.TestResult;
