@@ -451,7 +451,7 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
 
                 speedTestStats.loadSpeedTestsSince(resultsCallback = callbackValue -> {
                     if (callbackValue != null && !callbackValue.isEmpty()) {
-                        Iterator<SpeedTest> iterator = callbackValue.iterator();
+                        Iterator<? extends SpeedTest> iterator = callbackValue.iterator();
                         while(iterator.hasNext()) {
                             SpeedTest speedTest = iterator.next();
 

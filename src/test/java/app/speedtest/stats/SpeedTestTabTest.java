@@ -1,0 +1,137 @@
+package app.speedtest.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import measurement.test.status.TestStatus;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import speedtestserver.SpeedTestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestTabTest {
+    SpeedTestServer server;
+    SpeedTestFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        AppPreferences.instance = new AppPreferences(RuntimeEnvironment.getApplication());
+        server = SpeedTestServer.start(0);
+        AppPreferences.getInstance().getPreferences().edit().putString("pref_speed_test_server", server.url()).commit();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = controller.setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        root.setId(View.generateViewId());
+        activity.setContentView(root);
+        fragment = new SpeedTestFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    void setNetwork(int type) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper until the test has ended: results shown, or back at the start button. */
+    void awaitEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end && fragment.resultsCard.getVisibility() != View.VISIBLE
+                && fragment.startTestLayout.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void testFromTheTabEndsWithTheResultsOfTheBytesMoved() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        fragment.startButton.performClick();
+        assertFalse(fragment.startButton.isEnabled());
+        awaitEnd();
+
+        assertEquals(View.VISIBLE, fragment.resultsCard.getVisibility());
+        assertEquals(TestStatus.JUST_COMPLETED, fragment.testStatus);
+        assertTrue(fragment.speedTest.latency > 0);
+        assertTrue(fragment.speedTest.downloadSpeed > 0);
+        assertTrue(fragment.speedTest.uploadSpeed > 0);
+        assertEquals(ConnectivityManager.TYPE_WIFI, fragment.speedTest.connectionType);
+        assertEquals("127.0.0.1", fragment.speedTest.publicIp);
+        assertEquals("Download: " + String.format("%.2f Mbps", fragment.speedTest.downloadSpeed / 1000.0),
+                fragment.resultDownload.getText().toString());
+        assertEquals("Upload: " + String.format("%.2f Mbps", fragment.speedTest.uploadSpeed / 1000.0),
+                fragment.resultUpload.getText().toString());
+        assertTrue(fragment.startButton.isEnabled());
+    }
+
+    @Test
+    public void serverThatDoesNotAnswerEndsInTheErrorStateWithTheViewReset() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        server.stop();
+        fragment.startButton.performClick();
+        awaitEnd();
+
+        assertTrue(TestStatus.PING_RUNNING.error);
+        assertEquals(fragment.getString(R.string.speed_test_failed), fragment.statusText.getText().toString());
+        assertEquals(View.VISIBLE, fragment.startTestLayout.getVisibility());
+        assertEquals(View.GONE, fragment.resultsCard.getVisibility());
+        assertEquals(View.GONE, fragment.progressBar.getVisibility());
+        assertTrue(fragment.startButton.isEnabled());
+    }
+
+    @Test
+    public void onMobileDataTheDataUsageDialogComesFirstUntilDontShowAgain() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        fragment.startButton.performClick();
+        MonsterDialog dialog = (MonsterDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(fragment.getString(R.string.data_usage_title), dialog.title.getText().toString());
+        assertNull(fragment.engine);
+
+        ((CheckBox) dialog.content.getChildAt(0)).setChecked(true);
+        dialog.positiveButton.performClick();
+        assertFalse(dialog.isShowing());
+        assertNotNull(fragment.engine);
+        awaitEnd();
+        assertEquals(View.VISIBLE, fragment.resultsCard.getVisibility());
+
+        ShadowDialog.reset();
+        fragment.startButton.performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second == null || !second.isShowing());
+        awaitEnd();
+        assertEquals(View.VISIBLE, fragment.resultsCard.getVisibility());
+    }
+}
