@@ -12,6 +12,10 @@ import app.location.data.TaskRepository;
 import java.util.List;
 
 public interface JobResultTestInterface extends IInterface {
+    void addListener(OnJobResultTestListener listener) throws RemoteException;
+
+    void removeListener(OnJobResultTestListener listener) throws RemoteException;
+
 
     abstract class Stub extends Binder implements JobResultTestInterface {
         public Stub() {

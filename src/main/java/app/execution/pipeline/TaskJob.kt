@@ -8,7 +8,7 @@ import android.os.Parcelable
  */
 interface TaskJob : Parcelable {
     /**
-     * Whether or not this task should be run
+     * Whether the command is delivered again when its process ends before it ran
      */
     val persistent: Boolean
 
