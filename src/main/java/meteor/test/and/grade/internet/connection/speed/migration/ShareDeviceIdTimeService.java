@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import meteor.test.and.grade.internet.connection.speed.task.DeviceIdTimeCallback;
-import sdk.core.common.DeviceIdHelper;
+import sdk.measurement.core.DeviceIdHelper;
 import app.util.CommonUtils;
 import sdk.core.DataCollector;
 import app.device.Bootstrap;

@@ -1,0 +1,28 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+
+/**
+ * Holds the app-wide objects, created once when the application starts.
+ */
+public class DependencyContainer {
+
+    public enum Scope {
+        APP_SCOPE
+    }
+
+    public static DependencyContainer instance;
+
+    public AppPreferences preferences;
+
+    public static synchronized DependencyContainer getInstance() {
+        if (instance == null) {
+            instance = new DependencyContainer();
+        }
+        return instance;
+    }
+
+    public void init() {
+        preferences = AppPreferences.instance = new AppPreferences(Application.getAppContext());
+    }
+}
