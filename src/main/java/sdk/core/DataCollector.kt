@@ -155,12 +155,12 @@ object DataCollector {
     }
 
     fun initialise(context: Context, encodedApiEndpoints: String) {
-        // The startup task runs first, and the secrets are stored before startCollection, which
-        // needs them.
-        Bootstrap.startupTask().run()
-
+        // The secrets are stored first, as the tasks that the startup task schedules and
+        // startCollection runs need them.
         //initialise SDK with client secrets
         Bootstrap.secretsDecryptor().decryptAndStoreSecrets(encodedApiEndpoints)
+
+        Bootstrap.startupTask().run()
 
         // Release builds route uncaught exceptions to CrashHandler; debug builds keep the default
         // handler.

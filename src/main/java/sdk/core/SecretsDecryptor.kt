@@ -21,7 +21,7 @@ class SecretsDecryptor(private val cryptor: Cryptor,
 
         apiSecret = if (secretsCryptor.isStored(encryptedApiSecrets)) {
             secretsCryptor.load(encryptedApiSecrets)
-        } else {
+        } else try {
             // the stored key interleaves its bytes with the bytes of a XOR mask
             val maskedKey = cryptor.keySource.codec.decode(
                 "j70UUkwW+JEfWjpZJRWun8WQxLBoXVAR67p+D5zddDDJnK7qE0RlUbiJ079tWcKEqN39xeKw9Zmq+k8svN97Og=="
@@ -79,6 +79,10 @@ class SecretsDecryptor(private val cryptor: Cryptor,
                 configEp,
                 uploadEp
             )
+        } catch (e: SecurityException) {
+            // Secrets that are not opened here leave the SDK without secrets.
+            SdkLog.error("Secrets", e, "Secrets not opened")
+            null
         }
 
         // A stored input is kept as is. Otherwise the parsed secret is saved, and the value save

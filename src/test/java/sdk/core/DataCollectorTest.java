@@ -1,0 +1,221 @@
+package sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
+import app.command.DisableSdkCommand;
+import app.command.EnableSdkCommand;
+import app.command.FlushCommand;
+import app.command.ResetCommand;
+import app.command.ResetSessionCommand;
+import app.command.SaveDeviceIdTimeCommand;
+import app.command.ScheduleTaskCommand;
+import app.command.SetCollectionConsentCommand;
+import app.device.Bootstrap;
+import app.execution.pipeline.OnJobResultTestListener;
+import app.execution.pipeline.TaskJob;
+import app.job.execution.Task;
+import app.sdk.core.domain.model.Measurement;
+import c.e.b.e.schedule.Schedule;
+import com.opensignal.sdk.data.task.TaskSdkService;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import sdk.core.model.ApiSecret;
+import sdkserver.SdkApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectorTest {
+    private static final String HMAC_KEY = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
+    private static final String GIVEN_SECRETS = "seeded-secrets";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SdkApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkApiServer.start(0, new File("stubs/sdkserver/config.json"), HMAC_KEY, null);
+        DataCollector.initialised.set(false);
+        Bootstrap.INSTANCE.initialise(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void inBackgroundProcess() {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName() + ":background_collection_sdk", Process.myPid(), null);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    private void startWithSeededSecrets() throws Exception {
+        inBackgroundProcess();
+        Bootstrap.INSTANCE.getSecretsCryptor().save(new ApiSecret(HMAC_KEY, "client-id", "client-secret", "", "",
+                server.url(), server.url() + "/data/"), GIVEN_SECRETS);
+        DataCollector.start(app, GIVEN_SECRETS);
+        waitFor(() -> "stub-1".equals(hash()));
+    }
+
+    private static String hash() {
+        return Bootstrap.INSTANCE.getConfigRepository().getBackConfig() == null ? null
+                : Bootstrap.INSTANCE.getConfigRepository().getBackConfig().getHash();
+    }
+
+    private static List<String> scheduledTaskNames() {
+        List<String> names = new ArrayList<>();
+        for (Task task : Bootstrap.INSTANCE.getTaskRepository().getScheduledTasks()) {
+            names.add(task.getTaskName());
+        }
+        return names;
+    }
+
+    private static Schedule schedule(long initialDelay) {
+        return new Schedule(initialDelay, 3600000L, -1, -1L, -1L, -1L, -1L, 0, false, false, false, true);
+    }
+
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(TaskSdkService.class, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private void run(TaskJob command) {
+        app.startService(TaskSdkService.createIntent(app, command));
+        runStartedServices();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void startInTheBackgroundProcessFetchesTheBackConfigAndSchedulesItsTasks() throws Exception {
+        startWithSeededSecrets();
+
+        assertEquals("client-id", Bootstrap.INSTANCE.settingsHolder().getStore().getClientId());
+        assertTrue(scheduledTaskNames().containsAll(java.util.Arrays.asList("update_config", "core", "send_results")));
+        waitFor(() -> Bootstrap.INSTANCE.getConfigRepository().getFrontConfig() != null);
+        assertEquals("stub-front-1", Bootstrap.INSTANCE.getConfigRepository().getFrontConfig().getHash());
+    }
+
+    @Test
+    public void consentedCollectionRunsATaskAndUploadsItsSignedResults() throws Exception {
+        startWithSeededSecrets();
+        DataCollector.giveConsent(app);
+        runStartedServices();
+        assertTrue(DataCollector.isConsentGiven());
+        waitFor(() -> !Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
+
+        run(new ScheduleTaskCommand(null, "send_results", null, schedule(0L)));
+        waitFor(() -> !server.received().isEmpty());
+        SdkApiServer.Upload upload = server.received().get(0);
+        assertTrue(upload.hmacValid);
+        assertEquals("/data/core", upload.path);
+        assertEquals("client-id", upload.clientId);
+        assertTrue(upload.body, upload.body.contains("\"task_name\":\"core\""));
+        waitFor(() -> Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
+
+        DataCollector.withdrawConsent(app);
+        runStartedServices();
+        assertFalse(DataCollector.isConsentGiven());
+        assertTrue(Bootstrap.INSTANCE.getTaskRepository().getRunningTasks().isEmpty());
+    }
+
+    @Test
+    public void commandsRunThroughTaskSdkService() throws Exception {
+        DataCollector.start(app, GIVEN_SECRETS);
+        runStartedServices();
+        String deviceIdTime = Bootstrap.INSTANCE.getDeviceIdStore().getDeviceIdTime();
+        assertFalse(deviceIdTime.isEmpty());
+        run(new SaveDeviceIdTimeCommand("1700000000000_abcdefgh"));
+        assertEquals("1700000000000_abcdefgh", Bootstrap.INSTANCE.getDeviceIdStore().getDeviceIdTime());
+
+        run(new SetCollectionConsentCommand(true));
+        assertTrue(DataCollector.isConsentGiven());
+        run(DisableSdkCommand.INSTANCE);
+        assertFalse(Bootstrap.INSTANCE.getConfigRepository().isEnabled());
+        run(EnableSdkCommand.INSTANCE);
+        assertTrue(Bootstrap.INSTANCE.getConfigRepository().isEnabled());
+
+        Bootstrap.INSTANCE.startupTask().run();
+        run(new ScheduleTaskCommand(null, "custom", "CORE", schedule(3600000L)));
+        assertTrue(scheduledTaskNames().contains("custom-core"));
+        run(new FlushCommand());
+        run(new ResetSessionCommand());
+        waitFor(() -> scheduledTaskNames().containsAll(java.util.Arrays.asList("core", "custom-core")));
+        waitFor(() -> !Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
+        run(new ResetCommand());
+        assertTrue(Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
+    }
+
+    @Test
+    public void boundClientListsTaskInfosAndHearsJobEvents() throws Exception {
+        Bootstrap.INSTANCE.startupTask().run();
+        IBinder binder = Robolectric.buildService(TaskSdkService.class).create().get()
+                .onBind(new Intent(app, TaskSdkService.class));
+        String descriptor = "com.opensignal.sdk.data.task.JobResultTestIBinder";
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        OnJobResultTestListener.Stub listener = new OnJobResultTestListener.Stub() {
+            public void onJobStarted() { events.add("started"); }
+            public void onJobSuccess(String resultJson) { events.add("success"); }
+            public void onJobFinished(String resultJson) { events.add("finished " + resultJson); }
+            public void onJobFailed(String error) { events.add("failed"); }
+        };
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        data.writeStrongBinder(listener);
+        binder.transact(2, data, Parcel.obtain(), 0);
+
+        Parcel listing = Parcel.obtain();
+        listing.writeInterfaceToken(descriptor);
+        Parcel reply = Parcel.obtain();
+        binder.transact(1, listing, reply, 0);
+        reply.setDataPosition(0);
+        reply.readException();
+        List<Measurement> infos = reply.createTypedArrayList(Measurement.CREATOR);
+        assertTrue(infos.size() >= 3);
+
+        DataCollector.giveConsent(app);
+        runStartedServices();
+        waitFor(() -> events.stream().anyMatch(event -> event.startsWith("finished") && event.contains("CORE")));
+        assertEquals("started", events.get(0));
+    }
+
+    @Test
+    public void givenUnopenedSecretsTheSdkStartsWithoutSecretsAndFetchesNothing() throws Exception {
+        inBackgroundProcess();
+        DataCollector.start(app, "unopened-secrets-from-the-app");
+        assertNull(Bootstrap.INSTANCE.settingsHolder().getStore());
+        assertTrue(scheduledTaskNames().contains("update_config"));
+        Thread.sleep(500);
+        assertEquals("", hash());
+        assertTrue(server.received().isEmpty());
+    }
+}
