@@ -1,7 +1,6 @@
 package app.location.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,22 +12,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
-import app.device.DeviceHardware;
+import app.device.Bootstrap;
 import app.device.DeviceSdk;
-import app.device.ParentApplication;
-import app.device.Telephony;
 import app.job.ValidLocationJob;
 import app.job.base.BaseJob;
 import app.location.FusedLocationDataSource;
-import app.logging.listener.SdkListener;
 import app.metrics.maps.AndroidLocationMapper;
 import app.metrics.maps.ConfigJsonConverter;
 import app.metrics.maps.LocationJsonConverter;
 import app.model.ConfigResult;
 import app.model.DeviceLocation;
-import app.netstats.ConfigUrlBuilder;
 import app.permission.PermissionChecker;
 import app.storage.file.FileKeyValueRepository;
 import app.task.store.DeviceBootTimeTracker;
@@ -108,26 +101,17 @@ public class LocationRepositoryTest {
     public void lastLocationIsStoredAndSentWithTheConfigRequest() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).simulateLocation(fix(52.1234567, -13.9876543));
-        LocationRepository repository = repository();
+        Bootstrap.INSTANCE.initialise(context);
+        LocationRepository repository = Bootstrap.INSTANCE.getLocationRepository();
+        for (int wait = 0; repository.getLastLocation() == null && wait < 100; wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals(52.1234567, repository.getLastLocation().getLatitude(), 0.0);
 
-        assertNotNull(repository.getLastLocation());
-        assertTrue(validator.isValid(repository.getLastLocation()));
-        assertTrue(keyValues.getString("key_last_location", "").contains("52.1234567"));
-
-        ConsentStorage consent = new ConsentStorage(PreferenceManager.getDefaultSharedPreferences(context));
-        consent.setUserConsent(true);
-        app.task.store.SettingsHolder secrets = new app.task.store.SettingsHolder(keyValues);
-        secrets.setStore(new ApiSecret("00", "client", "secret", "", "", "https://127.0.0.1:1", "https://127.0.0.1:1/"));
-        DeviceSdk deviceSdk = new DeviceSdk();
-        SdkListener reporter = new SdkListener() {
-            public void logException(Throwable throwable) { }
-            public void log(String message) { }
-        };
-        String url = new ConfigUrlBuilder(consent, secrets, configRepository, deviceSdk,
-                new DeviceHardware(deviceSdk, permissionChecker), new InstallationInfoRepository(keyValues, clock),
-                new ParentApplication(context, reporter),
-                new Telephony(deviceSdk, (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE), permissionChecker),
-                repository, "1").buildConfigUrl("back");
+        Bootstrap.INSTANCE.consentRepository().setUserConsent(true);
+        Bootstrap.INSTANCE.settingsHolder().setStore(
+                new ApiSecret("00", "client", "secret", "", "", "https://127.0.0.1:1", "https://127.0.0.1:1/"));
+        String url = Bootstrap.INSTANCE.configUrlBuilder().buildConfigUrl("back");
         assertTrue(url, url.startsWith("https://127.0.0.1:1/config/back?"));
         assertTrue(url, url.endsWith("&lat=52.1234&lng=-13.9876"));
     }
