@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.PersistableBundle;
 import android.os.Process;
 import app.command.DisableSdkCommand;
 import app.command.EnableSdkCommand;
@@ -28,6 +32,7 @@ import app.execution.pipeline.TaskJob;
 import app.job.execution.Task;
 import app.sdk.core.domain.model.Measurement;
 import c.e.b.e.schedule.Schedule;
+import com.opensignal.sdk.data.task.JobSchedulerService;
 import com.opensignal.sdk.data.task.TaskSdkService;
 import java.io.File;
 import java.util.ArrayList;
@@ -123,6 +128,26 @@ public class DataCollectorTest {
         assertTrue(scheduledTaskNames().containsAll(java.util.Arrays.asList("update_config", "core", "send_results")));
         waitFor(() -> Bootstrap.INSTANCE.getConfigRepository().getFrontConfig() != null);
         assertEquals("stub-front-1", Bootstrap.INSTANCE.getConfigRepository().getFrontConfig().getHash());
+    }
+
+    @Test
+    public void aTaskWaitingOnTheJobSchedulerRunsWhenItsJobStarts() throws Exception {
+        startWithSeededSecrets();
+        DataCollector.giveConsent(app);
+        runStartedServices();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> scheduler.getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(JobSchedulerService.class.getName())));
+        JobInfo job = scheduler.getAllPendingJobs().stream()
+                .filter(pending -> pending.getService().getClassName().equals(JobSchedulerService.class.getName()))
+                .findFirst().get();
+        PersistableBundle extras = new PersistableBundle(job.getExtras());
+        extras.putLong("key_schedule_execution_time", System.currentTimeMillis() - 1);
+        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
+
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), extras, null, null, 0,
+                false, false, false, null, null, null)));
+        waitFor(() -> shadowOf(service).getIsJobFinished());
     }
 
     @Test
