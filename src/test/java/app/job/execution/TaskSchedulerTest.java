@@ -103,6 +103,40 @@ public class TaskSchedulerTest {
         assertEquals(60000L, schedule.getScheduleExecutionTime() - schedule.getLastSuccessfulExecutionTime());
     }
 
+    /** A stored task reads back with its triggers, jobs and schedule. */
+    @Test
+    public void storedTaskReadsBackWhole() {
+        Schedule schedule = new Schedule(5L, 60000L, 3, 10L, 20L, 30L, -1L, 2, true, false, false, true);
+        Task task = task("both", schedule, Collections.singletonList(f.triggerFactory.create(EventType.WIFI_CONNECTED)),
+                Collections.singletonList(f.triggerFactory.create(EventType.POWER_DISCONNECTED)), "CORE", "VIDEO");
+        f.taskRepository.addOrReplaceTask(task);
+        Task stored = f.taskRepository.findTaskByName(task);
+        assertEquals(schedule, stored.getSchedule());
+        assertEquals(EventType.WIFI_CONNECTED, stored.getExecuteTriggers().get(0).dataType());
+        assertEquals(EventType.POWER_DISCONNECTED, stored.getInterruptionTriggers().get(0).dataType());
+        assertEquals("VIDEO", stored.getJobs().get(1).getName());
+        assertEquals(2, f.taskRepository.getTaskPriority(task));
+    }
+
+    /** Backoff holds a task 12 h after its start unless Wi-Fi and power are both on, and 42 h unless Wi-Fi is on. */
+    @Test
+    public void backoffWindowFollowsWifiAndPower() {
+        long now = f.clock.currentTime();
+        Task started13h = task("b", new Schedule(0L, 0L, -1, now - 13 * 3600000L, -1L, -1L, -1L, 0, true, false, false, false),
+                Collections.emptyList(), Collections.emptyList(), "CORE");
+        f.charging.setCharging(true);
+        f.networkState.setCachedWifiState(true);
+        assertEquals(false, f.executionChecker.shouldBackoff(started13h));
+        f.charging.setCharging(false);
+        assertEquals(true, f.executionChecker.shouldBackoff(started13h));
+        Task started43h = started13h.copy(started13h.getTaskId(), "b", null, Collections.emptyList(), Collections.emptyList(),
+                started13h.getSchedule().copy(0L, 0L, -1, now - 43 * 3600000L, -1L, -1L, -1L, 0, true, false, false, false),
+                started13h.getJobs(), f.jobResultRepository, Task.State.READY, false);
+        assertEquals(false, f.executionChecker.shouldBackoff(started43h));
+        f.networkState.setCachedWifiState(false);
+        assertEquals(true, f.executionChecker.shouldBackoff(started43h));
+    }
+
     @Test
     public void consentRequiredTaskWaitsForConsent() throws Exception {
         Task task = task("core", new Schedule(), Collections.emptyList(), Collections.emptyList(), "CORE");
