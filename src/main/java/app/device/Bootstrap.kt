@@ -86,7 +86,7 @@ object Bootstrap : BootstrapBase() {
         return crashReporter!!
     }
 
-    fun getFrontConfigUpdater(): ConfigUpdater {
+    override fun getFrontConfigUpdater(): ConfigUpdater {
         if (frontConfigUpdater == null) {
             // crashReporter() returns the cached instance, so the updater shares the same reporter
             // as everything else.

@@ -60,10 +60,10 @@ class SdkConfigRepository(
     }
 
     /**
-     * Only backConfig changes in memory; frontConfig keeps its loaded value until loadConfigs runs
-     * again.
+     * The saved config replaces the one held in memory under the same version.
      */
     override fun saveConfig(configVersion: String, configMapResponse: ConfigResult.Success) {
+        if (configVersion == "front") frontConfig = configMapResponse.config else
         backConfig = configMapResponse.config
 
         var result = configMapper.mapBack(configMapResponse)
