@@ -3,6 +3,7 @@ package measurement;
 import android.net.Uri;
 
 import app.config.ConfigManager;
+import app.measurement.MeasurementType;
 import measurement.video.VideoTest;
 
 /**

@@ -45,6 +45,7 @@ import measurement.source.RequiredSource;
 
 import app.AppContext;
 import app.config.ConfigManager;
+import app.measurement.MeasurementType;
 import app.util.CommonUtils;
 import app.util.MeasurementStore;
 import database.DbUtils;

@@ -1,6 +1,7 @@
 package measurement;
 
 import app.AppContext;
+import app.measurement.MeasurementType;
 import app.util.DeviceInfo;
 import measurement.video.ExoPlayerVideoTest;
 import measurement.video.VideoTest;

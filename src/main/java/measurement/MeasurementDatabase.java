@@ -71,11 +71,14 @@ public class MeasurementDatabase implements DatabaseAccess {
       // The table is emptied and refilled from the temp table, so every row is recomputed on each
       // call.
       DbUtils.execSql(db, "delete from " + table + ";");
+      // A bucket that already had a row and got new rows is one bucket: its smallest MIN and largest
+      // MAX.
+      String buckets = "(select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN, max(MAX) as MAX from " + tempTable + " group by 1, 2, 3)";
       // Joins each bucket to the bucket one step earlier with the same direction and type. TOTAL
       // is this MAX minus the previous MAX. Example: previous MAX 3000 and this MAX 5000 give
       // 2000. With no previous bucket, or when the previous MAX is larger (the counter went
       // backwards), TOTAL is MAX minus this bucket's own MIN.
-      DbUtils.execSql(db, "insert into " + table + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL) select null, bbb.TIME, bbb.NETWORK_CONNECTION_TYPE, bbb.DIRECTION, case when aaa.MAX is null then bbb.MIN else aaa.MAX end, bbb.MAX, bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) from " + tempTable + " bbb " + " left join " + " " + tempTable + " aaa on bbb.time = aaa.time+" + bucketMillis + " and bbb.DIRECTION = aaa.DIRECTION " + " and bbb.NETWORK_CONNECTION_TYPE = " + "aaa.NETWORK_CONNECTION_TYPE " + " group by 2,3,4;");
+      DbUtils.execSql(db, "insert into " + table + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL) select null, bbb.TIME, bbb.NETWORK_CONNECTION_TYPE, bbb.DIRECTION, case when aaa.MAX is null then bbb.MIN else aaa.MAX end, bbb.MAX, bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) from " + buckets + " bbb " + " left join " + " " + buckets + " aaa on bbb.time = aaa.time+" + bucketMillis + " and bbb.DIRECTION = aaa.DIRECTION " + " and bbb.NETWORK_CONNECTION_TYPE = " + "aaa.NETWORK_CONNECTION_TYPE " + " group by 2,3,4;");
       DbUtils.execSql(db, "drop table " + tempTable + ";");
    }
 

@@ -53,7 +53,7 @@ public class MeasurementDatabaseTest {
     }
 
     @Test
-    public void updateAggregatesCountsNetworkTypesAndDataUsePerHourAndDay() {
+    public void deleteRangeAggregatesNetworkTypesAndDataUsePerHourAndDayThenDeletesTheRows() {
         long hour = (System.currentTimeMillis() / HOUR - 1) * HOUR;
         insertRow(hour + 1000, 13, 0, 1000);
         insertRow(hour + 2000, 13, 1, 1500);
@@ -61,7 +61,10 @@ public class MeasurementDatabaseTest {
         insertRow(hour + HOUR + 1000, 13, 0, 5000);
         SQLiteDatabase db = MeasurementDatabase.getInstance().getDatabase();
 
-        MeasurementDatabase.getInstance().updateAggregates(db, 1, 4);
+        new CoreMeasurement().deleteRange(1, 3);
+        new CoreMeasurement().deleteRange(4, 4);
+
+        assertEquals(0, row(db, "select count(*) from composite_measurements")[0]);
 
         // the row during a call is not counted
         assertEquals(2, row(db, "select SAMPLES from network_type_hour where NETWORK_TYPE_INT=13 and TIME=" + hour)[0]);

@@ -115,7 +115,7 @@ public class RoutineRunner implements RoutineService {
          * We are running an instruction, we need to keep track of this measurement, if required
          */
         Boolean isPeriodic;
-        String name = instruction.routineName;
+        String name = instruction.name;
         if (routineRunFlags != null && routineRunFlags.containsKey(name)) {
             isPeriodic = routineRunFlags.get(name);
         } else {
@@ -517,7 +517,7 @@ public class RoutineRunner implements RoutineService {
             // check. A routine with several periodic instructions goes through once per
             // instruction.
             for (MeasurementInstruction instruction : RoutineDatabase.getInstance().getPeriodicInstructions()) {
-                String routineName1 = instruction.routineName;
+                String routineName1 = instruction.name;
                 runTimeBasedMeasurement2(Event.PERIODIC, routineName1);
             }
         }
@@ -575,7 +575,7 @@ public class RoutineRunner implements RoutineService {
 
             for (MeasurementInstruction instruction : measurements) {
                 // Set to -1 on every instruction before it runs for this event.
-                instruction.scheduledTime = -1;
+                instruction.time = -1;
                 runMeasurement(instruction, duplicationMethod, duplicationThresholdMs);
             }
 
@@ -665,7 +665,7 @@ public class RoutineRunner implements RoutineService {
             long currentTime = System.currentTimeMillis();
 
             final Map<String, Long> routinesLastRuns = lastRunTimes;
-            String routineSdkMethod = instruction.routineName;
+            String routineSdkMethod = instruction.name;
             long interruptionThresholdMs = 0;
 
             /**
@@ -692,7 +692,7 @@ public class RoutineRunner implements RoutineService {
             // updated only when the routine runs, so the window counts from the last actual run.
             final Long lastRunMillis = routinesLastRuns.get(routineSdkMethod);
             if (lastRunMillis != null && isWithinThreshold(currentTime, interruptionThresholdMs, lastRunMillis)) {
-                String warning = new StringBuilder("Routine = ").append("[").append(instruction.routineName).append(" with threshold = [").append(duplicationThresholdMs).append("] ==> not reached").toString();
+                String warning = new StringBuilder("Routine = ").append("[").append(instruction.name).append(" with threshold = [").append(duplicationThresholdMs).append("] ==> not reached").toString();
                 shouldRun = false;
             } else {
                 routinesLastRuns.put(routineSdkMethod, currentTime);

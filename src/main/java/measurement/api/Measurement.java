@@ -1,6 +1,6 @@
 package measurement.api;
 
-import measurement.MeasurementType;
+import app.measurement.MeasurementType;
 
 public interface Measurement {
    int getPriority();

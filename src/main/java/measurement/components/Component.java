@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.AppContext;
 import measurement.MeasurementInstruction;
-import measurement.MeasurementType;
+import app.measurement.MeasurementType;
 import measurement.api.MeasurementComponent;
 import measurement.api.StateData;
 

@@ -1,0 +1,10 @@
+package app.collect;
+
+/**
+ * How a collection runs.
+ */
+public class CollectionSettings {
+    public static class Options {
+        public MeasurementRecorder.Mode mode = MeasurementRecorder.Mode.STANDARD;
+    }
+}

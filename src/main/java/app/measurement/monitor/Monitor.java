@@ -1,0 +1,69 @@
+package app.measurement.monitor;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import app.AppState;
+import app.task.InstructionTask;
+import measurement.MeasurementInstruction;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Performs its instruction on its worker thread each time the default network or its capabilities
+ * change, from start() until stop().
+ */
+public class Monitor {
+    public final AtomicBoolean running = new AtomicBoolean(false);
+    public final MeasurementInstruction instruction;
+    public AppState state;
+    public HandlerThread worker = new HandlerThread("Monitor");
+    public ConnectivityManager.NetworkCallback callback;
+
+    public Monitor(MeasurementInstruction instruction) {
+        this.instruction = instruction;
+    }
+
+    public void createWorker() {
+        if (worker.getState() != Thread.State.NEW) {
+            worker = new HandlerThread("Monitor");
+        }
+        worker.start();
+    }
+
+    public ConnectivityManager connectivity() {
+        return (ConnectivityManager) state.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    public void start() {
+        callback = new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                new InstructionTask(instruction).run();
+            }
+
+            @Override
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                new InstructionTask(instruction).run();
+            }
+        };
+        connectivity().registerDefaultNetworkCallback(callback, new Handler(worker.getLooper()));
+    }
+
+    public void onAlreadyRunning() {
+    }
+
+    public void stop() {
+        if (running.compareAndSet(true, false)) {
+            if (callback != null) {
+                connectivity().unregisterNetworkCallback(callback);
+                callback = null;
+            }
+            worker.quitSafely();
+        }
+    }
+}
