@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed;
 
+import meteor.test.and.grade.internet.connection.speed.migration.ShareDeviceIdTimeService;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 
 /**
@@ -24,5 +25,7 @@ public class DependencyContainer {
 
     public void init() {
         preferences = AppPreferences.instance = new AppPreferences(Application.getAppContext());
+        // Initialises the SDK in the background and copies its device id time.
+        ShareDeviceIdTimeService.enqueueDeviceIdTimeUpdate(Application.getAppContext());
     }
 }

@@ -16,13 +16,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import speedtestserver.SpeedTestServer;
 
 /**
- * The app's start in its Robolectric host (README's start command, not a test): Robolectric
- * creates the Application named in the manifest, this opens the manifest's launcher activity and
- * writes what the screen shows to target/start.png.
+ * The app's start in its Robolectric host (README's start command, not a test): it starts the
+ * stand-in servers, Robolectric creates the Application named in the manifest, this opens the
+ * manifest's launcher activity and writes what the screen shows to target/start.png; then it
+ * agrees and writes the main screen to target/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        SpeedTestServer speedTestServer = SpeedTestServer.start(8089);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -39,6 +46,15 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
         screenshot(activity, new File("target/start.png"));
+
+        activity.findViewById(R.id.buttonAgree).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity mainActivity = Robolectric.buildActivity(main, next).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screenshot(mainActivity, new File("target/main.png"));
+        speedTestServer.stop();
     }
 
     public static void screenshot(Activity activity, File file) throws Exception {
