@@ -19,7 +19,6 @@ public class LocationRequest {
     public void setFastestInterval(long fastestInterval) { this.fastestInterval = fastestInterval; }
     public int getPriority() { return priority; }
     public void setPriority(int priority) { this.priority = priority; }
-    public long getExpirationDuration() { return expirationDuration; }
     public LocationRequest setExpirationDuration(long millis) { this.expirationDuration = millis; return this; }
     public int getNumUpdates() { return numUpdates; }
     public void setNumUpdates(int numUpdates) { this.numUpdates = numUpdates; }

@@ -16,10 +16,6 @@ public final class LocationResult {
         return new LocationResult(Collections.unmodifiableList(locations));
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     /** The newest fix, or null when there is none. */
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);

@@ -11,10 +11,6 @@ public final class LocationSettingsRequest {
         this.locationRequests = locationRequests;
     }
 
-    public List<LocationRequest> getLocationRequests() {
-        return locationRequests;
-    }
-
     public static final class Builder {
         private final List<LocationRequest> locationRequests = new ArrayList<>();
 
