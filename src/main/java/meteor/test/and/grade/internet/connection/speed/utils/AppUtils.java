@@ -10,7 +10,12 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +23,7 @@ import java.util.Random;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.ui.InternalLinkHandler;
 
 public class AppUtils {
 
@@ -70,6 +76,26 @@ public class AppUtils {
     public static String unescapeHtml(String html) {
         return html.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    public static Spanned fromHtml(String html, InternalLinkHandler handler) {
+        return replaceLinks(toHtml(html), handler);
+    }
+
+    public static SpannableStringBuilder replaceLinks(CharSequence text, final InternalLinkHandler handler) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        for (final URLSpan span : builder.getSpans(0, builder.length(), URLSpan.class)) {
+            int start = builder.getSpanStart(span);
+            int end = builder.getSpanEnd(span);
+            builder.removeSpan(span);
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    handler.onLinkClicked(span.getURL());
+                }
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
     }
 
     public static CharSequence getVersionText(Context context) {
