@@ -24,6 +24,7 @@ import java.util.Random;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.ui.InternalLinkHandler;
+import meteor.test.and.grade.internet.connection.speed.ui.LinkClickListener;
 
 public class AppUtils {
 
@@ -71,6 +72,11 @@ public class AppUtils {
 
     public static CharSequence toHtml(String html) {
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Hands every link of the text to the listener instead of the default URL handling. */
+    public static CharSequence applyLinks(CharSequence text, LinkClickListener listener) {
+        return replaceLinks(text, listener);
     }
 
     public static String unescapeHtml(String html) {
