@@ -34,24 +34,30 @@ public class DataCollectionService extends Service {
     public static synchronized RoutineService getRunner(Context context) {
         if (runner == null) {
             AppContext.context = context.getApplicationContext();
+            loadSettings(context);
             runner = new QueuedRoutineRunner(TaskQueue.InstanceHolder.INSTANCE, RoutineRunner.InstanceHolder.instance);
         }
         return runner;
     }
 
     /**
-     * Starts the runner, with the settings and the routines that ship with the app.
+     * Takes the settings and the routines that ship with the app (the routines only while none
+     * are stored).
      */
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        getRunner(this);
-        ConfigManager.getInstance().load(this);
+    public static void loadSettings(Context context) {
+        ConfigManager.getInstance().load(context);
         try {
             RoutineDatabase.getInstance().insertDefaults(ConfigManager.getInstance().config.settings.json.optJSONArray("routines"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getRunner(this);
+        loadSettings(this);
     }
 
     @Override
