@@ -101,8 +101,12 @@ public class CoreMeasurementTest {
     public void anUnchangedStateUnderTheSameNameIsStoredOnce() throws Exception {
         CoreMeasurement measurement = new CoreMeasurement();
         performAndWait(measurement, "core");
+        Object before = measurement.statesByManager;
         measurement.perform(new MeasurementInstruction("core", measurement, true));
-        Thread.sleep(500);
+        // the run replaces the map before it finds the state unchanged
+        for (int wait = 0; wait < 100 && measurement.statesByManager == before; wait++) {
+            Thread.sleep(100);
+        }
         assertEquals(1, rows());
 
         performAndWait(measurement, "other");
