@@ -33,9 +33,15 @@ public abstract class TimeBasedTrigger extends ReceiverTrigger {
         return (AlarmManager) DeviceIdHelper.context.getSystemService(Context.ALARM_SERVICE);
     }
 
+    /**
+     * A routine already started keeps its alarm, so that the runs of other routines do not put it
+     * off.
+     */
     @Override
     public void start(Routine routine) {
-        routineNames.add(routine.name);
+        if (!routineNames.add(routine.name)) {
+            return;
+        }
         long interval = routine instanceof IntervalRoutine ? ((IntervalRoutine) routine).interval : 0L;
         if (interval > 0) {
             alarmManager().setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval,

@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -119,18 +122,25 @@ public class RoutineRunnerTest {
     @Test
     public void aPeriodicRoutineIsScheduledOnItsIntervalAndItsReceiverRunsIt() throws Exception {
         insert("p", Event.PERIODIC, MeasurementType.CORE, INTERVAL);
+        insert("q", Event.PERIODIC, MeasurementType.CORE, 2 * INTERVAL);
         Event.PERIODIC.register();
 
         runner.runEvent(Event.PERIODIC);
 
-        assertEquals(1, alarms().size());
+        assertEquals(2, alarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
         assertEquals(INTERVAL, alarm.interval);
+        long otherAlarm = alarms().get(1).triggerAtTime;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(INTERVAL));
         CountDownLatch measured = measured();
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("p", fired.getStringExtra("routine"));
         new PeriodicReceiver().onReceive(context, fired);
         assertTrue(measured.await(10, TimeUnit.SECONDS));
         assertTrue(lastRun("p") > 0);
+        drain(TaskQueue.InstanceHolder.INSTANCE);
+        // the other routine's alarm is not put off
+        assertEquals(otherAlarm, alarms().get(1).triggerAtTime);
     }
 
     @Test
