@@ -5,17 +5,19 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * What the app may read at one moment: the context and whether the phone state permission is
- * granted.
+ * The app's state as the measurements need it: its context, and whether the phone state permission
+ * is granted (asked each time, since the user may grant it later).
  */
 public class AppState {
    public final Context context;
-   public final boolean canReadPhoneState;
 
    public AppState(Context context) {
       this.context = context;
-      this.canReadPhoneState = context != null
-              && context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+   }
+
+   public boolean canReadPhoneState() {
+      return this.context != null
+              && this.context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
    }
 
    public static AppState current() {

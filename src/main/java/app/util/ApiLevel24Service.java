@@ -34,7 +34,7 @@ public class ApiLevel24Service extends DefaultService {
    public List<TelephonyManager> getTelephonyManagers(Context context) {
       SubscriptionManager subscriptions = this.registry.getSubscriptionManager(context);
       List<SubscriptionInfo> infos = null;
-      if (this.state.canReadPhoneState && subscriptions != null) {
+      if (this.state.canReadPhoneState() && subscriptions != null) {
          infos = subscriptions.getActiveSubscriptionInfoList();
       }
 
