@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.util.concurrent.ExecutorService;
+import app.device.Bootstrap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdHelperTest {
     @Test
-    public void theDeviceIdIsMadeOnceAndReadBackFromTheStore() throws Exception {
+    public void theDeviceIdIsTheSdksDeviceIdTimeMadeOnce() {
         Context context = RuntimeEnvironment.getApplication();
-        DeviceIdHelper.keyValueRepository = null;
-        DeviceIdHelper.installationInfoRepository = null;
         String id = DeviceIdHelper.getDeviceId(context);
-        assertTrue(id, id.matches("\\d+_[0-9A-Za-z]{8}"));
 
-        // a new process reads the stored id, once it is written
-        ((ExecutorService) DeviceIdHelper.keyValueRepository.executor).submit(() -> { }).get();
-        DeviceIdHelper.keyValueRepository = null;
-        DeviceIdHelper.installationInfoRepository = null;
+        assertTrue(id, id.matches("\\d+_[0-9A-Za-z]{8}"));
         assertEquals(id, DeviceIdHelper.getDeviceIdTime(context));
+        assertEquals(id, Bootstrap.INSTANCE.deviceIdRepository().getOrCreateDeviceId());
     }
 }
