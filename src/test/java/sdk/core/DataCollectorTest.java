@@ -171,6 +171,9 @@ public class DataCollectorTest {
         runStartedServices();
         assertFalse(DataCollector.isConsentGiven());
         assertTrue(Bootstrap.INSTANCE.getTaskRepository().getRunningTasks().isEmpty());
+        run(new ScheduleTaskCommand(null, "core", null, schedule(0L)));
+        Thread.sleep(500);
+        assertTrue(Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
     }
 
     @Test
