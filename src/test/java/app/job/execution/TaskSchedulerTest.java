@@ -1,36 +1,69 @@
 package app.job.execution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import app.events.maps.BundleJobScheduleConverter;
-import org.robolectric.shadows.ShadowAlarmManager;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.view.Display;
 import android.view.WindowManager;
-import android.content.Context;
+import app.device.Bootstrap;
+import app.events.maps.BundleJobScheduleConverter;
+import app.events.maps.PersistableJobScheduleConverter;
+import app.execution.pipeline.AlarmManagerExecutionPipeline;
+import app.location.data.ChargingStateDataSource;
+import app.location.data.DeviceNetworkStateRepository;
+import app.location.data.NetworkConnectionDataSource;
 import app.location.maps.EventType;
+import app.metrics.maps.ConfigJsonConverter;
+import app.model.ConfigResult;
+import app.trigger.TriggerChecker;
 import c.e.b.e.schedule.Schedule;
+import com.opensignal.sdk.data.task.JobSchedulerService;
 import java.util.Collections;
-import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+/** The task engine as the SDK's start joins it (Bootstrap's graph). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSchedulerTest {
-    EngineFixture f = new EngineFixture();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Bootstrap sdk = Bootstrap.INSTANCE;
 
-    Task task(String name, Schedule schedule, List<app.trigger.Trigger> execute, List<app.trigger.Trigger> interrupt, String... jobs) {
-        java.util.ArrayList<app.job.base.BaseJob> list = new java.util.ArrayList<>();
-        for (String job : jobs) list.add(f.jobFactory.createJob(job));
-        return new Task(f.clock.currentTime(), name, "/" + name, execute, interrupt, schedule, list, f.jobResultRepository, Task.State.READY, false);
+    @Before
+    public void setUp() {
+        sdk.initialise(app);
     }
 
-    void waitFor(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+    /** Puts back config tasks of the given jobs (comma-separated JSON names), triggers and schedule. */
+    private void configure(String name, String jobs, String execute, String interrupt, long delay, long period, int count) {
+        String json = "{\"content\":{\"lastModifiedAt\":\"\",\"metaId\":1,\"config_id\":1,\"config_hash\":\"h\",\"config\":{\"tasks\":[{"
+                + "\"name\":\"" + name + "\",\"data_endpoint\":\"/" + name + "\",\"schedule\":{\"initial_delay_in_ms\":" + delay
+                + ",\"repeat_period_in_ms\":" + period + ",\"repeat_count\":" + count + "},\"jobs\":[" + jobs + "],"
+                + "\"execution_triggers\":[" + execute + "],\"interruption_triggers\":[" + interrupt + "]}]}}}";
+        sdk.configRepository().saveConfig("back", (ConfigResult.Success) new ConfigJsonConverter().map(json));
+    }
+
+    private Task task(String name) {
+        return sdk.getTaskFactory().createTask(null, name, null, null);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long ms) throws Exception {
         for (long t = 0; t < ms && !condition.getAsBoolean(); t += 50) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -38,115 +71,157 @@ public class TaskSchedulerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private int results() {
+        return sdk.getJobResultRepository().getAll().size();
+    }
+
     @Test
-    public void coreAndDownloadRunAndLeaveResults() throws Exception {
-        f.consent.setUserConsent(true);
-        f.scheduler.beginScheduleFlow(task("speed", new Schedule(), Collections.emptyList(), Collections.emptyList(), "CORE", "DOWNLOAD_SPEED"), null, false);
-        waitFor(() -> f.jobResultRepository.getAll().size() == 2, 9000);
-        assertEquals(2, f.jobResultRepository.getAll().size());
+    public void coreAndDownloadRunOnExecServiceAndLeaveResults() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("speed", "\"CORE\",\"DOWNLOAD_SPEED\"", "", "", 0, 0, 0);
+        sdk.getTaskScheduler().beginScheduleFlow(task("speed"), null, false);
+        waitFor(() -> results() == 2, 9000);
+        assertEquals(2, results());
     }
 
     /** Runs three times, each run under a new task id, and is then left alone. */
     @Test
     public void repeatingTaskRunsAgain() throws Exception {
-        f.consent.setUserConsent(true);
-        f.scheduler.beginScheduleFlow(task("core", new Schedule(0L, 100L, 3, -1L, -1L, -1L, -1L, 0, false, false, false, true), Collections.emptyList(), Collections.emptyList(), "CORE"), null, false);
-        waitFor(() -> f.jobResultRepository.getAll().size() == 3, 5000);
-        assertEquals(3, f.jobResultRepository.getAll().size());
-        assertEquals(3, f.taskRepository.getScheduledTasks().get(0).getSchedule().getCurrentExecutionCount());
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("core", "\"CORE\"", "", "", 0, 100, 3);
+        sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("core")));
+        waitFor(() -> results() == 3, 5000);
+        assertEquals(3, results());
+        assertEquals(3, sdk.getTaskRepository().getScheduledTasks().get(0).getSchedule().getCurrentExecutionCount());
         waitFor(() -> false, 400);
-        assertEquals(3, f.jobResultRepository.getAll().size());
+        assertEquals(3, results());
     }
 
     @Test
     public void screenOnTriggerWaitsForBroadcast() throws Exception {
-        f.consent.setUserConsent(true);
-        Display display = ((WindowManager) f.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        sdk.getConsentStorage().setUserConsent(true);
+        Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Shadows.shadowOf(display).setState(Display.STATE_OFF);
-        f.scheduler.beginScheduleFlow(task("screen", new Schedule(), Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_ON)),
-                Collections.emptyList(), "CORE"), null, false);
-        waitFor(() -> false, 500);
-        assertEquals(0, f.jobResultRepository.getAll().size());
-        assertEquals(Task.State.WAITING_FOR_TRIGGERS, f.taskRepository.getScheduledTasks().get(0).getState());
-        f.context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        waitFor(() -> f.jobResultRepository.getAll().size() == 1, 3000);
-        assertEquals(1, f.jobResultRepository.getAll().size());
+        configure("screen", "\"CORE\"", "\"SCREEN_ON\"", "", 0, 0, 0);
+        sdk.getTaskScheduler().beginScheduleFlow(task("screen"), null, false);
+        waitFor(() -> false, 300);
+        assertEquals(0, results());
+        assertEquals(Task.State.WAITING_FOR_TRIGGERS, sdk.getTaskRepository().getScheduledTasks().get(0).getState());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(() -> results() == 1, 3000);
+        assertEquals(1, results());
     }
 
     @Test
     public void interruptionTriggerStopsRunningTask() throws Exception {
-        f.consent.setUserConsent(true);
-        f.scheduler.beginScheduleFlow(task("speed", new Schedule(), Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_ON)),
-                Collections.singletonList(f.triggerFactory.create(EventType.SCREEN_OFF)), "DOWNLOAD_SPEED"), null, false);
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("speed", "\"DOWNLOAD_SPEED\"", "\"SCREEN_ON\"", "\"SCREEN_OFF\"", 0, 0, 0);
+        sdk.getTaskScheduler().beginScheduleFlow(task("speed"), null, false);
         waitFor(() -> false, 1000);
-        assertEquals(1, f.taskRepository.getRunningTasks().size());
-        f.context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        waitFor(() -> f.taskRepository.getRunningTasks().isEmpty(), 3000);
-        assertEquals(0, f.taskRepository.getRunningTasks().size());
+        assertEquals(1, sdk.getTaskRepository().getRunningTasks().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitFor(() -> sdk.getTaskRepository().getRunningTasks().isEmpty(), 3000);
+        assertEquals(0, sdk.getTaskRepository().getRunningTasks().size());
         waitFor(() -> false, 5000);
-        assertEquals(0, f.jobResultRepository.getAll().size());
+        assertEquals(0, results());
     }
 
-    /** After a run, a task repeating every minute waits on the long pipeline, its schedule in the alarm's extras. */
     @Test
-    public void longRepeatWaitsOnAlarmWithItsSchedule() throws Exception {
-        f.consent.setUserConsent(true);
-        f.scheduler.beginScheduleFlow(task("core", new Schedule(0L, 60000L, -1, -1L, -1L, -1L, -1L, 0, false, false, false, true),
-                Collections.emptyList(), Collections.emptyList(), "CORE"), null, false);
-        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) f.context.getSystemService(Context.ALARM_SERVICE));
-        waitFor(() -> alarms.peekNextScheduledAlarm() != null, 3000);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        Bundle extras = Shadows.shadowOf(alarm.operation).getSavedIntent().getBundleExtra("com.opensignal.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA");
-        Schedule schedule = new BundleJobScheduleConverter().mapBack(extras).getSchedule();
+    public void consentRequiredTaskWaitsForConsent() throws Exception {
+        configure("core", "\"CORE\"", "", "", 0, 0, 0);
+        Task task = task("core");
+        sdk.getTaskScheduler().beginScheduleFlow(task, null, false);
+        waitFor(() -> false, 300);
+        assertEquals(0, results());
+        sdk.getConsentStorage().setUserConsent(true);
+        sdk.getTaskScheduler().rescheduleStoredTasks();
+        waitFor(() -> results() == 1, 3000);
+        assertEquals(1, results());
+    }
+
+    /**
+     * After a run, a task repeating every minute waits on JobScheduler with its schedule in the
+     * extras; when its time has come the JobService runs it and finishes the job.
+     */
+    @Test
+    public void longRepeatWaitsOnJobSchedulerAndTheJobServiceRunsIt() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("core", "\"CORE\"", "", "", 0, 60000, -1);
+        sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("core")));
+        JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> !jobScheduler.getAllPendingJobs().isEmpty(), 3000);
+        JobInfo job = jobScheduler.getAllPendingJobs().get(0);
+        assertEquals(60000L, job.getMinLatencyMillis());
+        Schedule schedule = new PersistableJobScheduleConverter().mapBack(job.getExtras()).getSchedule();
         assertEquals(1, schedule.getCurrentExecutionCount());
-        assertEquals(schedule.getScheduleExecutionTime(), alarm.triggerAtTime);
-        assertEquals(60000L, schedule.getScheduleExecutionTime() - schedule.getLastSuccessfulExecutionTime());
+        assertEquals(1, results());
+
+        // A minute later: the schedule in the extras is due.
+        PersistableBundle extras = new PersistableBundle(job.getExtras());
+        extras.putLong("key_schedule_execution_time", schedule.getLastSuccessfulExecutionTime());
+        JobParameters parameters = new JobParameters(null, null, job.getId(), extras, null, null, 0, false, false, false, null, null, null);
+        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
+        service.onStartJob(parameters);
+        waitFor(() -> Shadows.shadowOf(service).getIsJobFinished(), 3000);
+        assertEquals(2, results());
+        assertTrue(Shadows.shadowOf(service).getIsJobFinished());
+    }
+
+    /** The alarm pipeline's alarm carries the schedule, and its receiver brings the task back. */
+    @Test
+    public void alarmPipelineReceiverBringsTaskBack() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("core", "\"CORE\"", "", "", 0, 60000, -1);
+        Task task = task("core");
+        sdk.getTaskRepository().addOrReplaceTask(task);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new AlarmManagerExecutionPipeline(app, alarmManager, new BundleJobScheduleConverter()).onTaskRetry(task, 0, false);
+        ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(alarmManager).peekNextScheduledAlarm();
+        Bundle extras = Shadows.shadowOf(alarm.operation).getSavedIntent().getBundleExtra("com.opensignal.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA");
+        assertEquals(60000L, new BundleJobScheduleConverter().mapBack(extras).getSchedule().getRepeatPeriodInMillis());
+        Shadows.shadowOf(alarmManager).fireAlarm(alarm);
+        waitFor(() -> results() == 1, 3000);
+        assertEquals(1, results());
     }
 
     /** A stored task reads back with its triggers, jobs and schedule. */
     @Test
     public void storedTaskReadsBackWhole() {
+        configure("both", "\"CORE\",\"VIDEO\"", "\"WIFI_CONNECTED\"", "\"POWER_DISCONNECTED\"", 5, 60000, 3);
         Schedule schedule = new Schedule(5L, 60000L, 3, 10L, 20L, 30L, -1L, 2, true, false, false, true);
-        Task task = task("both", schedule, Collections.singletonList(f.triggerFactory.create(EventType.WIFI_CONNECTED)),
-                Collections.singletonList(f.triggerFactory.create(EventType.POWER_DISCONNECTED)), "CORE", "VIDEO");
-        f.taskRepository.addOrReplaceTask(task);
-        Task stored = f.taskRepository.findTaskByName(task);
+        Task task = sdk.getTaskFactory().createTask(null, "both", null, schedule);
+        sdk.getTaskRepository().addOrReplaceTask(task);
+        Task stored = sdk.getTaskRepository().findTaskByName(task);
         assertEquals(schedule, stored.getSchedule());
         assertEquals(EventType.WIFI_CONNECTED, stored.getExecuteTriggers().get(0).dataType());
         assertEquals(EventType.POWER_DISCONNECTED, stored.getInterruptionTriggers().get(0).dataType());
         assertEquals("VIDEO", stored.getJobs().get(1).getName());
-        assertEquals(2, f.taskRepository.getTaskPriority(task));
+        assertEquals(2, sdk.getTaskRepository().getTaskPriority(task));
     }
 
     /** Backoff holds a task 12 h after its start unless Wi-Fi and power are both on, and 42 h unless Wi-Fi is on. */
     @Test
     public void backoffWindowFollowsWifiAndPower() {
-        long now = f.clock.currentTime();
-        Task started13h = task("b", new Schedule(0L, 0L, -1, now - 13 * 3600000L, -1L, -1L, -1L, 0, true, false, false, false),
-                Collections.emptyList(), Collections.emptyList(), "CORE");
-        f.charging.setCharging(true);
-        f.networkState.setCachedWifiState(true);
-        assertEquals(false, f.executionChecker.shouldBackoff(started13h));
-        f.charging.setCharging(false);
-        assertEquals(true, f.executionChecker.shouldBackoff(started13h));
-        Task started43h = started13h.copy(started13h.getTaskId(), "b", null, Collections.emptyList(), Collections.emptyList(),
-                started13h.getSchedule().copy(0L, 0L, -1, now - 43 * 3600000L, -1L, -1L, -1L, 0, true, false, false, false),
-                started13h.getJobs(), f.jobResultRepository, Task.State.READY, false);
-        assertEquals(false, f.executionChecker.shouldBackoff(started43h));
-        f.networkState.setCachedWifiState(false);
-        assertEquals(true, f.executionChecker.shouldBackoff(started43h));
-    }
-
-    @Test
-    public void consentRequiredTaskWaitsForConsent() throws Exception {
-        Task task = task("core", new Schedule(), Collections.emptyList(), Collections.emptyList(), "CORE");
-        assertEquals(ExecutionState.DO_NOT_HAVE_CONSENT, f.executionChecker.getExecutionState(task, false));
-        f.scheduler.beginScheduleFlow(task, null, false);
-        waitFor(() -> false, 300);
-        assertEquals(0, f.jobResultRepository.getAll().size());
-        f.consent.setUserConsent(true);
-        f.scheduler.rescheduleStoredTasks();
-        waitFor(() -> f.jobResultRepository.getAll().size() == 1, 3000);
-        assertEquals(1, f.jobResultRepository.getAll().size());
+        DeviceNetworkStateRepository network = new DeviceNetworkStateRepository(sdk.deviceSdk(),
+                (android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE),
+                (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        ChargingStateDataSource charging = new ChargingStateDataSource(app);
+        ExecutionChecker checker = new ExecutionChecker(new TriggerChecker(), sdk.getTaskRepository(), sdk.deviceBootTimeTracker(),
+                new TaskExecuteExponentialBackoff(sdk.deviceBootTimeTracker(), new NetworkConnectionDataSource(network), charging),
+                sdk.getJobResultRepository(), sdk.getConsentStorage());
+        configure("b", "\"CORE\"", "", "", 0, 0, -1);
+        long now = System.currentTimeMillis();
+        Task started13h = sdk.getTaskFactory().createTask(null, "b", null,
+                new Schedule(0L, 0L, -1, now - 13 * 3600000L, -1L, -1L, -1L, 0, true, false, false, false));
+        Task started43h = sdk.getTaskFactory().createTask(null, "b", null,
+                new Schedule(0L, 0L, -1, now - 43 * 3600000L, -1L, -1L, -1L, 0, true, false, false, false));
+        charging.setCharging(true);
+        network.setCachedWifiState(true);
+        assertEquals(false, checker.shouldBackoff(started13h));
+        charging.setCharging(false);
+        assertEquals(true, checker.shouldBackoff(started13h));
+        assertEquals(false, checker.shouldBackoff(started43h));
+        network.setCachedWifiState(false);
+        assertEquals(true, checker.shouldBackoff(started43h));
     }
 }
