@@ -84,6 +84,22 @@ public class TaskSchedulerTest {
         assertEquals(2, results());
     }
 
+    /** The simulated speed jobs finish with the values their code gives. */
+    @Test
+    public void speedJobsGiveTheirValues() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        for (String job : new String[] {"UPLOAD_SPEED", "LATENCY", "UDP", "VIDEO"}) {
+            configure(job, "\"" + job + "\"", "", "", 0, 0, 0);
+            sdk.getTaskScheduler().beginScheduleFlow(task(job), null, false);
+        }
+        waitFor(() -> results() == 4, 9000);
+        java.util.Map<String, Long> speeds = new java.util.HashMap<>();
+        for (com.app.sdk.common.result.JobResult result : sdk.getJobResultRepository().getAll()) {
+            speeds.put(result.getResultType(), ((task.results.SpeedResult) result).getSpeed());
+        }
+        assertEquals("{LATENCY=80, UDP=80, UPLOAD_SPEED=91000, VIDEO=80}", new java.util.TreeMap<>(speeds).toString());
+    }
+
     /** Runs three times, each run under a new task id, and is then left alone. */
     @Test
     public void repeatingTaskRunsAgain() throws Exception {
