@@ -60,9 +60,13 @@ class TriggerRegistry(
         }
     }
 
+    /**
+     * Triggers stored by an earlier process have no receiver in this one. They are dropped, so
+     * that scheduling their tasks again registers them anew.
+     */
     fun unregisterInitialTriggers() {
         synchronized(dataSource) {
-            registerTriggers((dataSource as TriggerList).allTriggers(), false)
+            unregisterTriggers((dataSource as TriggerList).allTriggers(), true)
         }
     }
 

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The task engine as the SDK's start joins it (Bootstrap's graph). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,21 @@ public class TaskSchedulerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitFor(() -> results() == 1, 3000);
         assertEquals(1, results());
+    }
+
+    /** After a restart over the same storage, rescheduling registers the screen receiver again. */
+    @Test
+    public void triggersAreRegisteredAgainAfterRestart() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("screen", "\"CORE\"", "\"SCREEN_ON\"", "", 0, 0, 0);
+        sdk.getTaskScheduler().beginScheduleFlow(task("screen"), null, false);
+        Application restarted = new Application();
+        ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
+        sdk.initialise(restarted);
+        sdk.getTaskScheduler().rescheduleAll();
+        long screenReceivers = Shadows.shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof app.state.maps.ScreenReceiver).count();
+        assertEquals(2, screenReceivers);
     }
 
     @Test
