@@ -426,9 +426,11 @@ class TaskScheduler(
         )
         val schedule: Schedule = storedTask.schedule
         val previousSchedule: Schedule = task.schedule
-        // New configuration contents are kept, but timing, execution count and consentRequired
-        // carry over from the stored task, so an update does not restart the schedule.
+        // New configuration contents are kept, but the id, timing, execution count and
+        // consentRequired carry over from the stored task, so an update does not restart the
+        // schedule, and a run of the stored task still completes into its repeat.
         val updatedTask: Task = task.copy(
+            taskId = storedTask.taskId,
             schedule = previousSchedule.copy(
                 startingExecutionTime = schedule.startingExecutionTime,
                 lastSuccessfulExecutionTime = schedule.lastSuccessfulExecutionTime,

@@ -115,6 +115,18 @@ public class TaskSchedulerTest {
         assertEquals(3, results());
     }
 
+    /** A config update while the task runs keeps its repeat going. */
+    @Test
+    public void configUpdateDuringRunKeepsRepeat() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("udp", "\"UDP\"", "", "", 0, 100, -1);
+        sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("udp")));
+        waitFor(() -> false, 500);
+        sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("udp")));
+        waitFor(() -> results() == 2, 6000);
+        assertEquals(2, results());
+    }
+
     @Test
     public void screenOnTriggerWaitsForBroadcast() throws Exception {
         sdk.getConsentStorage().setUserConsent(true);
