@@ -41,7 +41,6 @@ public class SpeedTestTabTest {
 
     @Before
     public void setUp() throws Exception {
-        AppPreferences.instance = new AppPreferences(RuntimeEnvironment.getApplication());
         server = SpeedTestServer.start(0);
         AppPreferences.getInstance().getPreferences().edit().putString("pref_speed_test_server", server.url()).commit();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
