@@ -119,7 +119,7 @@ public class TaskSchedulerTest {
     @Test
     public void configUpdateDuringRunKeepsRepeat() throws Exception {
         sdk.getConsentStorage().setUserConsent(true);
-        configure("udp", "\"UDP\"", "", "", 0, 100, -1);
+        configure("udp", "\"UDP\"", "", "", 0, 100, 2);
         sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("udp")));
         waitFor(() -> false, 500);
         sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("udp")));
