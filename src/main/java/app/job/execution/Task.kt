@@ -76,9 +76,10 @@ data class Task(val taskId: Long, val taskName: String, val dataEndpoint: String
         if (id == JobType.SEND_RESULTS.name) {
             jobResults.clear()
         }
-        // Completion needs every job FINISHED, a task that is not unscheduled, and a non-null
-        // result from this job. Otherwise nothing is saved and no listener is told.
-        if (jobs.all { it.status == BaseJob.JobStatus.FINISHED } && state != State.UNSCHEDULED && result != null) {
+        // Completion needs every job FINISHED and a task that is not unscheduled; a last job
+        // without a result (VALID_LOCATION) completes it too. Otherwise nothing is saved and no
+        // listener is told.
+        if (jobs.all { it.status == BaseJob.JobStatus.FINISHED } && state != State.UNSCHEDULED) {
             SdkLog.debug("Task", "[$taskName:$taskId] Add results to repository: $jobResults")
             saveResults()
             state = State.COMPLETED

@@ -10,7 +10,7 @@ interface TaskListener {
 
     fun onStop(task: Task, name: String, reason: String)
 
-    fun onComplete(task: Task, name: String, result: JobResult)
+    fun onComplete(task: Task, name: String, result: JobResult?)
 
     fun onError(task: Task, name: String, error: String)
 }

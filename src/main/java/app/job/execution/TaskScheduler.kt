@@ -83,8 +83,8 @@ class TaskScheduler(
         taskExecutor.remove(task)
     }
 
-    override fun onComplete(task: Task, name: String, result: JobResult) {
-        jobResultProcessor.onFinished(name, result)
+    override fun onComplete(task: Task, name: String, result: JobResult?) {
+        result?.let { jobResultProcessor.onFinished(name, it) }
         completeTask(task, true)
     }
 

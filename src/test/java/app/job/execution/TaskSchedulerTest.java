@@ -54,7 +54,8 @@ public class TaskSchedulerTest {
 
     /** Puts back config tasks of the given jobs (comma-separated JSON names), triggers and schedule. */
     private void configure(String name, String jobs, String execute, String interrupt, long delay, long period, int count) {
-        String json = "{\"content\":{\"lastModifiedAt\":\"\",\"metaId\":1,\"config_id\":1,\"config_hash\":\"h\",\"config\":{\"tasks\":[{"
+        String json = "{\"content\":{\"lastModifiedAt\":\"\",\"metaId\":1,\"config_id\":1,\"config_hash\":\"h\",\"config\":{\"location\":{\"freshness_time_in_ms\":600000,\"update_interval_ms\":1000,"
+                + "\"distance_freshness_in_meters\":10},\"tasks\":[{"
                 + "\"name\":\"" + name + "\",\"data_endpoint\":\"/" + name + "\",\"schedule\":{\"initial_delay_in_ms\":" + delay
                 + ",\"repeat_period_in_ms\":" + period + ",\"repeat_count\":" + count + "},\"jobs\":[" + jobs + "],"
                 + "\"execution_triggers\":[" + execute + "],\"interruption_triggers\":[" + interrupt + "]}]}}}";
@@ -125,6 +126,19 @@ public class TaskSchedulerTest {
         sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("udp")));
         waitFor(() -> results() == 2, 6000);
         assertEquals(2, results());
+    }
+
+    /** A task whose last job gives no result (VALID_LOCATION with a fresh fix) completes and repeats. */
+    @Test
+    public void taskEndingWithValidLocationCompletesAndRepeats() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        configure("where", "\"VALID_LOCATION\"", "", "", 0, 100, 2);
+        sdk.getLocationRepository().setLastLocation(new app.model.DeviceLocation(48.0, 2.0, "gps", 0L,
+                System.currentTimeMillis(), 0.0, 0f, 0f, 1f, 0, false));
+        sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("where")));
+        BooleanSupplier ranTwice = () -> sdk.getTaskRepository().getScheduledTasks().get(0).getSchedule().getCurrentExecutionCount() == 2;
+        waitFor(ranTwice, 3000);
+        assertTrue(ranTwice.getAsBoolean());
     }
 
     @Test
