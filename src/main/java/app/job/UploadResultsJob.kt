@@ -67,13 +67,14 @@ class UploadResultsJob(
             "[$taskName:$taskId] ${uploadData.size} result sets to upload"
         )
 
-        // Without an API secret nothing is uploaded, and neither onJobComplete nor onJobError is
-        // called.
+        // Without an API secret nothing is uploaded, and the job ends with its error.
         val apiSecret = secureInfoRepository.store
         if (apiSecret == null) {
             val MESSAGE_ERROR = "[$taskName:$taskId] API secret is null"
             SdkLog.error("UploadResultsJob", MESSAGE_ERROR)
             crashReporter.report(MESSAGE_ERROR)
+            status = JobStatus.ERROR
+            callback?.onJobError(jobName, MESSAGE_ERROR)
             return
         }
         // The secret itself is kept out of the log
@@ -82,8 +83,11 @@ class UploadResultsJob(
             "[$taskName:$taskId] API Secret: <redacted>"
         )
 
-        // There is one upload per endpoint type. An empty list means no upload starts, so onResult
-        // never fires for this run.
+        // There is one upload per endpoint type. With nothing to upload the job completes at once.
+        if (uploadData.isEmpty()) {
+            status = JobStatus.FINISHED
+            callback?.onJobComplete(jobName, SendResultsResult(taskId, taskName))
+        }
         uploadData.forEach { uploadJobData ->
             SdkLog.debug(
                 "UploadResultsJob",

@@ -166,6 +166,9 @@ public class DataCollectorTest {
         assertEquals("client-id", upload.clientId);
         assertTrue(upload.body, upload.body.contains("\"task_name\":\"core\""));
         waitFor(() -> Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
+        run(new ScheduleTaskCommand(null, "send_results", null, schedule(0L)));
+        waitFor(() -> Bootstrap.INSTANCE.getTaskRepository().getRunningTasks().isEmpty());
+        assertEquals(1, server.received().size());
 
         DataCollector.withdrawConsent(app);
         runStartedServices();
