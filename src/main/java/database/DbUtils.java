@@ -3,58 +3,22 @@ package database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import measurement.CompositeColumn;
+import measurement.CompositeExtraColumn;
 import measurement.aggregate.DataUseColumn;
-import measurement.components.AirplaneModeMeasurement;
-import measurement.components.AppStatusMeasurement;
-import measurement.components.BatteryMeasurement;
-import measurement.components.CallStateMeasurement;
-import measurement.components.CellInfoMeasurement;
-import measurement.components.CellLocationMeasurement;
-import measurement.components.ConnectivityMeasurement;
-import measurement.components.DataUsageMeasurement;
-import measurement.components.DeviceMeasurement;
-import measurement.components.LocationMeasurement;
-import measurement.components.MemoryMeasurement;
-import measurement.components.MobileDataMeasurement;
-import measurement.components.NetworkCapabilitiesMeasurement;
-import measurement.components.NetworkTypeMeasurement;
-import measurement.components.PowerStateMeasurement;
-import measurement.components.RadioMeasurement;
-import measurement.components.ReportingMeasurement;
-import measurement.components.ScheduledMeasurement;
-import measurement.components.ScreenMeasurement;
-import measurement.components.ServiceStateMeasurement;
-import measurement.components.SignalStrengthMeasurement;
-import measurement.components.SimMeasurement;
-import measurement.components.StorageMeasurement;
-import measurement.components.SystemMeasurement;
-import measurement.components.TimeZoneMeasurement;
-import measurement.components.WifiInfoMeasurement;
-import measurement.components.WifiMeasurement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * SQL helpers of the measurement database: column definitions and upgrade statements from the
- * column enums. The composite_measurements columns are the components' own.
+ * column enums.
  */
 public class DbUtils {
    /**
     * The database version in which the current columns came; an older database gets them added.
     */
    public static final int COLUMNS_VERSION = 3044000;
-   public static final DbColumn[][] COMPOSITE = {SystemMeasurement.Field.values(), LocationMeasurement.Field.values(),
-           ServiceStateMeasurement.Field.values(), SignalStrengthMeasurement.Field.values(), CellInfoMeasurement.Field.values(),
-           NetworkTypeMeasurement.Field.values(), DeviceMeasurement.Field.values(), ScreenMeasurement.Field.values(),
-           CallStateMeasurement.Field.values(), BatteryMeasurement.Field.values(), ConnectivityMeasurement.Field.values(),
-           WifiMeasurement.Field.values(), DataUsageMeasurement.Field.values(), AppStatusMeasurement.Field.values(),
-           PowerStateMeasurement.Field.values()};
-   public static final DbColumn[][] COMPOSITE_EXTRA = {SimMeasurement.Field.values(), StorageMeasurement.Field.values(),
-           WifiInfoMeasurement.Field.values(), ReportingMeasurement.Field.values(), MobileDataMeasurement.Field.values(),
-           RadioMeasurement.Field.values(), ScheduledMeasurement.Field.values(), TimeZoneMeasurement.Field.values(),
-           AirplaneModeMeasurement.Field.values(), CellLocationMeasurement.Field.values(),
-           NetworkCapabilitiesMeasurement.Field.values(), MemoryMeasurement.Field.values()};
 
    public static void execSql(SQLiteDatabase db, String sql) {
       db.execSQL(sql);
@@ -64,16 +28,12 @@ public class DbUtils {
     * Starts a composite row with every column empty.
     */
    public static void prepareValues(ContentValues values) {
-      for (DbColumn[] columns : COMPOSITE) {
-         for (DbColumn column : columns) {
-            values.putNull(column.name());
-         }
+      for (DbColumn column : CompositeColumn.values()) {
+         values.putNull(column.name());
       }
 
-      for (DbColumn[] columns : COMPOSITE_EXTRA) {
-         for (DbColumn column : columns) {
-            values.putNull(column.name());
-         }
+      for (DbColumn column : CompositeExtraColumn.values()) {
+         values.putNull(column.name());
       }
    }
 
@@ -90,21 +50,12 @@ public class DbUtils {
       return definitions.toString();
    }
 
-   public static String columnDefinitions(DbColumn[][] groups) {
-      StringBuilder definitions = new StringBuilder();
-      for (DbColumn[] columns : groups) {
-         definitions.append(definitions.length() > 0 ? ", " : "").append(columnDefinitions(columns));
-      }
-
-      return definitions.toString();
-   }
-
    public static String compositeColumnDefinitions() {
-      return columnDefinitions(COMPOSITE);
+      return columnDefinitions(CompositeColumn.values());
    }
 
    public static String compositeExtraColumnDefinitions() {
-      return columnDefinitions(COMPOSITE_EXTRA);
+      return columnDefinitions(CompositeExtraColumn.values());
    }
 
    public static String dataUseColumnDefinitions() {
@@ -126,21 +77,11 @@ public class DbUtils {
    }
 
    public static List<String> compositeUpgradeStatements(int newVersion, int oldVersion, String table) {
-      List<String> statements = new ArrayList<>();
-      for (DbColumn[] columns : COMPOSITE) {
-         statements.addAll(upgradeStatements(newVersion, oldVersion, table, columns));
-      }
-
-      return statements;
+      return upgradeStatements(newVersion, oldVersion, table, CompositeColumn.values());
    }
 
    public static List<String> compositeExtraUpgradeStatements(int newVersion, int oldVersion, String table) {
-      List<String> statements = new ArrayList<>();
-      for (DbColumn[] columns : COMPOSITE_EXTRA) {
-         statements.addAll(upgradeStatements(newVersion, oldVersion, table, columns));
-      }
-
-      return statements;
+      return upgradeStatements(newVersion, oldVersion, table, CompositeExtraColumn.values());
    }
 
    public static List<String> dataUseUpgradeStatements(int newVersion, int oldVersion, String table) {

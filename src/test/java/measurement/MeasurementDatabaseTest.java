@@ -31,11 +31,11 @@ public class MeasurementDatabaseTest {
 
     static void insertRow(long time, int networkType, int callState, long rxCellBytes) {
         StateSnapshot.Builder builder = new StateSnapshot.Builder();
-        builder.states.put(SystemMeasurement.State.class, new SystemMeasurement.State().put(SystemMeasurement.Field.TIME, time));
+        builder.states.put(SystemMeasurement.State.class, new SystemMeasurement.State().put(CompositeColumn.TIME, time));
         builder.states.put(NetworkTypeMeasurement.State.class, new NetworkTypeMeasurement.State()
-                .put(NetworkTypeMeasurement.Field.NETWORK_TYPE, "LTE").put(NetworkTypeMeasurement.Field.NETWORK_TYPE_INT, networkType));
-        builder.states.put(CallStateMeasurement.State.class, new CallStateMeasurement.State().put(CallStateMeasurement.Field.CALL_STATE, callState));
-        ComponentState dataUse = new DataUsageMeasurement.State().put(DataUsageMeasurement.Field.DT_TOT_RX_BYTES_CELL, rxCellBytes);
+                .put(CompositeColumn.NETWORK_TYPE, "LTE").put(CompositeColumn.NETWORK_TYPE_INT, networkType));
+        builder.states.put(CallStateMeasurement.State.class, new CallStateMeasurement.State().put(CompositeColumn.CALL_STATE, callState));
+        ComponentState dataUse = new DataUsageMeasurement.State().put(CompositeColumn.DT_TOT_RX_BYTES_CELL, rxCellBytes);
         builder.states.put(DataUsageMeasurement.State.class, dataUse);
         MeasurementDatabase.getInstance().insertMeasurement(new StateSnapshot(builder));
     }

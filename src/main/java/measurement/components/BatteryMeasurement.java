@@ -5,29 +5,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import database.DbColumn;
+import measurement.CompositeColumn;
 
 /**
- * The battery level in percent, its status and what it is plugged into, from the sticky battery broadcast.
+ * The battery level in percent, its status and what it is plugged into, from the sticky battery
+ * broadcast.
  */
 public class BatteryMeasurement extends Component {
-   public enum Field implements DbColumn {
-      BATTERY_LEVEL(INTEGER),
-      BATTERY_STATUS(INTEGER),
-      BATTERY_PLUGGED(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -39,7 +23,7 @@ public class BatteryMeasurement extends Component {
       }
 
       int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-      return new State().put(Field.BATTERY_LEVEL, scale > 0 ? battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale : null)
-              .put(Field.BATTERY_STATUS, battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1)).put(Field.BATTERY_PLUGGED, battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
+      return new State().put(CompositeColumn.BATTERY_LEVEL, scale > 0 ? battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale : null)
+              .put(CompositeColumn.BATTERY_STATUS, battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1)).put(CompositeColumn.BATTERY_PLUGGED, battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1));
    }
 }

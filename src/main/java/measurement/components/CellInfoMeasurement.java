@@ -3,7 +3,7 @@ package measurement.components;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
-import database.DbColumn;
+import measurement.CompositeColumn;
 
 import java.util.List;
 
@@ -11,22 +11,6 @@ import java.util.List;
  * The cells each SIM sees: how many, and the kind of the registered one.
  */
 public class CellInfoMeasurement extends ManagerComponent {
-   public enum Field implements DbColumn {
-      CI_CELLS(INTEGER),
-      CI_REGISTERED_TYPE(TEXT);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -44,6 +28,6 @@ public class CellInfoMeasurement extends ManagerComponent {
          }
       }
 
-      return new State().put(Field.CI_CELLS, cells.size()).put(Field.CI_REGISTERED_TYPE, registered);
+      return new State().put(CompositeColumn.CI_CELLS, cells.size()).put(CompositeColumn.CI_REGISTERED_TYPE, registered);
    }
 }

@@ -4,28 +4,12 @@ import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import database.DbColumn;
+import measurement.CompositeExtraColumn;
 
 /**
  * The GSM/UMTS/LTE cell of each SIM: area code and cell id.
  */
 public class CellLocationMeasurement extends ManagerComponent {
-   public enum Field implements DbColumn {
-      CL_LAC(INTEGER),
-      CL_CID(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -36,6 +20,6 @@ public class CellLocationMeasurement extends ManagerComponent {
          return null;
       }
 
-      return new State().put(Field.CL_LAC, ((GsmCellLocation) location).getLac()).put(Field.CL_CID, ((GsmCellLocation) location).getCid());
+      return new State().put(CompositeExtraColumn.CL_LAC, ((GsmCellLocation) location).getLac()).put(CompositeExtraColumn.CL_CID, ((GsmCellLocation) location).getCid());
    }
 }

@@ -4,28 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import database.DbColumn;
+import measurement.CompositeColumn;
 
 /**
  * The active network: its ConnectivityManager type and whether it is connected.
  */
 public class ConnectivityMeasurement extends Component {
-   public enum Field implements DbColumn {
-      CONN_TYPE(INTEGER),
-      CONN_CONNECTED(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -33,9 +17,9 @@ public class ConnectivityMeasurement extends Component {
    public ComponentState read(Context context) {
       NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
       if (network == null) {
-         return new State().put(Field.CONN_CONNECTED, false);
+         return new State().put(CompositeColumn.CONN_CONNECTED, false);
       }
 
-      return new State().put(Field.CONN_TYPE, network.getType()).put(Field.CONN_CONNECTED, network.isConnected());
+      return new State().put(CompositeColumn.CONN_TYPE, network.getType()).put(CompositeColumn.CONN_CONNECTED, network.isConnected());
    }
 }

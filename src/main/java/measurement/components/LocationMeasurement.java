@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import database.DbColumn;
+import measurement.CompositeColumn;
 import measurement.api.RequiredSourcesProvider;
 import measurement.source.RequiredSource;
 
@@ -15,25 +15,6 @@ import java.util.Set;
  * The newest last known location of the location providers.
  */
 public class LocationMeasurement extends Component implements RequiredSourcesProvider {
-   public enum Field implements DbColumn {
-      LOC_LATITUDE(REAL),
-      LOC_LONGITUDE(REAL),
-      LOC_ACCURACY(REAL),
-      LOC_PROVIDER(TEXT),
-      LOC_TIME(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -57,7 +38,7 @@ public class LocationMeasurement extends Component implements RequiredSourcesPro
          return null;
       }
 
-      return new State().put(Field.LOC_LATITUDE, newest.getLatitude()).put(Field.LOC_LONGITUDE, newest.getLongitude())
-              .put(Field.LOC_ACCURACY, newest.getAccuracy()).put(Field.LOC_PROVIDER, newest.getProvider()).put(Field.LOC_TIME, newest.getTime());
+      return new State().put(CompositeColumn.LOC_LATITUDE, newest.getLatitude()).put(CompositeColumn.LOC_LONGITUDE, newest.getLongitude())
+              .put(CompositeColumn.LOC_ACCURACY, newest.getAccuracy()).put(CompositeColumn.LOC_PROVIDER, newest.getProvider()).put(CompositeColumn.LOC_TIME, newest.getTime());
    }
 }

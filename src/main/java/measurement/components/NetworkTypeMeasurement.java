@@ -2,28 +2,12 @@ package measurement.components;
 
 import android.telephony.TelephonyManager;
 
-import database.DbColumn;
+import measurement.CompositeColumn;
 
 /**
  * The network type of each SIM, as its name and its TelephonyManager number.
  */
 public class NetworkTypeMeasurement extends ManagerComponent {
-   public enum Field implements DbColumn {
-      NETWORK_TYPE(TEXT),
-      NETWORK_TYPE_INT(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -36,6 +20,6 @@ public class NetworkTypeMeasurement extends ManagerComponent {
    @Override
    public ComponentState read(TelephonyManager manager) {
       int type = manager.getNetworkType();
-      return new State().put(Field.NETWORK_TYPE, type >= 0 && type < NAMES.length ? NAMES[type] : "UNKNOWN").put(Field.NETWORK_TYPE_INT, type);
+      return new State().put(CompositeColumn.NETWORK_TYPE, type >= 0 && type < NAMES.length ? NAMES[type] : "UNKNOWN").put(CompositeColumn.NETWORK_TYPE_INT, type);
    }
 }

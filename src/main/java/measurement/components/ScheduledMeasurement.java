@@ -3,29 +3,13 @@ package measurement.components;
 import android.content.Context;
 
 import app.config.Config;
-import database.DbColumn;
+import measurement.CompositeExtraColumn;
 
 /**
- * When the instruction was scheduled, whether it was active, and the duplicate check the settings ask for.
+ * When the instruction was scheduled, whether it was active, and the duplicate check the settings
+ * ask for.
  */
 public class ScheduledMeasurement extends Component {
-   public enum Field implements DbColumn {
-      SCHEDULED_TIME(INTEGER),
-      SCHEDULED_ACTIVE(INTEGER),
-      DUPLICATE_CHECK_METHOD(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -37,7 +21,7 @@ public class ScheduledMeasurement extends Component {
 
    @Override
    public ComponentState read(Context context) {
-      return new State().put(Field.SCHEDULED_TIME, this.instruction.time).put(Field.SCHEDULED_ACTIVE, this.instruction.isActive)
-              .put(Field.DUPLICATE_CHECK_METHOD, this.settings.json.optInt("duplicate_check_method"));
+      return new State().put(CompositeExtraColumn.SCHEDULED_TIME, this.instruction.time).put(CompositeExtraColumn.SCHEDULED_ACTIVE, this.instruction.isActive)
+              .put(CompositeExtraColumn.DUPLICATE_CHECK_METHOD, this.settings.json.optInt("duplicate_check_method"));
    }
 }

@@ -4,7 +4,7 @@ import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import database.DbColumn;
+import measurement.CompositeColumn;
 
 import java.util.List;
 
@@ -12,22 +12,6 @@ import java.util.List;
  * The signal strength of each SIM.
  */
 public class SignalStrengthMeasurement extends ManagerComponent {
-   public enum Field implements DbColumn {
-      SIG_LEVEL(INTEGER),
-      SIG_DBM(INTEGER);
-
-      public final String type;
-
-      Field(String type) {
-         this.type = type;
-      }
-
-      @Override
-      public String type() {
-         return this.type;
-      }
-   }
-
    public static class State extends ComponentState {
    }
 
@@ -39,6 +23,6 @@ public class SignalStrengthMeasurement extends ManagerComponent {
       }
 
       List<CellSignalStrength> strengths = strength.getCellSignalStrengths();
-      return new State().put(Field.SIG_LEVEL, strength.getLevel()).put(Field.SIG_DBM, strengths.isEmpty() ? null : strengths.get(0).getDbm());
+      return new State().put(CompositeColumn.SIG_LEVEL, strength.getLevel()).put(CompositeColumn.SIG_DBM, strengths.isEmpty() ? null : strengths.get(0).getDbm());
    }
 }
