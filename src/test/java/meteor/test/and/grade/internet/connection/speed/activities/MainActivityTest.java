@@ -146,9 +146,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateUsComesAfterFiveResultsAtMostWeeklyUntilRatedAndNotNowAndRateDoTheirWork() {
+    public void rateUsComesAfterFiveResultsThreeDaysOnAtMostWeeklyUntilRatedAndNotNowAndRateDoTheirWork() {
         MainActivity activity = open();
         long day = TimePeriod.DAY.millis;
+        SpeedTestDatabase.getInstance(activity).clearAllTables();
+        // Five results, but the first is only a day old.
+        for (int i = 0; i < 5; i++) {
+            finishTest(activity, System.currentTimeMillis() - day);
+            assertFalse(activity.dialog.isShowing());
+        }
+        SpeedTestDatabase.getInstance(activity).clearAllTables();
         long firstTime = System.currentTimeMillis() - 4 * day;
         for (int i = 0; i < 4; i++) {
             finishTest(activity, firstTime + i);
