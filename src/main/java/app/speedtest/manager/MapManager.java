@@ -32,9 +32,9 @@ public class MapManager {
         this.googleMap = googleMap;
     }
 
-    /** Puts the result on the map, in place of an earlier marker of the same result. */
+    /** Puts a stored result on the map, in place of an earlier marker of the same result. */
     public void addResult(SpeedTest speedTest) {
-        if (googleMap == null) {
+        if (googleMap == null || speedTest.id == 0) {
             return;
         }
         Marker old = markers.remove(speedTest.id);

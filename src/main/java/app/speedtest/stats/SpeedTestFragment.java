@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import app.speedtest.model.SpeedTest;
 import measurement.test.status.TestStatus;
 
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.listeners.FragmentHost;
 import meteor.test.and.grade.internet.connection.speed.listeners.MonsterDialogHost;
 import meteor.test.and.grade.internet.connection.speed.listeners.SpeedTestListener;
@@ -229,10 +231,18 @@ public class SpeedTestFragment extends Fragment {
         showValue(speedTest.value);
     }
 
-    /** Ends the test: the last value and the results card. */
+    /** Ends the test: the last value, the place of the test and the results card. */
     public void completeTest() {
         if (downloadAnimator != null) {
             downloadAnimator.cancel();
+        }
+        Activity activity = getActivity();
+        if (activity instanceof MainActivity && MainActivity.hasLocationPermission(activity)) {
+            Location location = ((MainActivity) activity).getLastLocation();
+            if (location != null) {
+                speedTest.latitude = location.getLatitude();
+                speedTest.longitude = location.getLongitude();
+            }
         }
         showValue(speedTest.value);
         if (resultsCard != null) {

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
+import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.speedtest.db.SpeedTestDao;
+import app.speedtest.model.SpeedTest;
 import measurement.test.status.TestStatus;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import speedtestserver.SpeedTestServer;
@@ -37,20 +43,22 @@ import speedtestserver.SpeedTestServer;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTabTest {
     SpeedTestServer server;
+    MainActivity activity;
     SpeedTestFragment fragment;
 
     @Before
     public void setUp() throws Exception {
         server = SpeedTestServer.start(0);
         AppPreferences.getInstance().getPreferences().edit().putString("pref_speed_test_server", server.url()).commit();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        root.setId(View.generateViewId());
-        activity.setContentView(root);
-        fragment = new SpeedTestFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
+        SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        activity = Robolectric.setupActivity(MainActivity.class);
+        fragment = activity.speedTestFragment;
     }
 
     @After
@@ -75,7 +83,7 @@ public class SpeedTestTabTest {
     }
 
     @Test
-    public void testFromTheTabEndsWithTheResultsOfTheBytesMoved() throws Exception {
+    public void testFromTheTabEndsWithTheResultsOfTheBytesMovedAndSavesThem() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         fragment.startButton.performClick();
         assertFalse(fragment.startButton.isEnabled());
@@ -83,16 +91,29 @@ public class SpeedTestTabTest {
 
         assertEquals(View.VISIBLE, fragment.resultsCard.getVisibility());
         assertEquals(TestStatus.JUST_COMPLETED, fragment.testStatus);
-        assertTrue(fragment.speedTest.latency > 0);
-        assertTrue(fragment.speedTest.downloadSpeed > 0);
-        assertTrue(fragment.speedTest.uploadSpeed > 0);
-        assertEquals(ConnectivityManager.TYPE_WIFI, fragment.speedTest.connectionType);
-        assertEquals("127.0.0.1", fragment.speedTest.publicIp);
+        assertTrue(fragment.speedTest.latency > 0 && fragment.speedTest.downloadSpeed > 0 && fragment.speedTest.uploadSpeed > 0);
         assertEquals("Download: " + String.format("%.2f Mbps", fragment.speedTest.downloadSpeed / 1000.0),
                 fragment.resultDownload.getText().toString());
         assertEquals("Upload: " + String.format("%.2f Mbps", fragment.speedTest.uploadSpeed / 1000.0),
                 fragment.resultUpload.getText().toString());
         assertTrue(fragment.startButton.isEnabled());
+
+        SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
+        SpeedTest saved = dao.latestSpeedTest();
+        assertEquals(fragment.speedTest.latency, saved.latency);
+        assertEquals(fragment.speedTest.downloadSpeed, saved.downloadSpeed);
+        assertEquals(fragment.speedTest.uploadSpeed, saved.uploadSpeed);
+        assertEquals(ConnectivityManager.TYPE_WIFI, saved.connectionType);
+        assertEquals("127.0.0.1", saved.publicIp);
+        assertEquals(52.5, saved.latitude, 0);
+        // the saved result appears in the history and on the map
+        assertEquals(saved.id, activity.historyFragment.items.get(0).speedTest.id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Collections.singleton(saved.id), activity.mapFragment.mapManager.markers.keySet());
+
+        fragment.startButton.performClick();
+        awaitEnd();
+        assertEquals(2, dao.getCount());
     }
 
     @Test
