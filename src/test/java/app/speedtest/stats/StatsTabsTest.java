@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -96,6 +97,7 @@ public class StatsTabsTest {
         assertEquals("33%", text(map.rootView, R.id.tvTopStatsPercenteCellValue));
         assertEquals("67%", text(map.rootView, R.id.tvTopStatsPercenteWifiValue));
         assertEquals(View.GONE, map.noPermissionCard.getVisibility());
+        assertEquals(View.GONE, map.gpsSwitchedOnCard.getVisibility());
     }
 
     @Test
@@ -119,7 +121,7 @@ public class StatsTabsTest {
     }
 
     @Test
-    public void withoutLocationPermissionTheCardOpensTheAppSettings() {
+    public void withoutLocationPermissionTheCardOpensTheAppSettingsAndWithGpsOffItsCardShows() {
         MainActivity activity = start(false);
         MapAndStatsFragment map = activity.mapFragment;
         assertEquals(View.VISIBLE, map.noPermissionCard.getVisibility());
@@ -127,6 +129,11 @@ public class StatsTabsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:" + app.getPackageName(), intent.getDataString());
+
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        map = start(true).mapFragment;
+        assertEquals(View.GONE, map.noPermissionCard.getVisibility());
+        assertEquals(View.VISIBLE, map.gpsSwitchedOnCard.getVisibility());
     }
 
     @Test
