@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,6 +39,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
+import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 import speedtestserver.SpeedTestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +155,26 @@ public class SpeedTestTabTest {
         assertTrue(second == null || !second.isShowing());
         awaitEnd();
         assertEquals(View.VISIBLE, fragment.resultsCard.getVisibility());
+    }
+
+    @Test
+    public void gaugeShowsTheRealValueAtStep30AndElseOneWithinTheRecordedRange() {
+        fragment.testStatus = TestStatus.DL_RUNNING;
+        fragment.speedTest = new SpeedTest();
+        ValueAnimator animator = ValueAnimator.ofInt(0, 30);
+        animator.addUpdateListener(new ProgressAnimationListener(fragment, new AppUtils.DelayRange()));
+
+        fragment.speedTest.value = 20000;
+        animator.setCurrentFraction(1f);
+        assertEquals("20.00 Mbps", fragment.gaugeView.getText().toString());
+        animator.setCurrentFraction(1 / 3f);
+        assertEquals(fragment.getString(R.string.no_value), fragment.gaugeView.getText().toString());
+        assertEquals("20.00 Mbps", fragment.downloadValue.getText().toString());
+
+        fragment.speedTest.value = 30000;
+        animator.setCurrentFraction(1f);
+        animator.setCurrentFraction(0.5f);
+        double shown = Double.parseDouble(fragment.gaugeView.getText().toString().replace(" Mbps", ""));
+        assertTrue(shown >= 20 && shown < 30);
     }
 }
