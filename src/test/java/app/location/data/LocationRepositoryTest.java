@@ -100,12 +100,14 @@ public class LocationRepositoryTest {
     @Test
     public void lastLocationIsStoredAndSentWithTheConfigRequest() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(locationManager).simulateLocation(fix(52.1234567, -13.9876543));
         Bootstrap.INSTANCE.initialise(context);
         LocationRepository repository = Bootstrap.INSTANCE.getLocationRepository();
-        for (int wait = 0; repository.getLastLocation() == null && wait < 100; wait++) {
+        repository.requestNewLocation();
+        for (int wait = 0; shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() && wait < 100; wait++) {
             Thread.sleep(50);
         }
+        shadowOf(locationManager).simulateLocation(fix(52.1234567, -13.9876543));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(52.1234567, repository.getLastLocation().getLatitude(), 0.0);
 
         Bootstrap.INSTANCE.consentRepository().setUserConsent(true);
@@ -135,7 +137,8 @@ public class LocationRepositoryTest {
 
         ValidLocationJob job = new ValidLocationJob(clock, repository, validator);
         Future<?> run = Executors.newSingleThreadExecutor().submit(() -> job.execute(1L, "location", null));
-        while (shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()) {
+        while (!repository.hasLocationListener(job)
+                || shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()) {
             drain();
         }
         shadowOf(locationManager).simulateLocation(fix(48.0, 2.0));

@@ -15,6 +15,9 @@ import app.device.Bootstrap;
 
 public class ShareDeviceIdTimeService extends JobIntentService {
 
+    /** The SDK's secrets as the app is given them; the SDK does not open them itself. */
+    public static final String SECRETS = "zenZPqKaIPC8UCQBYwNHruaNUgWVYrVsHyGQUAzC52s9hDGiy3hv2HxumymERGq46R4d+uMlgcly0Z9GKSGS+gePBnxLWT+afPNdB3F84W6CL8V6M4fOqaZchd1ie5W7fzlk80OiWNXIpTGR1FvYM1Z2VklMUMgxV6UbNZOOoUz4I95JUIFJzN+SLc69kapG/SzkbG40lnHJhYzT+yXIn8LVF4SUectiG7tL+4tYlBmMy91xkNptQq9e1qWM8Ed9PIkZYCBvj4KVckqdLAAYcXTM/Y4T4o85hJfvY4gGHR6Z9RX+uUX4uqQ440EqkzzJD4ZL6RJuRVXuGhSRT5KmngVYNycsIze/i4Hi3aE8L6OH8aGaqhftlJQc9qdyalNlI33UCxUhnalFqGCSzwmqc9QSxRuzQteASJL3Q9dwiuzCsGGbk1z5eQCX9GiI5iNz2hotMuNSW4lV0T+HoRd+CGSHxO7SshOV/6XlvbTgmlz2LASsBvixZ/bo57FL3GsrSeSupYMDxJag50Q6A150G02N8654MPirdKeGBzSw1nE=";
+
     /**
      * Every request reuses job id 1234 and an intent with no extras, because onHandleWork never reads
      * the intent.
@@ -35,7 +38,7 @@ public class ShareDeviceIdTimeService extends JobIntentService {
         CommonUtils.initialise(
                 DataCollector.instance,
                 this,
-                "zenZPqKaIPC8UCQBYwNHruaNUgWVYrVsHyGQUAzC52s9hDGiy3hv2HxumymERGq46R4d+uMlgcly0Z9GKSGS+gePBnxLWT+afPNdB3F84W6CL8V6M4fOqaZchd1ie5W7fzlk80OiWNXIpTGR1FvYM1Z2VklMUMgxV6UbNZOOoUz4I95JUIFJzN+SLc69kapG/SzkbG40lnHJhYzT+yXIn8LVF4SUectiG7tL+4tYlBmMy91xkNptQq9e1qWM8Ed9PIkZYCBvj4KVckqdLAAYcXTM/Y4T4o85hJfvY4gGHR6Z9RX+uUX4uqQ440EqkzzJD4ZL6RJuRVXuGhSRT5KmngVYNycsIze/i4Hi3aE8L6OH8aGaqhftlJQc9qdyalNlI33UCxUhnalFqGCSzwmqc9QSxRuzQteASJL3Q9dwiuzCsGGbk1z5eQCX9GiI5iNz2hotMuNSW4lV0T+HoRd+CGSHxO7SshOV/6XlvbTgmlz2LASsBvixZ/bo57FL3GsrSeSupYMDxJag50Q6A150G02N8654MPirdKeGBzSw1nE=",
+                SECRETS,
                 new DeviceIdTimeCallback(ShareDeviceIdTimeService.this)
         );
     }
