@@ -126,12 +126,10 @@ abstract class BootstrapBase {
     lateinit var secretsCryptor: SecretsCryptor
     lateinit var secretsDecryptor: SecretsDecryptor
     lateinit var locationRepository: LocationRepository
-    lateinit var locationValidator: LocationValidator
     lateinit var jobResultRepository: JobResultRepository
     lateinit var taskRepository: TaskRepository
     lateinit var taskFactory: TaskFactory
     lateinit var taskScheduler: TaskScheduler
-    lateinit var configUpdater: ConfigUpdater
     val binderRegistry = BinderRegistry()
     val jobParametersRepository = JobParametersRegistry()
 
@@ -228,7 +226,7 @@ abstract class BootstrapBase {
 
         val permissionChecker = PermissionChecker(context)
         val locationSettings = app.location.data.SettingsHolder()
-        locationValidator = LocationValidator(dateTimeRepository, configRepository)
+        val locationValidator = LocationValidator(dateTimeRepository, configRepository)
         locationRepository = LocationRepository(
             executor,
             FusedLocationDataSource(
@@ -312,10 +310,9 @@ abstract class BootstrapBase {
             context, ConfigJsonConverter(), configTaskMapper, configRepository, taskScheduler, taskRepository,
             triggerRegistry, dateTimeRepository
         )
-        configUpdater = ConfigUpdater(
+        jobFactory.configUpdater = ConfigUpdater(
             resultListeners(), configRepository, settingsHolder, backConfigInitialiser, configUrlBuilder, crashReporter()
         )
-        jobFactory.configUpdater = configUpdater
     }
 
     private companion object {
