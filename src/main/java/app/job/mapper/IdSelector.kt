@@ -3,7 +3,7 @@ package app.job.mapper
 import app.job.base.BaseJob
 
 /**
- * Used as the joinToString transform that stores a task's jobs by id.
+ * Used as the joinToString transform that stores a task's jobs by name.
  */
 object IdSelector : (BaseJob) -> CharSequence {
     override fun invoke(job: BaseJob) = job.name

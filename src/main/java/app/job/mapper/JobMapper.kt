@@ -42,8 +42,8 @@ class JobMapper(
     }
 
     /**
-     * Jobs are written by id and read back through JobType.valueOf, so a job's id must equal its
-     * JobType name for the row to round-trip.
+     * Jobs are written by name and read back through JobType.valueOf, so a job's name must equal
+     * its JobType name for the row to round-trip.
      */
     override fun mapBack(input: Task): JobEntity {
         return input.run {
