@@ -201,7 +201,10 @@ public class RoutineDatabase {
                 MeasurementType type = MeasurementType.valueOf(cursor.getString(1));
                 type.init();
                 if (!continuousOnly || type.measurement instanceof ContinuousMeasurement) {
-                    instructions.add(new MeasurementInstruction(cursor.getString(0), (Measurement) type.measurement, true));
+                    // A type whose measurement is no Measurement (the video test) gives an
+                    // instruction without one, which the runner skips.
+                    Measurement measurement = type.measurement instanceof Measurement ? (Measurement) type.measurement : null;
+                    instructions.add(new MeasurementInstruction(cursor.getString(0), measurement, true));
                 }
             }
         }
