@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Builds a runnable task from a task of the back config: its jobs from JobFactory, its triggers
- * from TriggerFactory. Each task gets a new id that is unique in the process.
+ * from TriggerFactory. Each task gets a new id that is unique in the process and lies below the
+ * clock, so it never meets the id of a custom task, which is the current time.
  */
 class ConfigTaskMapper(
     private val triggerFactory: TriggerFactory,
@@ -26,7 +27,7 @@ class ConfigTaskMapper(
     override fun map(input: app.model.Task): Task {
         val schedule = input.schedule
         return Task(
-            taskId = ids.incrementAndGet(),
+            taskId = ids.decrementAndGet(),
             taskName = input.name,
             dataEndpoint = input.dataEndpoint,
             executeTriggers = input.executionTriggers.map { triggerFactory.create(EventType.valueOf(it)) },
