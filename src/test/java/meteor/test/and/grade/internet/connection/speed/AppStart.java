@@ -1,10 +1,12 @@
 package meteor.test.and.grade.internet.connection.speed;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Process;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,8 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import app.device.Bootstrap;
+import meteor.test.and.grade.internet.connection.speed.migration.ShareDeviceIdTimeService;
+import sdk.core.DataCollector;
+import sdk.core.model.ApiSecret;
+import sdkserver.SdkApiServer;
 import speedtestserver.SpeedTestServer;
 
 /**
@@ -34,11 +42,19 @@ import speedtestserver.SpeedTestServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+    private static final String SDK_HMAC_KEY = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
 
     @Test
     public void start() throws Exception {
         SpeedTestServer speedTestServer = SpeedTestServer.start(8089);
         Context context = RuntimeEnvironment.getApplication();
+        // The SDK in its own process, with secrets that point at the config/upload stand-in.
+        SdkApiServer sdkServer = SdkApiServer.start(8443, new File("stubs/sdkserver/config.json"), SDK_HMAC_KEY, null);
+        Bootstrap.INSTANCE.getSecretsCryptor().save(new ApiSecret(SDK_HMAC_KEY, "client-id", "client-secret", "", "",
+                sdkServer.url(), sdkServer.url() + "/data/"), ShareDeviceIdTimeService.SECRETS);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(context.getPackageName() + ":background_collection_sdk", Process.myPid(), null)));
+        DataCollector.start(context, ShareDeviceIdTimeService.SECRETS);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
@@ -54,7 +70,10 @@ public class AppStart {
         Activity mainActivity = Robolectric.buildActivity(main, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screenshot(mainActivity, new File("target/main.png"));
+        System.out.println("SDK back config " + Bootstrap.INSTANCE.getConfigRepository().getBackConfig().getHash()
+                + ", scheduled tasks " + Bootstrap.INSTANCE.getTaskRepository().getScheduledTasks().size());
         speedTestServer.stop();
+        sdkServer.stop();
     }
 
     public static void screenshot(Activity activity, File file) throws Exception {
