@@ -71,7 +71,7 @@ object Bootstrap : BootstrapBase() {
 
 
     /**
-     * Created once, from the parent application, settings and installation info, then shared by
+     * Created once, from the application context, settings and installation info, then shared by
      * every caller.
      */
     override fun crashReporter(): SdkListener {
