@@ -4,7 +4,7 @@ package measurement.result;
  * What a speed test has measured so far. Latency is in ms, speeds in kbit/s. value is the reading
  * of the running step: the latency while pinging, then the download and the upload speed.
  */
-public class TestResult {
+public class TestResult implements Cloneable {
     public long time;
     public long latency;
     public long downloadSpeed;
@@ -17,6 +17,14 @@ public class TestResult {
     public String publicIp;
     public String internalIp;
     public String ssid;
+
+    public TestResult copy() {
+        try {
+            return (TestResult) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Override
     public String toString() {

@@ -72,35 +72,42 @@ public class SpeedTestEngine {
         TestStatus step = TestStatus.PRE_TEST_RUNNING;
         try {
             result.time = System.currentTimeMillis();
-            listener.onTestStateChanged(step, result);
+            report(step, result);
             readNetwork(result);
 
             step = TestStatus.PING_RUNNING;
-            listener.onTestStateChanged(step, result);
+            report(step, result);
             result.latency = ping(result);
             result.value = result.latency;
             step = TestStatus.DL_PREPARING;
-            listener.onTestStateChanged(step, result);
+            report(step, result);
 
-            listener.onTestStateChanged(TestStatus.DL_STARTED, result);
+            result.value = 0;
+            report(TestStatus.DL_STARTED, result);
             step = TestStatus.DL_RUNNING;
             result.downloadSpeed = transfer(step, result);
             result.value = result.downloadSpeed;
             step = TestStatus.UL_PREPARING;
-            listener.onTestStateChanged(step, result);
+            report(step, result);
 
-            listener.onTestStateChanged(TestStatus.UL_STARTED, result);
+            result.value = 0;
+            report(TestStatus.UL_STARTED, result);
             step = TestStatus.UL_RUNNING;
             result.uploadSpeed = transfer(step, result);
             result.value = result.uploadSpeed;
             running = false;
-            listener.onTestStateChanged(TestStatus.JUST_COMPLETED, result);
+            report(TestStatus.JUST_COMPLETED, result);
         } catch (IOException | RuntimeException e) {
             running = false;
             step.error = true;
-            listener.onTestStateChanged(step, result);
+            report(step, result);
             listener.onTestError(step.ordinal());
         }
+    }
+
+    /** Each step goes out with the result as it stands then; the engine goes on measuring into result. */
+    void report(TestStatus status, TestResult result) {
+        listener.onTestStateChanged(status, result.copy());
     }
 
     /** The shortest of PINGS round trips, in ms; the server's answer is the public address. */
@@ -149,7 +156,7 @@ public class SpeedTestEngine {
             // bits per ms are kbit/s
             speed = Math.max(1L, bytes * 8L * 1_000_000L / Math.max(1L, System.nanoTime() - start));
             result.value = speed;
-            listener.onTestStateChanged(step, result);
+            report(step, result);
         }
         return speed;
     }
