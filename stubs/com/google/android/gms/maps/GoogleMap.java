@@ -11,12 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NORMAL = 1;
-
     final List<Marker> markers = new ArrayList<>();
     LatLng cameraTarget = new LatLng(0, 0);
     float cameraZoom = 2f;
-    int mapType = MAP_TYPE_NORMAL;
+    int mapType = 1;
     MapStyleOptions style;
 
     GoogleMap() {
