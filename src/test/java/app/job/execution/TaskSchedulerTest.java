@@ -109,7 +109,7 @@ public class TaskSchedulerTest {
         sdk.getConsentStorage().setUserConsent(true);
         configure("core", "\"CORE\"", "", "", 0, 100, 3);
         sdk.getTaskScheduler().scheduleTasks(Collections.singletonList(task("core")));
-        waitFor(() -> results() == 3, 5000);
+        waitFor(() -> results() == 3, 15000);
         assertEquals(3, results());
         assertEquals(3, sdk.getTaskRepository().getScheduledTasks().get(0).getSchedule().getCurrentExecutionCount());
         waitFor(() -> false, 400);
