@@ -196,7 +196,7 @@ public class DataCollectorTest {
         assertTrue(Bootstrap.INSTANCE.getConfigRepository().isEnabled());
 
         Bootstrap.INSTANCE.startupTask().run();
-        run(new ScheduleTaskCommand(null, "custom", "CORE", schedule(3600000L)));
+        run(new ScheduleTaskCommand(42L, "custom", "CORE", schedule(3600000L)));
         assertTrue(scheduledTaskNames().contains("custom-core"));
         run(new FlushCommand());
         run(new ResetSessionCommand());
