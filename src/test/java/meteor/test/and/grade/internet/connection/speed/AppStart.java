@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import app.device.Bootstrap;
 import meteor.test.and.grade.internet.connection.speed.migration.ShareDeviceIdTimeService;
 import sdk.core.DataCollector;
 import sdk.core.model.ApiSecret;
+import sdk.measurement.core.service.DataCollectionService;
 import sdkserver.SdkApiServer;
 import speedtestserver.SpeedTestServer;
 
@@ -55,6 +57,9 @@ public class AppStart {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(context.getPackageName() + ":background_collection_sdk", Process.myPid(), null)));
         DataCollector.start(context, ShareDeviceIdTimeService.SECRETS);
+        // Robolectric binds no service by itself: the host hands out the collection service's binder, as Android does.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context,
+                DataCollectionService.class), Robolectric.setupService(DataCollectionService.class).onBind(null));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
@@ -70,8 +75,10 @@ public class AppStart {
         Activity mainActivity = Robolectric.buildActivity(main, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screenshot(mainActivity, new File("target/main.png"));
-        System.out.println("SDK back config " + Bootstrap.INSTANCE.getConfigRepository().getBackConfig().getHash()
+        System.out.println("Consent given " + DataCollector.isConsentGiven() + ", SDK back config " + Bootstrap.INSTANCE.getConfigRepository().getBackConfig().getHash()
                 + ", scheduled tasks " + Bootstrap.INSTANCE.getTaskRepository().getScheduledTasks().size());
+        Activity again = Robolectric.buildActivity(launcher, launch).setup().get();
+        System.out.println("A second start opens " + shadowOf(again).getNextStartedActivity().getComponent().getShortClassName());
         speedTestServer.stop();
         sdkServer.stop();
     }

@@ -48,6 +48,11 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         // inflates with it.
         AppUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
+        // Once accepted, the app's start goes on to the main screen.
+        if (AppPreferences.getInstance().isAgreementAccepted()) {
+            openMain();
+            return;
+        }
         setContentView(R.layout.activity_agreement);
 
         AgreementModel model = new AgreementModel(AppPreferences.getInstance(), DependencyContainer.Scope.APP_SCOPE);

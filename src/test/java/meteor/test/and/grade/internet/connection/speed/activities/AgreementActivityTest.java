@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -15,10 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.device.Bootstrap;
+import app.routine.ModeController;
+import app.task.TaskQueue;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.utils.AppInitializer;
+import sdk.core.DataCollector;
+import sdk.measurement.core.service.DataCollectionService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
@@ -50,6 +63,35 @@ public class AgreementActivityTest {
     }
 
     @Test
+    public void freshAgreeGivesTheConsentToTheCollectionServiceAndTheSdk() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Bootstrap.INSTANCE.initialise(application);
+        DataCollectionService service = Robolectric.setupService(DataCollectionService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, DataCollectionService.class), service.onBind(null));
+        AgreementActivity activity = Robolectric.setupActivity(AgreementActivity.class);
+        assertFalse(DataCollector.isConsentGiven());
+
+        activity.findViewById(R.id.buttonAgree).performClick();
+        ShadowLooper.idleMainLooper();
+        CountDownLatch done = new CountDownLatch(1);
+        TaskQueue.InstanceHolder.INSTANCE.enqueue(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(DataCollector.isConsentGiven());
+        assertEquals(AppPreferences.ConsentState.ON.consent, ModeController.InstanceHolder.INSTANCE.mode);
+        assertEquals(1, shadowOf(application).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aStartAfterTheAgreementWasAcceptedOpensMain() {
+        AppPreferences.getInstance().setAgreementAccepted();
+        AgreementActivity activity = Robolectric.setupActivity(AgreementActivity.class);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void internalLinkOpensDataCollectionSettingsWhoseChoiceAgreeKeeps() {
         AgreementActivity activity = Robolectric.setupActivity(AgreementActivity.class);
         links(activity)[2].onClick(null);
@@ -62,6 +104,7 @@ public class AgreementActivityTest {
         activity.findViewById(R.id.buttonAgree).performClick();
         assertTrue(AppPreferences.getInstance().isAgreementAccepted());
         assertFalse(AppPreferences.getInstance().isDataCollectionEnabled());
+        assertFalse(DataCollector.isConsentGiven());
     }
 
     @Test
