@@ -39,7 +39,7 @@ class JobFactory(
 ) {
 
     /**
-     * Must be assigned before an UPDATE_CONFIG job is created, otherwise reading it throws
+     * Must be assigned before an UPDATE_CONFIG job runs, otherwise reading it throws
      * UninitializedPropertyAccessException.
      */
     lateinit var configUpdater: ConfigUpdater
@@ -60,7 +60,7 @@ class JobFactory(
      */
     fun createJob(jobType: JobType): BaseJob =
         when (jobType) {
-            JobType.UPDATE_CONFIG -> UpdateConfigJob(configUpdater, dateTimeRepository)
+            JobType.UPDATE_CONFIG -> UpdateConfigJob(lazy { configUpdater }, dateTimeRepository)
             JobType.CORE -> CoreJob(dateTimeRepository, deviceSdk, parentApplication)
             // Every speed job built here shares the same downloader or uploader instance.
             JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(downloader, dateTimeRepository)

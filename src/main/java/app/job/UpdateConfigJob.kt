@@ -6,9 +6,12 @@ import sdk.core.ConfigUpdater
 import task.results.UpdateConfigResult
 
 class UpdateConfigJob(
-    private val configUpdater: ConfigUpdater,
+    configUpdater: Lazy<ConfigUpdater>,
     dateTimeRepository: DeviceBootTimeTracker
 ) : BaseJob(dateTimeRepository) {
+
+    // Read when the job runs: the stored tasks are mapped while the SDK's graph is built, before the updater.
+    private val configUpdater by configUpdater
 
     private lateinit var updateConfigResult: UpdateConfigResult
 

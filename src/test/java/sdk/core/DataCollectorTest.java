@@ -34,6 +34,8 @@ import app.sdk.core.domain.model.Measurement;
 import c.e.b.e.schedule.Schedule;
 import com.opensignal.sdk.data.task.JobSchedulerService;
 import com.opensignal.sdk.data.task.TaskSdkService;
+import android.view.Display;
+import android.view.WindowManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import sdk.core.model.ApiSecret;
 import sdkserver.SdkApiServer;
 
@@ -177,6 +181,31 @@ public class DataCollectorTest {
         run(new ScheduleTaskCommand(null, "core", null, schedule(0L)));
         Thread.sleep(500);
         assertTrue(Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
+    }
+
+    /** A restart of the SDK's process builds its graph over the stored tasks and triggers, and runs them. */
+    @Test
+    public void aRestartOverAStoredCustomTaskWithTriggersBuildsAndRunsIt() throws Exception {
+        startWithSeededSecrets();
+        DataCollector.giveConsent(app);
+        runStartedServices();
+        Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setState(Display.STATE_OFF);
+        run(new ScheduleTaskCommand(42L, "custom", "CORE", schedule(0L)));
+
+        Application restarted = new Application();
+        ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
+        Bootstrap.INSTANCE.initialise(restarted);
+        DataCollector.initialised.set(false);
+        DataCollector.start(app, GIVEN_SECRETS);
+        waitFor(() -> scheduledTaskNames().containsAll(java.util.Arrays.asList("update_config", "core", "custom-core")));
+        assertFalse(ranCustomCore());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(this::ranCustomCore);
+    }
+
+    private boolean ranCustomCore() {
+        return Bootstrap.INSTANCE.getJobResultRepository().getAll().stream().anyMatch(result -> result.getTaskName().equals("custom-core"));
     }
 
     @Test
