@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 
 import app.AppContext;
@@ -194,5 +195,46 @@ public class RoutineRunnerTest {
         drain(TaskQueue.InstanceHolder.INSTANCE);
         assertEquals(ModeController.MODE_OFF, ModeController.InstanceHolder.INSTANCE.mode);
         assertTrue(alarms().isEmpty());
+    }
+
+    private int continuousRows() {
+        try (Cursor cursor = MeasurementDatabase.getInstance().getDatabase().rawQuery(
+                "select count(*) from composite_measurements where NAME = 'continuous'", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    private static boolean monitoring(ConnectivityManager connectivity) throws InterruptedException {
+        for (int wait = 0; shadowOf(connectivity).getNetworkCallbacks().isEmpty() && wait < 100; wait++) {
+            Thread.sleep(50);
+        }
+        return !shadowOf(connectivity).getNetworkCallbacks().isEmpty();
+    }
+
+    @Test
+    public void withdrawnConsentStopsTheContinuousMonitorUntilConsentIsGivenAgain() throws Exception {
+        insert("c", Event.ONE_SHOT, MeasurementType.CORE_CONTINUOUS, 0);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        DataCollectionService service = ((DataCollectionService.LocalBinder) Robolectric.buildService(DataCollectionService.class)
+                .create().get().onBind(new Intent())).getService();
+        service.setConsent(1);
+        drain(TaskQueue.InstanceHolder.INSTANCE);
+        assertTrue(monitoring(connectivity));
+
+        service.setConsent(ModeController.MODE_OFF);
+        drain(TaskQueue.InstanceHolder.INSTANCE);
+        // no monitor is left for a network change to reach
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+
+        service.setConsent(1);
+        drain(TaskQueue.InstanceHolder.INSTANCE);
+        assertTrue(monitoring(connectivity));
+        CountDownLatch measured = measured();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(null);
+        }
+        assertTrue(measured.await(10, TimeUnit.SECONDS));
+        assertEquals(1, continuousRows());
     }
 }

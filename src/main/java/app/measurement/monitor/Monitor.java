@@ -64,6 +64,8 @@ public class Monitor {
                 callback = null;
             }
             worker.quitSafely();
+            // A start right after has no looper yet, so it starts a new worker rather than post to the quitting one.
+            worker = new HandlerThread("Monitor");
         }
     }
 }
