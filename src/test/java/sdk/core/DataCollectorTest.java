@@ -265,7 +265,9 @@ public class DataCollectorTest {
         DataCollector.giveConsent(app);
         runStartedServices();
         waitFor(() -> events.stream().anyMatch(event -> event.startsWith("finished") && event.contains("CORE")));
-        assertEquals("started", events.get(0));
+        // the start of the CORE run is heard before its end (the startup's update_config may end first)
+        String coreFinished = events.stream().filter(event -> event.startsWith("finished") && event.contains("CORE")).findFirst().get();
+        assertTrue(events.subList(0, events.indexOf(coreFinished)).contains("started"));
     }
 
     @Test

@@ -14,6 +14,13 @@ class LocationExpiredDataSource(locationRepository: Listeners) :
         updateDataSource()
     }
 
+    /** The last location is there and no longer valid: the rule by which its expiry check fires. */
+    fun hasExpired(): Boolean {
+        val repository = locationRepository as LocationRepository
+        val location = repository.lastLocation
+        return location != null && !repository.locationValidator.isValid(location)
+    }
+
     override fun getListener(): TriggerSlot.TriggerListener? {
         return listener
     }

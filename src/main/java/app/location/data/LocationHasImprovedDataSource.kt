@@ -15,6 +15,12 @@ class LocationHasImprovedDataSource(locationRepository: Listeners, private val l
 
     private var listener: TriggerSlot.TriggerListener? = null
 
+    /** The newest location, when it improved on the one before it. */
+    private var improvedLocation: DeviceLocation? = null
+
+    /** The newest location improved on the one before it and is still recent. */
+    fun hasImproved() = improvedLocation?.let { locationValidator.isRecent(it) } ?: false
+
     /**
      * Registration follows the listener: setting one subscribes to location events, clearing it
      * unsubscribes.
@@ -44,6 +50,7 @@ class LocationHasImprovedDataSource(locationRepository: Listeners, private val l
      * both move far enough and be recent.
      */
     override fun onEvent(deviceLocation: DeviceLocation) {
+        improvedLocation = null
         if ((locationRepository as LocationRepository).lastLocation != null) {
             // Check to see if location has drifted
             var hasChangedEnough = locationValidator.hasChangedEnough(
@@ -58,6 +65,7 @@ class LocationHasImprovedDataSource(locationRepository: Listeners, private val l
             if (hasChangedEnough && isRecent) {
                 SdkLog.debug("LocationHasImprovedDataSource", "=>>> Location has improved enough to update. Update data source!")
 
+                improvedLocation = deviceLocation
                 updateDataSource()
             } else {
                 SdkLog.debug("LocationHasImprovedDataSource", "Location has not improved. Ignoring.")
@@ -65,6 +73,7 @@ class LocationHasImprovedDataSource(locationRepository: Listeners, private val l
         } else {
             SdkLog.debug("LocationHasImprovedDataSource", "=>>> No previous location to compare to. Update data source!")
 
+            improvedLocation = deviceLocation
             updateDataSource()
         }
     }

@@ -5,6 +5,8 @@ import android.telephony.TelephonyManager
 import app.location.data.CallStateInfo
 import app.location.data.ChargingStateDataSource
 import app.location.data.ContextInfo
+import app.location.data.LocationExpiredDataSource
+import app.location.data.LocationHasImprovedDataSource
 import app.location.data.NetworkConnectionDataSource
 import app.location.data.ScreenStateDataSource
 import app.location.data.SdkDataSource
@@ -13,8 +15,8 @@ import app.trigger.Trigger
 
 /**
  * Gives one trigger per event type, matched against the data source that holds that state. Device
- * events (battery, shutdown) are read from the last action kept in deviceEvents; events without a
- * state are matched whenever they are checked.
+ * events (battery, shutdown) are read from the last action kept in deviceEvents, the location
+ * events from their data sources; events without a state are matched whenever they are checked.
  */
 class TriggerFactory(
     private val screenState: ScreenStateDataSource,
@@ -23,8 +25,8 @@ class TriggerFactory(
     private val networkConnection: NetworkConnectionDataSource,
     private val callState: CallStateInfo,
     private val deviceEvents: ContextInfo,
-    private val locationExpired: DataItem?,
-    private val locationHasImproved: DataItem?,
+    private val locationExpired: LocationExpiredDataSource,
+    private val locationHasImproved: LocationHasImprovedDataSource,
     private val sdkDataSource: SdkDataSource
 ) {
     private val triggers = HashMap<EventType, Trigger>()
@@ -47,8 +49,8 @@ class TriggerFactory(
                 EventType.BATTERY_LOW -> EventTrigger(eventType, deviceEvents) { deviceEvents.name == Intent.ACTION_BATTERY_LOW }
                 EventType.BATTERY_OK -> EventTrigger(eventType, deviceEvents) { deviceEvents.name != Intent.ACTION_BATTERY_LOW }
                 EventType.DEVICE_SHUTDOWN -> EventTrigger(eventType, deviceEvents) { deviceEvents.name == Intent.ACTION_SHUTDOWN }
-                EventType.LOCATION_EXPIRED -> EventTrigger(eventType, locationExpired ?: sdkDataSource) { true }
-                EventType.LOCATION_HAS_IMPROVED -> EventTrigger(eventType, locationHasImproved ?: sdkDataSource) { true }
+                EventType.LOCATION_EXPIRED -> EventTrigger(eventType, locationExpired) { locationExpired.hasExpired() }
+                EventType.LOCATION_HAS_IMPROVED -> EventTrigger(eventType, locationHasImproved) { locationHasImproved.hasImproved() }
                 EventType.DEVICE_BOOT, EventType.NETWORK_TRAFFIC, EventType.APP_LIFECYCLE ->
                     EventTrigger(eventType, sdkDataSource) { true }
             }

@@ -3,6 +3,7 @@ package app.job.execution;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -10,9 +11,12 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.os.SystemClock;
 import android.view.Display;
 import android.view.WindowManager;
 import app.device.Bootstrap;
@@ -28,6 +32,7 @@ import app.model.ConfigResult;
 import app.trigger.TriggerChecker;
 import c.e.b.e.schedule.Schedule;
 import com.opensignal.sdk.data.task.JobSchedulerService;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -46,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class TaskSchedulerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Bootstrap sdk = Bootstrap.INSTANCE;
+    private long freshnessMs = 600000;
 
     @Before
     public void setUp() {
@@ -54,7 +60,7 @@ public class TaskSchedulerTest {
 
     /** Puts back config tasks of the given jobs (comma-separated JSON names), triggers and schedule. */
     private void configure(String name, String jobs, String execute, String interrupt, long delay, long period, int count) {
-        String json = "{\"content\":{\"lastModifiedAt\":\"\",\"metaId\":1,\"config_id\":1,\"config_hash\":\"h\",\"config\":{\"location\":{\"freshness_time_in_ms\":600000,\"update_interval_ms\":1000,"
+        String json = "{\"content\":{\"lastModifiedAt\":\"\",\"metaId\":1,\"config_id\":1,\"config_hash\":\"h\",\"config\":{\"location\":{\"freshness_time_in_ms\":" + freshnessMs + ",\"update_interval_ms\":1000,"
                 + "\"distance_freshness_in_meters\":10},\"tasks\":[{"
                 + "\"name\":\"" + name + "\",\"data_endpoint\":\"/" + name + "\",\"schedule\":{\"initial_delay_in_ms\":" + delay
                 + ",\"repeat_period_in_ms\":" + period + ",\"repeat_count\":" + count + "},\"jobs\":[" + jobs + "],"
@@ -154,6 +160,39 @@ public class TaskSchedulerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitFor(() -> results() == 1, 3000);
         assertEquals(1, results());
+    }
+
+    /** A task on each location trigger waits for a location that meets it, set through LocationManager. */
+    @Test
+    public void locationTriggersWaitForALocationThatMeetsThem() throws Exception {
+        sdk.getConsentStorage().setUserConsent(true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        sdk.getLocationRepository().requestNewLocation();
+        freshnessMs = 300;
+        configure("improved", "\"CORE\"", "\"LOCATION_HAS_IMPROVED\"", "", 0, 0, 0);
+        sdk.getTaskScheduler().beginScheduleFlow(task("improved"), null, false);
+        configure("expired", "\"CORE\"", "\"LOCATION_EXPIRED\"", "", 0, 0, 0);
+        sdk.getTaskScheduler().beginScheduleFlow(task("expired"), null, false);
+        waitFor(() -> !Shadows.shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 5000);
+        waitFor(() -> false, 500);
+        assertEquals(0, results());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.0);
+        fix.setLongitude(13.0);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(locationManager).simulateLocation(fix);
+        waitFor(() -> results() == 1, 3000);
+        waitFor(() -> false, 300);
+        assertEquals(1, results());
+        assertEquals("improved", sdk.getJobResultRepository().getAll().get(0).getTaskName());
+
+        Thread.sleep(freshnessMs + 50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(freshnessMs));
+        waitFor(() -> results() == 2, 3000);
+        assertEquals(2, results());
     }
 
     /** After a restart over the same storage, rescheduling registers the screen receiver again. */
