@@ -28,10 +28,8 @@ public class Monitor {
         this.instruction = instruction;
     }
 
+    /** The worker is always new here: stop() leaves a new one in place of the one it quits. */
     public void createWorker() {
-        if (worker.getState() != Thread.State.NEW) {
-            worker = new HandlerThread("Monitor");
-        }
         worker.start();
     }
 
@@ -64,7 +62,7 @@ public class Monitor {
                 callback = null;
             }
             worker.quitSafely();
-            // A start right after has no looper yet, so it starts a new worker rather than post to the quitting one.
+            // A start right after finds no looper, so it starts this new worker rather than post to the quitting one.
             worker = new HandlerThread("Monitor");
         }
     }
