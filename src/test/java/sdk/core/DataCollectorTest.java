@@ -134,17 +134,15 @@ public class DataCollectorTest {
         assertEquals("stub-front-1", Bootstrap.INSTANCE.getConfigRepository().getFrontConfig().getHash());
     }
 
+    /** The job's task keeps its stored flags: update_config, which needs no consent, still needs none. */
     @Test
     public void aTaskWaitingOnTheJobSchedulerRunsWhenItsJobStarts() throws Exception {
         startWithSeededSecrets();
         DataCollector.giveConsent(app);
         runStartedServices();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        waitFor(() -> scheduler.getAllPendingJobs().stream()
-                .anyMatch(job -> job.getService().getClassName().equals(JobSchedulerService.class.getName())));
-        JobInfo job = scheduler.getAllPendingJobs().stream()
-                .filter(pending -> pending.getService().getClassName().equals(JobSchedulerService.class.getName()))
-                .findFirst().get();
+        waitFor(() -> scheduler.getAllPendingJobs().stream().anyMatch(DataCollectorTest::isUpdateConfigJob));
+        JobInfo job = scheduler.getAllPendingJobs().stream().filter(DataCollectorTest::isUpdateConfigJob).findFirst().get();
         PersistableBundle extras = new PersistableBundle(job.getExtras());
         extras.putLong("key_schedule_execution_time", System.currentTimeMillis() - 1);
         JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
@@ -152,6 +150,14 @@ public class DataCollectorTest {
         assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), extras, null, null, 0,
                 false, false, false, null, null, null)));
         waitFor(() -> shadowOf(service).getIsJobFinished());
+        Task stored = Bootstrap.INSTANCE.getTaskRepository().getScheduledTasks().stream()
+                .filter(task -> task.getTaskName().equals("update_config")).findFirst().get();
+        assertFalse(stored.getSchedule().getConsentRequired());
+    }
+
+    private static boolean isUpdateConfigJob(JobInfo job) {
+        return job.getService().getClassName().equals(JobSchedulerService.class.getName())
+                && "update_config".equals(job.getExtras().getString("com.opensignal.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK"));
     }
 
     @Test
