@@ -6,6 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import app.AppState;
 import app.task.InstructionTask;
@@ -21,7 +22,7 @@ public class Monitor {
     public final AtomicBoolean running = new AtomicBoolean(false);
     public final MeasurementInstruction instruction;
     public AppState state;
-    public HandlerThread worker = new HandlerThread("Monitor");
+    public volatile HandlerThread worker = new HandlerThread("Monitor");
     public ConnectivityManager.NetworkCallback callback;
 
     public Monitor(MeasurementInstruction instruction) {
@@ -37,7 +38,11 @@ public class Monitor {
         return (ConnectivityManager) state.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    public void start() {
+    /** A start that a stop() overtook, on this worker or on the one it quit, registers nothing. */
+    public synchronized void start() {
+        if (!running.get() || Looper.myLooper() != worker.getLooper()) {
+            return;
+        }
         callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
@@ -49,13 +54,13 @@ public class Monitor {
                 new InstructionTask(instruction).run();
             }
         };
-        connectivity().registerDefaultNetworkCallback(callback, new Handler(worker.getLooper()));
+        connectivity().registerDefaultNetworkCallback(callback, new Handler(Looper.myLooper()));
     }
 
     public void onAlreadyRunning() {
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (running.compareAndSet(true, false)) {
             if (callback != null) {
                 connectivity().unregisterNetworkCallback(callback);
