@@ -11,7 +11,7 @@ import app.events.maps.BundleJobScheduleConverter
 
 /**
  * Receives the alarms AlarmManagerExecutionPipeline sets: the stored task named in the extras goes
- * back into the scheduler with the schedule from the extras.
+ * back into the scheduler with the timing from the extras.
  */
 class AlarmPipelineReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -21,6 +21,6 @@ class AlarmPipelineReceiver : BroadcastReceiver() {
         SdkLog.debug("AlarmPipelineReceiver", "Alarm for ${data.name}")
         val task = Bootstrap.taskRepository.getScheduledTasks()
             .firstOrNull { it.taskName == data.name } ?: return
-        Bootstrap.taskScheduler.beginScheduleFlow(task.copy(schedule = data.schedule ?: task.schedule))
+        Bootstrap.taskScheduler.beginScheduleFlow(task.copy(schedule = data.scheduleOver(task.schedule)))
     }
 }

@@ -40,16 +40,11 @@ open class JobSchedulerTaskExecutorService : JobService(), DelayCallback {
         SdkLog.debug(TAG, "Start job: $action")
         val runnable = when (TaskActionSwitchMap.taskActionMap[action.ordinal]) {
             1 -> {
-                // The stored task keeps its id, so its schedule flow ends this job. The extras carry
-                // only the schedule's timing, so the stored schedule keeps its flags.
+                // The stored task keeps its id, so its schedule flow ends this job.
                 val data = PersistableJobScheduleConverter().mapBack(extras)
                 val task = Bootstrap.taskRepository.getScheduledTasks().firstOrNull { it.taskName == data.name }
                     ?: return false
-                val schedule = data.schedule?.let {
-                    task.schedule.copy(initialDelayInMillis = it.initialDelayInMillis, repeatPeriodInMillis = it.repeatPeriodInMillis,
-                        repeatCount = it.repeatCount, lastSuccessfulExecutionTime = it.lastSuccessfulExecutionTime,
-                        scheduleExecutionTime = it.scheduleExecutionTime, currentExecutionCount = it.currentExecutionCount)
-                } ?: task.schedule
+                val schedule = data.scheduleOver(task.schedule)
                 AddTaskJobRunnable(this, data.name, task.taskId, schedule, parameters, task.copy(schedule = schedule))
             }
             2 -> JobSchedulerStopRunnable(this, parameters)
