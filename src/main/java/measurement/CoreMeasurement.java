@@ -236,9 +236,12 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
          measurement.perform(instruction);
       }
 
-      (new Timer()).schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
          @Override
          public void run() {
+            // The timer runs this one task, so its thread ends after it.
+            timer.cancel();
             if (CoreMeasurement.this.instruction == null) {
                throw new IllegalStateException("Was perform not called?");
             }

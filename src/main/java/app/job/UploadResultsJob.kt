@@ -33,6 +33,11 @@ class UploadResultsJob(
      */
     private lateinit var requestResult: RequestResult
 
+    /**
+     * Uploads not yet reported back; only the last one's Success ends the job.
+     */
+    private var pendingUploads = 0
+
     override val jobName: String
         get() = JobType.SEND_RESULTS.name
 
@@ -55,8 +60,8 @@ class UploadResultsJob(
         super.execute(taskId, taskName, dataEndpoint)
 
         uploader.listener = this
-        // All stored results are read here. They are deleted only after a Success in onResult, so
-        // a failed upload keeps them for a later run.
+        // All stored results are read here. They are deleted only after every set's Success in
+        // onResult, so a failed upload keeps them for a later run.
         val results = jobResultRepository.getAll()
 
         SdkLog.debug("UploadResultsJob", "[$taskName:$taskId] $results")
@@ -84,6 +89,7 @@ class UploadResultsJob(
         )
 
         // There is one upload per endpoint type. With nothing to upload the job completes at once.
+        pendingUploads = uploadData.size
         if (uploadData.isEmpty()) {
             status = JobStatus.FINISHED
             callback?.onJobComplete(jobName, SendResultsResult(taskId, taskName))
@@ -125,8 +131,8 @@ class UploadResultsJob(
             SdkLog.debug("UploadResultsJob", "hmacHeaderData: $hmacHeaderData")
             SdkLog.debug("UploadResultsJob", "headers: $headers")
 
-            // Every upload reports back through onResult on this job. A Success there deletes all
-            // stored results, not only this endpoint's set.
+            // Every upload reports back through onResult on this job. The last set's Success
+            // deletes all stored results.
             uploader.upload(endpoint, body, headers)
         }
     }
@@ -136,6 +142,8 @@ class UploadResultsJob(
 
         when (result) {
             is RequestResult.Success -> {
+                // The other sets are still to be sent
+                if (--pendingUploads > 0) return
                 status = JobStatus.FINISHED
                 // Results are deleted before completion is reported, so a completed job leaves
                 // nothing to resend.

@@ -15,6 +15,8 @@ import app.task.store.Storable
 import java.math.RoundingMode
 import java.net.URLEncoder
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class ConfigUrlBuilder(
 	private val privacyRepository: Cancelable,
@@ -67,8 +69,8 @@ class ConfigUrlBuilder(
 					query["device_id_time"] = installationInfoRepository.getOrCreateDeviceId()
 					if (userLocation != null) {
 						// Truncates toward zero to four decimals: 52.123456 gives 52.1234,
-						// -13.98765 gives -13.9876.
-						val df = DecimalFormat("#.####").apply {
+						// -13.98765 gives -13.9876, with a point in every locale.
+						val df = DecimalFormat("#.####", DecimalFormatSymbols(Locale.US)).apply {
 							roundingMode = RoundingMode.DOWN
 						}
 						val latitude = df.format(userLocation.latitude)

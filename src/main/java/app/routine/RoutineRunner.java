@@ -545,6 +545,8 @@ public class RoutineRunner implements RoutineService {
                 //run it in a while
                 ScheduledExecutorService scheduledThreadPoolExecutor = Executors.newSingleThreadScheduledExecutor();
                 scheduledThreadPoolExecutor.schedule(updateRunnable, 2, TimeUnit.SECONDS);
+                // The update still runs; the executor's thread then ends.
+                scheduledThreadPoolExecutor.shutdown();
 
             }
 
@@ -597,8 +599,9 @@ public class RoutineRunner implements RoutineService {
         }
         routineDatabase.deleteRoutine(routineName);
         cachedMeasurements.remove(routineName);
-        // Any event's cached list may hold this routine, so the whole map is cleared.
+        // Any event's cached lists may hold this routine, so the whole maps are cleared.
         routinesByEvent.clear();
+        instructionsByEvent.clear();
     }
 
     /**

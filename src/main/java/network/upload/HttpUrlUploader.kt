@@ -4,6 +4,7 @@ import app.device.SdkLog
 import app.netstats.RequestResult
 import app.netstats.StatsCallbacks
 import app.netstats.ThreadStatsTagger
+import java.io.IOException
 import java.net.NoRouteToHostException
 import java.net.SocketTimeoutException
 import java.net.URL
@@ -26,6 +27,7 @@ class HttpUrlUploader(private val trafficStatTagger: ThreadStatsTagger) : StatsC
                 .openConnection() as HttpsURLConnection
             connection.setRequestProperty("Content-Type", CONTENT_TYPE)
             connection.requestMethod = "POST"
+            connection.connectTimeout = 10000
             connection.readTimeout = 10000
             connection.doOutput = true
             connection.doInput = true
@@ -63,11 +65,12 @@ class HttpUrlUploader(private val trafficStatTagger: ThreadStatsTagger) : StatsC
                 }
                 SdkLog.debug(TAG, "Upload done to $url")
             }
-            // Reading responseCode completes the request and waits for the reply; the code itself
-            // is only logged.
-            SdkLog.debug(TAG, "connection.responseCode: ${connection.responseCode}")
+            // Reading responseCode completes the request and waits for the reply; only a 2xx code
+            // is a success, any other (a refused signature, a server error) is an UnknownError.
+            val responseCode = connection.responseCode
+            SdkLog.debug(TAG, "connection.responseCode: $responseCode")
             connection.disconnect()
-            listener?.onResult(RequestResult.Success())
+            listener?.onResult(if (responseCode in 200..299) RequestResult.Success() else RequestResult.UnknownError(IOException("HTTP $responseCode")))
 
         } catch (e: Exception) {
 

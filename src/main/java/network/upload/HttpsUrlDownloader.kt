@@ -58,6 +58,7 @@ class HttpsUrlDownloader(private val trafficStatTagger: ThreadStatsTagger) : Res
             urlConnection as HttpURLConnection
         }
         connection.requestMethod = "GET"
+        connection.connectTimeout = 10000
         connection.readTimeout = 10000
 
         for ((key, value) in headers) {
@@ -74,7 +75,7 @@ class HttpsUrlDownloader(private val trafficStatTagger: ThreadStatsTagger) : Res
 
         connection.getInputStream().use { inputStream ->
 
-            val targetLength = inputStream.available()
+            val targetLength = connection.contentLength
             val buffer = ByteArray(1024)
 
             do {

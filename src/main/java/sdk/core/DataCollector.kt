@@ -64,7 +64,7 @@ object DataCollector {
             return
         }
 
-        // This is an exact name match, whereas isBackgroundProcess matches a substring.
+        // Another process than this one runs under the SDK's process name.
         if (isSdkRunning) {
             SdkLog.warn(TAG, "SDK is already running. Do not run")
             return
@@ -206,7 +206,7 @@ object DataCollector {
 
         // A null process list counts as not running.
         return appProcesses != null &&
-                appProcesses.any { it.processName == "background_collection_sdk" }
+                appProcesses.any { it.processName.endsWith(":background_collection_sdk") && it.pid != Process.myPid() }
     }
 
     fun getCurrentProcessName(context: Context): String? {

@@ -167,6 +167,28 @@ public class RoutineRunnerTest {
         }
     }
 
+    /** A stopped routine no longer runs on its event, and the event's delayed update leaves no thread behind. */
+    @Test
+    public void aStoppedRoutineNoLongerRunsOnItsEvent() throws Exception {
+        insert("x", Event.REFRESH_BASE_ROUTINES, MeasurementType.CORE, 0);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MeasurementType.CORE.init();
+        CountDownLatch measured = new CountDownLatch(2);
+        ((CoreMeasurement) MeasurementType.CORE.measurement).addListener(measured::countDown);
+        runner.handleEvent(Event.REFRESH_BASE_ROUTINES, null);
+        for (int wait = 0; measured.getCount() == 2 && wait < 100; wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, measured.getCount());
+
+        runner.stopRoutine("x");
+        CoreMeasurement.lastName = "";
+        runner.handleEvent(Event.REFRESH_BASE_ROUTINES, null);
+        assertFalse(measured.await(3, TimeUnit.SECONDS));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> !before.contains(thread)
+                && thread.getName().startsWith("pool-")));
+    }
+
     @Test
     public void cancelAllStopsMonitorsAndDeletesTheRoutines() throws Exception {
         insert("c", Event.ONE_SHOT, MeasurementType.CORE_CONTINUOUS, 0);

@@ -189,6 +189,44 @@ public class DataCollectorTest {
         assertTrue(Bootstrap.INSTANCE.getJobResultRepository().getAll().isEmpty());
     }
 
+    /** An upload the server refuses, or a failed later set of several, ends the send in its error and keeps every result. */
+    @Test
+    public void resultsStayUntilEverySetIsAccepted() throws Exception {
+        app.task.store.JobResultRepository results = Bootstrap.INSTANCE.getJobResultRepository();
+        for (String endpoint : new String[] {"download", "upload"}) {
+            results.insert(new task.results.SpeedResult(endpoint.length(), endpoint.length(), endpoint, "DOWNLOAD_SPEED", endpoint,
+                    task.results.SpeedResult.SpeedTestType.DOWNLOAD, 10, ""));
+        }
+        // signed with a key that the server does not hold, so it answers 401
+        Bootstrap.INSTANCE.settingsHolder().setStore(new ApiSecret("ff" + HMAC_KEY.substring(2), "client-id", "client-secret", "", "",
+                server.url(), server.url() + "/data/"));
+        app.netstats.StatsCallbacks secondFails = new app.netstats.StatsCallbacks() {
+            private app.netstats.StatsCallbacks.StatsCallback listener;
+            private int uploads;
+            @Override public app.netstats.StatsCallbacks.StatsCallback getListener() { return listener; }
+            @Override public void setListener(app.netstats.StatsCallbacks.StatsCallback listener) { this.listener = listener; }
+            @Override public void upload(String url, byte[] body, java.util.Map<String, String> headers) {
+                if (listener != null) {
+                    listener.onResult(uploads++ == 0 ? new app.netstats.RequestResult.Success(new byte[0])
+                            : new app.netstats.RequestResult.UnknownError(new java.io.IOException("refused")));
+                }
+            }
+        };
+        for (app.netstats.StatsCallbacks uploader : new app.netstats.StatsCallbacks[] {
+                new network.upload.HttpUrlUploader(new app.netstats.ThreadStatsTagger(Bootstrap.INSTANCE.deviceSdk())), secondFails}) {
+            app.job.UploadResultsJob job = new app.job.UploadResultsJob(Bootstrap.INSTANCE.settingsHolder(), Bootstrap.INSTANCE.configUrlBuilder(),
+                    results, uploader, (app.metrics.maps.Mapper) new app.metrics.maps.UploadJobDataMapper(), (app.metrics.maps.Mapper) new app.metrics.maps.JobResultJsonConverter(),
+                    new app.netstats.HmacSigner(Bootstrap.INSTANCE.crashReporter()), Bootstrap.INSTANCE.crashReporter(), Bootstrap.INSTANCE.deviceBootTimeTracker());
+            List<String> heard = new ArrayList<>();
+            job.setCallback((app.job.core.JobCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {app.job.core.JobCallback.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null));
+            job.execute(1, "send_results", null);
+            assertEquals("[onJobError]", heard.toString());
+            assertEquals(2, results.getAll().size());
+        }
+        assertEquals(2, server.received().size());
+    }
+
     /** A restart of the SDK's process builds its graph over the stored tasks and triggers, and runs them. */
     @Test
     public void aRestartOverAStoredCustomTaskWithTriggersBuildsAndRunsIt() throws Exception {

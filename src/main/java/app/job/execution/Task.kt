@@ -50,8 +50,8 @@ data class Task(val taskId: Long, val taskName: String, val dataEndpoint: String
     }
 
     internal fun stop() {
-        // Only stop if it has been started
-        if (state != State.STARTED) {
+        // Only stop if it has been started; a job's error (ERROR) stops the task's other jobs too
+        if (state != State.STARTED && state != State.ERROR) {
             SdkLog.debug("Task", "[$taskName:$taskId] Not started. Ignore")
             return
         }

@@ -17,7 +17,8 @@ class ChargingStateDataSource(
         // intent.
         val intent = context.registerReceiver(null, filter)
 
-        // Read once at construction; only a missing intent or extra gives false.
-        this.isCharging = (intent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) ?: -1) != -1
+        // Read once at construction; a missing intent or extra, or plug type 0 (on battery), gives
+        // false.
+        this.isCharging = (intent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) ?: 0) != 0
     }
 }

@@ -1,6 +1,7 @@
 package app.metrics.maps
 
 import android.location.Location
+import android.os.Build
 import android.os.Bundle
 import app.device.DeviceSdk
 import app.model.DeviceLocation
@@ -30,8 +31,8 @@ internal class AndroidLocationMapper(
         // This is the mapping time, not the fix time, and freshness checks measure age from it.
         val receiveTime = dateTimeRepository.currentTime()
 
-        // Earlier releases always report false.
-        val isFromMockProvider = if (deviceSdk.isAtLeastJellyBeanMr1())
+        // isFromMockProvider exists from API 18; earlier releases always report false.
+        val isFromMockProvider = if (deviceSdk.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             input.isFromMockProvider
         else
             false

@@ -21,6 +21,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import app.device.Bootstrap;
 import app.events.maps.BundleJobScheduleConverter;
+import app.job.base.BaseJob;
 import app.events.maps.PersistableJobScheduleConverter;
 import app.execution.pipeline.AlarmManagerExecutionPipeline;
 import app.location.data.ChargingStateDataSource;
@@ -224,6 +225,22 @@ public class TaskSchedulerTest {
         assertEquals(0, results());
     }
 
+    /** A job's error stops the task's other jobs, and the task tells its listener that it stopped. */
+    @Test
+    public void aJobErrorStopsTheTasksOtherJobs() {
+        configure("send", "\"SEND_RESULTS\",\"CORE\"", "", "", 0, 0, 0);
+        Task task = task("send");
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        task.setTaskListener((TaskListener) java.lang.reflect.Proxy.newProxyInstance(TaskListener.class.getClassLoader(),
+                new Class<?>[] {TaskListener.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null));
+        task.setState(Task.State.STARTED);
+        task.getJobs().forEach(job -> job.onStart(task));
+        // no API secret is stored, so SEND_RESULTS ends in its error
+        task.getJobs().get(0).execute(task.getTaskId(), "send", null);
+        assertEquals("[onError, onStop]", heard.toString());
+        assertEquals(BaseJob.JobStatus.STOPPED, task.getJobs().get(1).getStatus());
+    }
+
     @Test
     public void consentRequiredTaskWaitsForConsent() throws Exception {
         configure("core", "\"CORE\"", "", "", 0, 0, 0);
@@ -303,7 +320,9 @@ public class TaskSchedulerTest {
         DeviceNetworkStateRepository network = new DeviceNetworkStateRepository(sdk.deviceSdk(),
                 (android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE),
                 (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0));
         ChargingStateDataSource charging = new ChargingStateDataSource(app);
+        assertEquals(false, charging.isCharging());
         ExecutionChecker checker = new ExecutionChecker(new TriggerChecker(), sdk.getTaskRepository(), sdk.deviceBootTimeTracker(),
                 new TaskExecuteExponentialBackoff(sdk.deviceBootTimeTracker(), new NetworkConnectionDataSource(network), charging),
                 sdk.getJobResultRepository(), sdk.getConsentStorage());

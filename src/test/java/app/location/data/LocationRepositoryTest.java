@@ -113,7 +113,11 @@ public class LocationRepositoryTest {
         Bootstrap.INSTANCE.consentRepository().setUserConsent(true);
         Bootstrap.INSTANCE.settingsHolder().setStore(
                 new ApiSecret("00", "client", "secret", "", "", "https://127.0.0.1:1", "https://127.0.0.1:1/"));
+        java.util.Locale given = java.util.Locale.getDefault();
+        // a locale whose decimal separator is a comma
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         String url = Bootstrap.INSTANCE.configUrlBuilder().buildConfigUrl("back");
+        java.util.Locale.setDefault(given);
         assertTrue(url, url.startsWith("https://127.0.0.1:1/config/back?"));
         assertTrue(url, url.endsWith("&lat=52.1234&lng=-13.9876"));
     }
