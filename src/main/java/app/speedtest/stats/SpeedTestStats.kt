@@ -152,7 +152,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
                         // holds the max, so this yields the row with the highest download plus
                         // upload sum. If several rows tie, any one of them may come back. An empty
                         // table still yields one row, with every column NULL, so moveToFirst
-                        // succeeds.
+                        // succeeds and the NULL id tells that no speed test was found.
                         val query = RoomSQLiteQuery.acquire("SELECT *, max(download_speed + upload_speed) FROM speed_test", 0)
                         val cursor = (dao as SpeedTestDao_Impl).database.query(query)
                         try {
@@ -173,7 +173,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
                             val internalIpIndex = cursor.getColumnIndexOrThrow("internal_ip")
                             val ssidIndex = cursor.getColumnIndexOrThrow("ssid")
                             val appPerformanceIndex = cursor.getColumnIndexOrThrow("app_performance")
-                            if (cursor.moveToFirst()) {
+                            if (cursor.moveToFirst() && !cursor.isNull(idIndex)) {
                                 val speedTest = SpeedTest()
                                 speedTest.id = cursor.getLong(idIndex)
                                 speedTest.name = cursor.getString(nameIndex)
@@ -225,7 +225,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
                             val internalIpIndex = cursor.getColumnIndexOrThrow("internal_ip")
                             val ssidIndex = cursor.getColumnIndexOrThrow("ssid")
                             val appPerformanceIndex = cursor.getColumnIndexOrThrow("app_performance")
-                            if (cursor.moveToFirst()) {
+                            if (cursor.moveToFirst() && !cursor.isNull(idIndex)) {
                                 val speedTest = SpeedTest()
                                 speedTest.id = cursor.getLong(idIndex)
                                 speedTest.name = cursor.getString(nameIndex)

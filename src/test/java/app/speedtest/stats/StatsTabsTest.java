@@ -1,6 +1,7 @@
 package app.speedtest.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,18 @@ public class StatsTabsTest {
         MapAndStatsFragment again = start(true).mapFragment;
         runUntil(() -> again.mapManager != null && again.mapManager.markers.size() == 1);
         assertEquals(Arrays.asList(stored.get(0).id), new ArrayList<>(again.mapManager.markers.keySet()));
+    }
+
+    @Test
+    public void bestAndWorstOfNoResultsAreNone() throws Exception {
+        List<SpeedTest> loaded = new ArrayList<>();
+        SpeedTestStats.SpeedTestCallback callback = loaded::add;
+        SpeedTestStats stats = new SpeedTestStats(SpeedTestDatabase.getInstance(app).speedTestDao());
+        stats.loadBestSpeedTest(callback);
+        stats.loadWorstSpeedTest(callback);
+        runUntil(() -> loaded.size() == 2);
+        assertEquals(Arrays.asList(null, null), loaded);
+        assertNotNull(callback);
     }
 
     @Test
