@@ -138,7 +138,9 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                         fragment.finishTest();
 
                         if (currentStatus.error) {
-                            Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
+                            if (AppUtils.isFragmentAttached(fragment)) {
+                                Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
+                            }
                             fragment.fadeTo(fragment.uploadCircle, 0);
                         }
 

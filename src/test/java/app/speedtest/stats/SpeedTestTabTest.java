@@ -30,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import app.speedtest.db.SpeedTestDao;
 import app.speedtest.model.SpeedTest;
+import measurement.result.TestResult;
 import measurement.test.status.TestStatus;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -131,6 +133,23 @@ public class SpeedTestTabTest {
         assertEquals(View.GONE, fragment.resultsCard.getVisibility());
         assertEquals(View.GONE, fragment.progressBar.getVisibility());
         assertTrue(fragment.startButton.isEnabled());
+    }
+
+    @Test
+    public void aFailedUploadThatReachesTheTabAfterItLeftIsDropped() throws Exception {
+        SpeedTestStateListener listener = new SpeedTestStateListener(fragment);
+        TestStatus.UL_PREPARING.error = true;
+        try {
+            Thread engine = new Thread(() -> listener.onTestStateChanged(TestStatus.UL_PREPARING, new TestResult()));
+            engine.start();
+            engine.join();
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TestStatus.UL_PREPARING.error = false;
+        }
+        assertEquals(TestStatus.UL_PREPARING, fragment.testStatus);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
