@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,20 @@ public class SpeedTestTabTest {
         fragment.startButton.performClick();
         awaitEnd();
         assertEquals(2, dao.getCount());
+    }
+
+    @Test
+    public void testThatEndsWhileTheScreenIsStoppedIsSavedAndShown() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = controller.get().speedTestFragment;
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        fragment.startButton.performClick();
+        controller.pause().stop();
+        awaitEnd();
+
+        assertEquals(View.VISIBLE, fragment.resultsCard.getVisibility());
+        assertEquals(1, SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao().getCount());
     }
 
     @Test

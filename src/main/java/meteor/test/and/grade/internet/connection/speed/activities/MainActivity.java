@@ -800,16 +800,19 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Both branches make the same call, so lastLocation is refreshed whatever the SDK level or
-     * permission state.
+     * Both branches make the same call: from API 23 only while the location permission is granted,
+     * below it always (granted at install). Without the permission, or while the client is not
+     * connected (before onConnected, after onStop), lastLocation keeps its value.
      */
     public final void updateLastLocation() {
+        if (!apiClient.isConnected())
+            return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED){
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
-        else
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
     }
@@ -841,8 +844,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * This refreshes lastLocation before returning it, so callers get the latest value rather than
-     * the cached one.
+     * This refreshes lastLocation where updateLastLocation can before returning it, so callers get
+     * the latest value rather than the cached one.
      */
     public Location getLastLocation() {
         updateLastLocation();

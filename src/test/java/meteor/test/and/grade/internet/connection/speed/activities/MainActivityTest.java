@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -188,8 +190,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lostConnectivityIsReportedAndTheLastLocationComesFromLocationServices() {
+    public void lostConnectivityIsReportedAndTheLastLocationComesFromLocationServicesOnlyWithThePermission() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.5);
+        location.setLongitude(13.4);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
         MainActivity activity = open();
+        assertNull(activity.getLastLocation());
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -197,11 +205,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.ConnectionState.DISCONNECTED, activity.connectionState);
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(52.5);
-        location.setLongitude(13.4);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(52.5, activity.getLastLocation().getLatitude(), 0.001);
     }
 }
