@@ -623,6 +623,8 @@ public class MainActivity extends BaseActivity
                     Analytics.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog", null);
                     speedTestFragment.monsterDialog.setPositiveButton(speedTestFragment.getString(R.string.got_it),
                             (View.OnClickListener) null);
+                    speedTestFragment.monsterDialog.show(getString(R.string.monster_general_info_title),
+                            getString(R.string.monster_general_info_message), null);
                 }
             }
 

@@ -139,6 +139,18 @@ public class MainActivityTest {
         assertEquals(View.GONE, monster.getVisibility());
     }
 
+    @Test
+    public void monsterOnTheSpeedTestTabWithoutTheStartShowsTheGeneralInfo() {
+        MainActivity activity = open();
+        activity.selectTab(1);
+        activity.selectTab(0);
+        activity.speedTestFragment.startTestLayout.setVisibility(View.GONE);
+        activity.monsterController.monsterView.findViewById(R.id.monsterImage).performClick();
+        assertTrue(activity.speedTestFragment.monsterDialog.isShowing());
+        assertEquals(activity.getString(R.string.monster_general_info_title),
+                activity.speedTestFragment.monsterDialog.title.getText().toString());
+    }
+
     public static void finishTest(MainActivity activity, long time) {
         SpeedTest result = new SpeedTest();
         result.time = time;
