@@ -165,4 +165,16 @@ public class StatsTabsTest {
         assertEquals("90.00 Mbps", ((TextView) details.findViewById(R.id.tvDetailsDownload)).getText().toString());
         assertEquals("20.00 Mbps", ((TextView) details.findViewById(R.id.tvDetailsUpload)).getText().toString());
     }
+
+    @Test
+    public void aHistoryTapAfterAPauseStillOpensTheDetails() {
+        storeThree();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        ListView list = controller.get().historyFragment.getView().findViewById(R.id.historyList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(TestDetailsActivity.class.getName(), intent.getComponent().getClassName());
+    }
 }
