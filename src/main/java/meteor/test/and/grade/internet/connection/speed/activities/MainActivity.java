@@ -417,6 +417,8 @@ public class MainActivity extends BaseActivity
                     (locationPermission == PermissionState.PERMISSION_GRANTED) ? "location_permission_granted" : "location_permission_denied",null, null);
         } else if (requestCode == 2) {
             CommonUtils.logDebug("MainActivity", "Disk permission status " + permissions + " result : " + grantResults);
+            if (grantResults.length > 0)
+                storagePermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED) ? PermissionState.PERMISSION_GRANTED : PermissionState.PERMISSION_DENIED;
             Analytics.INSTANCE.logEvent("welcome_activity",
                             (storagePermission==PermissionState.PERMISSION_GRANTED) ? "write_external_storage_permission_granted" : "write_external_storage_permission_denied",null,null);
         }
@@ -601,8 +603,8 @@ public class MainActivity extends BaseActivity
                 "pref_monster_dialog_pro",
                 false)) {
             // All set dialog should be shown.
-            Analytics.INSTANCE.logEvent("main_activity", "clicked_monster", "you_are_all_set_dialog", null);
             if (AppPreferences.getInstance().isProUnlocked()) {
+                Analytics.INSTANCE.logEvent("main_activity", "clicked_monster", "you_are_all_set_dialog", null);
                 monsterController.dialogShower = new MonsterAppsDialog(this);
                 if (monsterController.visible && monsterController.dialogShower != null)
                     monsterController.dialogShower.show();
