@@ -154,11 +154,13 @@ public class SettingsDataCollectionActivity extends BaseActivity {
 
     /**
      * Each call binds a new connection and replaces the field. Once connected, it sets the consent
-     * and unbinds. On RemoteException the failure is only logged, and the consent is not applied.
+     * and unbinds that connection. On RemoteException the failure is only logged, and the consent
+     * is not applied.
      */
     public final void sendConsent(final int consent) {
 
-        serviceConnection = new SyncServiceConnection(
+        final SyncServiceConnection[] connection = new SyncServiceConnection[1];
+        serviceConnection = connection[0] = new SyncServiceConnection(
                 new ServiceCallback<DataCollectionService>(){
 
                     @Override
@@ -166,7 +168,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         CommonUtils.logDebug("SettingsDataCollectionA", "SynchronousServiceConnection - onConnected() called");
                         try {
                             service.setConsent(consent);
-                            serviceConnection.unbind(SettingsDataCollectionActivity.this);
+                            connection[0].unbind(SettingsDataCollectionActivity.this);
                         } catch (RemoteException re) {
                             CommonUtils.logExceptionWithTag("SettingsDataCollectionA", re);
                         }
