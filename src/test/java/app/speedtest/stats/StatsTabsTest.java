@@ -1,7 +1,6 @@
 package app.speedtest.stats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +129,6 @@ public class StatsTabsTest {
         stats.loadWorstSpeedTest(callback);
         runUntil(() -> loaded.size() == 2);
         assertEquals(Arrays.asList(null, null), loaded);
-        assertNotNull(callback);
     }
 
     @Test
