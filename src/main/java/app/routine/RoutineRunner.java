@@ -164,8 +164,8 @@ public class RoutineRunner implements RoutineService {
 
     @Override
     public void stopReceivers() {
-        OneShotReceiver.h().e();
-        PeriodicReceiver.h().e();
+        OneShotReceiver.getInstance().e();
+        PeriodicReceiver.getInstance().e();
     }
 
     public void clearCaches() {

@@ -30,9 +30,9 @@ public class EventRegistry {
 
         public ReceiverTrigger trigger() {
             if (this == PERIODIC) {
-                return PeriodicReceiver.h();
+                return PeriodicReceiver.getInstance();
             }
-            return this == ONE_SHOT ? OneShotReceiver.h() : null;
+            return this == ONE_SHOT ? OneShotReceiver.getInstance() : null;
         }
 
         public void register() {

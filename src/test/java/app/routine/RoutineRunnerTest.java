@@ -63,7 +63,7 @@ public class RoutineRunnerTest {
         for (Event event : Event.values()) {
             event.registered = false;
         }
-        PeriodicReceiver.h().routineNames.clear();
+        PeriodicReceiver.getInstance().routineNames.clear();
         database = RoutineDatabase.getInstance();
         RoutineRunner.InstanceHolder.instance.routineDatabase = database;
         RoutineRunner.InstanceHolder.instance.clearCaches();

@@ -9,7 +9,7 @@ import app.schedule.TimeBasedTrigger;
 public class OneShotReceiver extends TimeBasedTrigger {
     public static final OneShotReceiver instance = new OneShotReceiver();
 
-    public static OneShotReceiver h() {
+    public static OneShotReceiver getInstance() {
         return instance;
     }
 

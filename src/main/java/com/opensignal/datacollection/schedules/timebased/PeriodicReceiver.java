@@ -9,7 +9,7 @@ import app.schedule.TimeBasedTrigger;
 public class PeriodicReceiver extends TimeBasedTrigger {
     public static final PeriodicReceiver instance = new PeriodicReceiver();
 
-    public static PeriodicReceiver h() {
+    public static PeriodicReceiver getInstance() {
         return instance;
     }
 
