@@ -288,7 +288,7 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
             // stored.
             for (ClientHandle client : (Set<ClientHandle>) (Set) CoreMeasurement.clients) {
                for (Messenger messenger : (Set<Messenger>) client.messengers) {
-                  CoreMeasurementListenerService.a(client.measurementId, messenger, 3);
+                  CoreMeasurementListenerService.sendToClient(client.measurementId, messenger, 3);
                }
             }
 

@@ -49,7 +49,7 @@ public class CoreMeasurementListenerService extends Service {
    /**
     * Sends what, with the measurement id in arg1, to a client; a client that is gone is dropped.
     */
-   public static void a(int measurementId, Messenger messenger, int what) {
+   public static void sendToClient(int measurementId, Messenger messenger, int what) {
       try {
          messenger.send(Message.obtain(null, what, measurementId, 0));
       } catch (RemoteException e) {
