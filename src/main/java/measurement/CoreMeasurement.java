@@ -132,14 +132,14 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
       Iterator<MeasurementComponent> iterator = this.measurements.iterator();
 
       while(iterator.hasNext()) {
-         Measurement measurement = iterator.next();
+         MeasurementComponent measurement = iterator.next();
          StateData state;
          // Per-manager components give the state for this manager; all others give their single
          // latest state.
          if (StatesByManagerProvider.class.isAssignableFrom(measurement.getClass())) {
-            state = (StateData)((StatesByManagerProvider)measurement).getStatesByManager().get(manager);
+            state = ((StatesByManagerProvider)measurement).getStatesByManager().get(manager);
          } else {
-            state = ((MeasurementComponent)measurement).getLatestState();
+            state = measurement.getLatestState();
          }
 
          if (state != null) {
@@ -200,7 +200,6 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
          }
       }
 
-      Integer count = sources.size();
       return sources;
    }
 
@@ -287,14 +286,14 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
             // Every messenger of every registered client is told only after all snapshots are
             // stored.
             for (ClientHandle client : (Set<ClientHandle>) (Set) CoreMeasurement.clients) {
-               for (Messenger messenger : (Set<Messenger>) client.messengers) {
+               for (Messenger messenger : client.messengers) {
                   CoreMeasurementListenerService.sendToClient(client.measurementId, messenger, 3);
                }
             }
 
             CoreMeasurement.this.notifyListeners();
          }
-      }, (long)this.getPriority());
+      }, this.getPriority());
    }
 
    /**
