@@ -1,5 +1,6 @@
 package measurement;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Messenger;
@@ -183,7 +184,7 @@ public class CoreMeasurement extends ListenerRegistry implements MeasurementComp
    public Map<TelephonyManager, StateData> getStatesByManager() {
       if (this.statesByManager == null) {
          this.statesByManager = new HashMap<>();
-         TelephonyManager manager = (TelephonyManager) AppContext.context.getSystemService("phone");
+         TelephonyManager manager = (TelephonyManager) AppContext.context.getSystemService(Context.TELEPHONY_SERVICE);
          this.statesByManager.put(manager, this.latestState);
       }
 
