@@ -63,7 +63,7 @@ data class SpeedResult(
                 // Null strings come back as empty, except dataEndpoint, which keeps its null.
                 val taskName = readString() ?: ""
                 val resultType = readString() ?: ""
-                val dataEndpont = readString()
+                val dataEndpoint = readString()
                 // A negative ordinal is rejected here; one past the last constant fails with an
                 // index exception from values().
                 val type = readInt().let {
@@ -72,7 +72,7 @@ data class SpeedResult(
                 }
                 val speed = readLong()
                 val networkOperator = readString() ?: ""
-                return SpeedResult(id, taskId, taskName, resultType, dataEndpont, type, speed, networkOperator)
+                return SpeedResult(id, taskId, taskName, resultType, dataEndpoint, type, speed, networkOperator)
             }
         }
 
