@@ -46,7 +46,7 @@ class LocationValidator(
 
     fun hasChangedEnough(deviceLocation: DeviceLocation, oldLocation: DeviceLocation?): Boolean {
         // No previous location always counts as moved.
-        val distanceChanged = if (oldLocation == null) true else {
+        return if (oldLocation == null) true else {
             val distance = FloatArray(1)
 
             Location.distanceBetween(
@@ -61,8 +61,6 @@ class LocationValidator(
             // With no config the threshold is 0, so any distance counts as changed.
             distance[0] >= getLocationConfig()?.distanceFreshnessInMeters ?: 0L
         }
-
-        return distanceChanged
     }
 
     fun notifyExpired() {
