@@ -6,7 +6,6 @@ import sdk.core.DataCollector
 import app.device.Bootstrap
 import app.device.SdkLog
 import app.execution.pipeline.TaskJob
-import app.location.data.SdkConfigRepository
 
 /**
  * Carries no state, so the parcel holds only a marker and unparcelling returns this same instance.
@@ -18,8 +17,7 @@ object DisableSdkCommand : TaskJob, Parcelable {
     override fun run() {
         SdkLog.debug("DisableSdkCommand", "Disable SDK")
 
-        val configRepository =
-                Bootstrap.configRepository as SdkConfigRepository
+        val configRepository = Bootstrap.configRepository
         // The enabled flag is cleared before collection stops.
         configRepository.isEnabled = false
         DataCollector.stop(Bootstrap.context)

@@ -6,7 +6,6 @@ import sdk.core.DataCollector
 import app.device.Bootstrap
 import app.device.SdkLog
 import app.execution.pipeline.TaskJob
-import app.location.data.SdkConfigRepository
 
 /**
  * Enabling only sets the flag. Collection starts here only when consent already exists; otherwise
@@ -19,7 +18,7 @@ object EnableSdkCommand : TaskJob, Parcelable {
     override fun run() {
         SdkLog.debug("EnableSdkCommand", "Enable SDK")
 
-        val configRepository = Bootstrap.configRepository as SdkConfigRepository
+        val configRepository = Bootstrap.configRepository
         configRepository.isEnabled = true
 
         // Without consent the SDK stays enabled but collects nothing.

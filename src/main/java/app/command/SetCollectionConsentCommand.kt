@@ -4,8 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.device.Bootstrap
 import app.execution.pipeline.TaskJob
-import app.location.data.ConsentStorage
-import app.location.data.SdkConfigRepository
 
 data class SetCollectionConsentCommand(val consentGiven: Boolean): TaskJob, Parcelable {
 
@@ -15,10 +13,10 @@ data class SetCollectionConsentCommand(val consentGiven: Boolean): TaskJob, Parc
      * Consent is stored whether or not the SDK is enabled.
      */
     override fun run() {
-        (Bootstrap.consentStore as ConsentStorage).setUserConsent(consentGiven)
+        Bootstrap.consentStore.setUserConsent(consentGiven)
 
         // Reschedule all tasks if the SDK is enabled
-        if ((Bootstrap.configRepository as SdkConfigRepository).isEnabled) {
+        if (Bootstrap.configRepository.isEnabled) {
             // When the SDK is disabled, the consent change takes effect only on a later
             // reschedule, such as a flush.
             Bootstrap.taskScheduler.rescheduleAll()

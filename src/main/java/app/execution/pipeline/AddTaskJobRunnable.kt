@@ -4,7 +4,6 @@ import android.app.job.JobParameters
 import app.device.Bootstrap
 import app.device.SdkLog
 import app.job.execution.Task
-import app.location.data.JobParametersRegistry
 import c.e.b.e.schedule.Schedule
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
 
@@ -21,7 +20,7 @@ internal class AddTaskJobRunnable(
             JobSchedulerTaskExecutorService.TAG,
             "Add task: $taskName with id: $taskId schedule: $schedule"
         )
-        (Bootstrap.jobParametersRepository as JobParametersRegistry).jobParameters[taskId] =
+        Bootstrap.jobParametersRepository.jobParameters[taskId] =
             jobParameters
         // Parameters are registered under taskId before the flow begins. Unlike the other
         // runnables, this one never calls jobFinished itself.

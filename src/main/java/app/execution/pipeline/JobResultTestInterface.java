@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.binder.JsonJobResultBinder;
-import app.location.data.TaskRepository;
 
 import java.util.List;
 
@@ -44,7 +43,7 @@ public interface JobResultTestInterface extends IInterface {
                     data.enforceInterface(DESCRIPTION);
                     // Only works when this stub is a JsonJobResultBinder; any other subclass
                     // throws ClassCastException here.
-                    List jsonTaskRegularResultInfos = ((TaskRepository) ((JsonJobResultBinder) this).taskRepository).getAllTasks();
+                    List jsonTaskRegularResultInfos = ((JsonJobResultBinder) this).taskRepository.getAllTasks();
                     reply.writeNoException();
                     // Elements must be Parcelable; a null list is written as length -1.
                     reply.writeTypedList(jsonTaskRegularResultInfos);
@@ -54,14 +53,14 @@ public interface JobResultTestInterface extends IInterface {
                     data.enforceInterface(DESCRIPTION);
                     // A null binder gives a null listener, which is passed on unchanged.
                     OnJobResultTestListener listener = OnJobResultTestListener.Stub.asInterface(data.readStrongBinder());
-                    ((JsonJobResultBinder) this).addListener(listener);
+                    addListener(listener);
                     reply.writeNoException();
                     return true;
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTION);
                     OnJobResultTestListener listener = OnJobResultTestListener.Stub.asInterface(data.readStrongBinder());
-                    ((JsonJobResultBinder) this).removeListener(listener);
+                    removeListener(listener);
                     reply.writeNoException();
                     return true;
                 }

@@ -2,8 +2,6 @@ package app.execution.pipeline
 
 import android.app.job.JobParameters
 import app.device.Bootstrap
-import app.location.data.ConsentStorage
-import app.location.data.SdkConfigRepository
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
 
 internal class ResetJobFinishRunnable(
@@ -16,8 +14,8 @@ internal class ResetJobFinishRunnable(
      * jobFinished(false) asks JobScheduler not to retry this job.
      */
     override fun run() {
-        (Bootstrap.consentStorage as ConsentStorage).setUserConsent(resetRequired)
-        if ((Bootstrap.sdkConfigRepository as SdkConfigRepository).isEnabled) {
+        Bootstrap.consentStorage.setUserConsent(resetRequired)
+        if (Bootstrap.sdkConfigRepository.isEnabled) {
             Bootstrap.taskScheduler.rescheduleAll()
         }
         service.jobFinished(parameters, false)

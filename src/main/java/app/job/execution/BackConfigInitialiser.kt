@@ -58,7 +58,7 @@ class BackConfigInitialiser(
                 }
             }
         } else {
-            (configRepository as SdkConfigRepository).loadConfigs()
+            configRepository.loadConfigs()
 
             // Storage may still hold nothing. With no stored config the hash check in applyConfig
             // passes even without overwrite.
@@ -78,7 +78,7 @@ class BackConfigInitialiser(
             is ConfigResult.Success -> {
                 // Load from storage first so the hash comparison sees the persisted config rather
                 // than null.
-                if (!hasConfig()) (configRepository as SdkConfigRepository).loadConfigs()
+                if (!hasConfig()) configRepository.loadConfigs()
 
                 val currentConfig = (configRepository as SdkConfigRepository).backConfig
                 val newConfig = configResult.config
@@ -107,7 +107,7 @@ class BackConfigInitialiser(
                         }
 
                     // Save back config
-                    (configRepository as SdkConfigRepository).saveConfig(type, ConfigResult.Success(onlineBackConfig))
+                    configRepository.saveConfig(type, ConfigResult.Success(onlineBackConfig))
 
                     // Update local state
                     if (newConfig.hash.isNotEmpty()) {

@@ -2,7 +2,6 @@ package app.job.execution
 
 import app.model.ConfigResult
 import app.device.SdkLog
-import app.location.data.SdkConfigRepository
 import app.metrics.maps.Mapper
 import app.task.store.DeviceBootTimeTracker
 import app.task.store.Storable
@@ -30,8 +29,7 @@ class FrontConfigInitialiser constructor(
     }
 
     override fun hasConfig(): Boolean {
-        // configRepository must be an SdkConfigRepository, or this cast throws ClassCastException.
-        return (configRepository as SdkConfigRepository).frontConfig != null
+        return configRepository.frontConfig != null
     }
 
     override fun applyConfig(configJson: String, forceUpdate: Boolean) {

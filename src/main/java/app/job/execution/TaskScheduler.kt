@@ -5,7 +5,6 @@ import app.device.SdkLog
 import app.execution.pipeline.TaskFactory
 import app.job.base.BaseJob
 import app.job.JobResultProcessor
-import app.location.data.ConsentStorage
 import c.e.b.e.schedule.Schedule
 import c.e.b.e.schedule.ScheduleTypes
 import app.task.store.Cancelable
@@ -341,7 +340,7 @@ class TaskScheduler(
             )
             // A task that is already running is ignored entirely, so no callback is registered and
             // its state is unchanged.
-            if ((executionChecker.taskRepository as TaskRepository)
+            if (executionChecker.taskRepository
                     .isTaskRunning(task)
             ) {
                 SdkLog.warn(
@@ -363,7 +362,7 @@ class TaskScheduler(
                     var registerTriggers: Boolean = !task.schedule.consentRequired
                     // Triggers are registered when the schedule needs no consent or the user has
                     // consented.
-                    registerTriggers = (registerTriggers || (privacyRepository as ConsentStorage)
+                    registerTriggers = (registerTriggers || privacyRepository
                         .hasUserConsented())
                     SdkLog.debug(
                         TaskScheduler.TAG, "[" + task.taskName + ":" +
