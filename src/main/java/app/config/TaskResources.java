@@ -1,5 +1,7 @@
 package app.config;
 
+import meteor.test.and.grade.internet.connection.speed.R;
+
 /**
  * Raw resource identifiers.
  */
@@ -8,5 +10,5 @@ public final class TaskResources {
     /**
      * Resource identifier of the task configuration.
      */
-    public static final int task_config = 2131689474;
+    public static final int task_config = R.raw.task_config;
 }
