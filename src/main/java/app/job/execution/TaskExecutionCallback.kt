@@ -6,7 +6,7 @@ package app.job.execution
 interface TaskExecutionCallback {
     fun onTaskStarted(task: Task)
 
-    fun onTaskRetry(task: Task, times: Int, isExecuting: Boolean = false)
+    fun onTaskRetry(task: Task, executionAttempts: Int, interruptPreviousJob: Boolean = false)
 
     fun onTaskFinished(task: Task)
 }
