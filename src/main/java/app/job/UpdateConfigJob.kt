@@ -23,8 +23,8 @@ class UpdateConfigJob(
 
         // Config is fetched under the key "back" and applied before any result is reported, so
         // callbacks only fire after the update.
-        val apiConfig = configUpdater.endpoints.buildConfigUrl("back")
-        configUpdater.updateConfig(apiConfig)
+        val configUrl = configUpdater.endpoints.buildConfigUrl("back")
+        configUpdater.updateConfig(configUrl)
 
         updateConfigResult = UpdateConfigResult(this.taskId, this.taskName)
         callback?.onResult(jobName, updateConfigResult)

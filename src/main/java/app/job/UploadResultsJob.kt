@@ -75,11 +75,11 @@ class UploadResultsJob(
         // Without an API secret nothing is uploaded, and the job ends with its error.
         val apiSecret = secureInfoRepository.store
         if (apiSecret == null) {
-            val MESSAGE_ERROR = "[$taskName:$taskId] API secret is null"
-            SdkLog.error("UploadResultsJob", MESSAGE_ERROR)
-            crashReporter.report(MESSAGE_ERROR)
+            val errorMessage = "[$taskName:$taskId] API secret is null"
+            SdkLog.error("UploadResultsJob", errorMessage)
+            crashReporter.report(errorMessage)
             status = JobStatus.ERROR
-            callback?.onJobError(jobName, MESSAGE_ERROR)
+            callback?.onJobError(jobName, errorMessage)
             return
         }
         // The secret itself is kept out of the log

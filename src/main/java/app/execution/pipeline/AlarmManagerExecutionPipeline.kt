@@ -55,10 +55,10 @@ class AlarmManagerExecutionPipeline(
 
         // executionTime is an absolute wall-clock time in milliseconds, which is what RTC expects;
         // RTC alarms do not wake a sleeping device.
-        val shouldWaitForDelay = task.schedule.scheduleExecutionTime
+        val executionTime = task.schedule.scheduleExecutionTime
         // set() replaces any earlier alarm whose PendingIntent matches, so a task has at most one
         // alarm.
-        alarmManager.set(AlarmManager.RTC, shouldWaitForDelay, pendingIntent)
+        alarmManager.set(AlarmManager.RTC, executionTime, pendingIntent)
     }
 
     private fun createPendingIntent(task: Task, shouldCancelPendingIntent: Boolean): PendingIntent {
