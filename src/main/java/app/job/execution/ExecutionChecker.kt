@@ -77,9 +77,9 @@ class ExecutionChecker(
                     SdkLog.debug(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Time left: " + timeLeft)
                     ExecutionState.EXECUTE_IMMEDIATELY
                 } else {
-                    val timeLeft2 = getTimeUntilExecution(sdkTask)
+                    val timeLeft = getTimeUntilExecution(sdkTask)
                     SdkLog.debug(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Execute later.")
-                    SdkLog.debug(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Time left: " + timeLeft2)
+                    SdkLog.debug(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Time left: " + timeLeft)
                     SdkLog.debug(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Task state is " + sdkTask.state)
                     ExecutionState.EXECUTE_LATER
                 }
@@ -91,10 +91,10 @@ class ExecutionChecker(
     }
 
     private fun isPastExecutionTime(sdkTask: Task): Boolean {
-        val scheduleExecutionTime = dateTimeRepository.currentTime()
+        val currentTime = dateTimeRepository.currentTime()
         // True when the time is equal to the scheduled time. With schedule 5000 and now 5000, the
         // task counts as due.
-        if (scheduleExecutionTime < sdkTask.schedule.scheduleExecutionTime) {
+        if (currentTime < sdkTask.schedule.scheduleExecutionTime) {
             return false
         } else {
             return true
