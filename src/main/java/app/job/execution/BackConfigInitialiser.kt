@@ -42,8 +42,8 @@ class BackConfigInitialiser(
     override fun syncTasks() {
         if (hasConfig()) {
             // With no triggers registered, everything is rescheduled instead of checking tasks.
-            val scheduledTaskCount = (triggerRegistry.dataSource as TriggerList).allTriggers().size
-            if (scheduledTaskCount == 0) {
+            val registeredTriggerCount = (triggerRegistry.dataSource as TriggerList).allTriggers().size
+            if (registeredTriggerCount == 0) {
                 // Re-schedule if there are no registered triggers.
                 taskScheduler.rescheduleAll()
             }
@@ -91,23 +91,22 @@ class BackConfigInitialiser(
                     // restore only the taskGroup from existing back config.
                     val backConfig = (configRepository as SdkConfigRepository).backConfig
 
-                    val offlineBackConfig = newConfig
                     // A new config with a null or empty task list keeps the stored taskGroup, so
                     // saving it does not erase known tasks; with nothing stored it is saved
                     // unchanged.
-                    val onlineBackConfig =
-                        if (offlineBackConfig.taskGroup.tasks.isNullOrEmpty()) {
+                    val configToSave =
+                        if (newConfig.taskGroup.tasks.isNullOrEmpty()) {
                             if (backConfig != null) {
-                                offlineBackConfig.copy(taskGroup = backConfig.taskGroup)
+                                newConfig.copy(taskGroup = backConfig.taskGroup)
                             } else {
-                                offlineBackConfig
+                                newConfig
                             }
                         } else {
-                            offlineBackConfig
+                            newConfig
                         }
 
                     // Save back config
-                    configRepository.saveConfig(type, ConfigResult.Success(onlineBackConfig))
+                    configRepository.saveConfig(type, ConfigResult.Success(configToSave))
 
                     // Update local state
                     if (newConfig.hash.isNotEmpty()) {
@@ -117,12 +116,12 @@ class BackConfigInitialiser(
                         }
                     }
 
-                    // Scheduling reads newConfig, not onlineBackConfig, so a restored taskGroup is
+                    // Scheduling reads newConfig, not configToSave, so a restored taskGroup is
                     // saved but not rescheduled here. A null list skips scheduling; an empty one
                     // passes an empty list.
-                    val task = newConfig.taskGroup.tasks
-                    if (task != null) {
-                        val rescheduledTasks = task.map {
+                    val tasks = newConfig.taskGroup.tasks
+                    if (tasks != null) {
+                        val rescheduledTasks = tasks.map {
                             taskMapper.map(it)
                         }
 
