@@ -286,18 +286,18 @@ class TaskScheduler(
             // The listener is cleared on the original task before the copy below goes back through
             // scheduling.
             task.taskListener = null
-            val currentTime2: Long = taskFactory.dateTimeRepository
+            val newTaskId: Long = taskFactory.dateTimeRepository
                 .currentTime()
             val jobs: List<BaseJob> = updated.jobs
-            val jb: MutableList<BaseJob> = ArrayList(jobs.size)
-            // Jobs are rebuilt from their ids, so the next run starts from new job instances
+            val newJobs: MutableList<BaseJob> = ArrayList(jobs.size)
+            // Jobs are rebuilt from their names, so the next run starts from new job instances
             // rather than reusing the ones that just ran.
             for (job in jobs) {
-                jb.add(taskFactory.jobFactory.createJob(job.name))
+                newJobs.add(taskFactory.jobFactory.createJob(job.name))
             }
             val newTask: Task = updated.copy(
-                taskId = currentTime2,
-                jobs = jb
+                taskId = newTaskId,
+                jobs = newJobs
             )
             (taskRepository as TaskRepository).replaceTask(updated, newTask)
             // Trigger-driven tasks are stored as waiting for triggers instead of going through
@@ -322,8 +322,8 @@ class TaskScheduler(
         // A callback fires at most once per registration. It is looked up by name, given the
         // taskId, and then removed.
         synchronized(callbacks) {
-            val runnable = callbacks[task.taskName]
-            runnable?.onDelayUpdated(task.taskId)
+            val callback = callbacks[task.taskName]
+            callback?.onDelayUpdated(task.taskId)
             callbacks.remove(task.taskName)
         }
     }
