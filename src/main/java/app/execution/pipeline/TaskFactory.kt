@@ -30,7 +30,7 @@ class TaskFactory(
      * Throws IllegalArgumentException when nothing matches and jobName is null or empty.
      * JobType.valueOf throws for an unknown jobName.
      */
-    fun createTask(timeInMs: Long?, taskType: String, jobName: String?, schedule: Schedule?): Task {
+    fun createTask(taskId: Long?, taskType: String, jobName: String?, schedule: Schedule?): Task {
         val backConfig = (configRepository as SdkConfigRepository).backConfig
 
         // The first configured task with the requested type
@@ -49,7 +49,7 @@ class TaskFactory(
             // For jobName "SEND_RESULTS" the name becomes "custom-send_results", lowercased with
             // the default locale.
             task = Task(
-                taskId = timeInMs ?: dateTimeRepository.currentTime(),
+                taskId = taskId ?: dateTimeRepository.currentTime(),
                 taskName = "custom-$jobName".lowercase(Locale.getDefault()),
                 schedule = schedule ?: Schedule.getDefault(),
                 executeTriggers = arrayListOf(triggerFactory.createTrigger(EventType.SCREEN_ON)),
