@@ -57,7 +57,7 @@ class JobMapper(
                 initialDelay = schedule.initialDelayInMillis,
                 repeatPeriod = schedule.repeatPeriodInMillis,
                 repeatCount = schedule.repeatCount,
-                jobs = jobs.joinToString(",", transform = IdSelector),
+                jobs = jobs.joinToString(",", transform = JobNameSelector),
                 startingExecuteTime = schedule.startingExecutionTime,
                 lastSuccessfulExecuteTime = schedule.lastSuccessfulExecutionTime,
                 scheduleTime = schedule.scheduleExecutionTime,

@@ -5,6 +5,6 @@ import app.job.base.BaseJob
 /**
  * Used as the joinToString transform that stores a task's jobs by name.
  */
-object IdSelector : (BaseJob) -> CharSequence {
+object JobNameSelector : (BaseJob) -> CharSequence {
     override fun invoke(job: BaseJob) = job.name
 }
