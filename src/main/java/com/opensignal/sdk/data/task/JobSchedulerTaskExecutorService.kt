@@ -11,11 +11,11 @@ import app.device.Bootstrap
 import app.device.SdkLog
 import app.events.maps.PersistableJobScheduleConverter
 import app.execution.pipeline.AddTaskJobRunnable
-import app.execution.pipeline.ClearJobRunnable
-import app.execution.pipeline.JobDelegateRunnable
+import app.execution.pipeline.EnableSdkRunnable
+import app.execution.pipeline.FlushRunnable
 import app.execution.pipeline.JobSchedulerStopRunnable
-import app.execution.pipeline.ReleaseJobRunnable
-import app.execution.pipeline.ResetJobFinishRunnable
+import app.execution.pipeline.DisableSdkRunnable
+import app.execution.pipeline.SetConsentRunnable
 import app.execution.pipeline.TaskActionSwitchMap
 import app.job.execution.DelayCallback
 import java.util.concurrent.Executors
@@ -48,10 +48,10 @@ open class JobSchedulerTaskExecutorService : JobService(), DelayCallback {
                 AddTaskJobRunnable(this, data.name, task.taskId, schedule, parameters, task.copy(schedule = schedule))
             }
             2 -> JobSchedulerStopRunnable(this, parameters)
-            5 -> ResetJobFinishRunnable(this, extras.getInt(KEY_CONSENT) != 0, parameters)
-            6 -> ClearJobRunnable(this, parameters)
-            7 -> ReleaseJobRunnable(this, parameters)
-            else -> JobDelegateRunnable(this, parameters)
+            5 -> SetConsentRunnable(this, extras.getInt(KEY_CONSENT) != 0, parameters)
+            6 -> EnableSdkRunnable(this, parameters)
+            7 -> DisableSdkRunnable(this, parameters)
+            else -> FlushRunnable(this, parameters)
         }
         executor.execute(runnable)
         return true

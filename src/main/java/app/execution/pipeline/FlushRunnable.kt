@@ -4,7 +4,7 @@ import android.app.job.JobParameters
 import app.command.FlushCommand
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
 
-internal class JobDelegateRunnable(
+internal class FlushRunnable(
     val service: JobSchedulerTaskExecutorService,
     val parameters: JobParameters
 ) : Runnable {

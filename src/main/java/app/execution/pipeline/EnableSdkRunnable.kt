@@ -4,7 +4,7 @@ import android.app.job.JobParameters
 import app.command.EnableSdkCommand
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
 
-internal class ClearJobRunnable(private val service: JobSchedulerTaskExecutorService, private val parameters: JobParameters) :
+internal class EnableSdkRunnable(private val service: JobSchedulerTaskExecutorService, private val parameters: JobParameters) :
     Runnable {
 
     override fun run() {

@@ -4,9 +4,9 @@ import android.app.job.JobParameters
 import app.device.Bootstrap
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
 
-internal class ResetJobFinishRunnable(
+internal class SetConsentRunnable(
     private val service: JobSchedulerTaskExecutorService,
-    private val resetRequired: Boolean,
+    private val consentGiven: Boolean,
     private val parameters: JobParameters
 ) : Runnable {
     /**
@@ -14,7 +14,7 @@ internal class ResetJobFinishRunnable(
      * jobFinished(false) asks JobScheduler not to retry this job.
      */
     override fun run() {
-        Bootstrap.consentStorage.setUserConsent(resetRequired)
+        Bootstrap.consentStorage.setUserConsent(consentGiven)
         if (Bootstrap.sdkConfigRepository.isEnabled) {
             Bootstrap.taskScheduler.rescheduleAll()
         }

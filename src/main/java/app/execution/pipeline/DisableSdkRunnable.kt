@@ -4,7 +4,7 @@ import android.app.job.JobParameters
 import app.command.DisableSdkCommand
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
 
-internal class ReleaseJobRunnable(
+internal class DisableSdkRunnable(
     private val service: JobSchedulerTaskExecutorService,
     private val parameters: JobParameters
 ) : Runnable {
