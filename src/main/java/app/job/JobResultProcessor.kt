@@ -11,15 +11,15 @@ class JobResultProcessor(private val binderRegistry: BinderRegistry) {
         binderRegistry.getResultBinder()?.notifyJobStarted(taskName)
     }
 
-    fun onResult(id: String, result: JobResult) {
-        binderRegistry.getResultBinder()?.notifyJobSuccess(id, result)
+    fun onResult(jobName: String, result: JobResult) {
+        binderRegistry.getResultBinder()?.notifyJobSuccess(jobName, result)
     }
 
-    fun onFinished(name: String, result: JobResult) {
-        binderRegistry.getResultBinder()?.notifyJobFinished(name, result)
+    fun onFinished(taskName: String, result: JobResult) {
+        binderRegistry.getResultBinder()?.notifyJobFinished(taskName, result)
     }
 
-    fun onFailed(name: String, error: String) {
-        binderRegistry.getResultBinder()?.notifyJobFailed(name, error)
+    fun onFailed(taskName: String, error: String) {
+        binderRegistry.getResultBinder()?.notifyJobFailed(taskName, error)
     }
 }

@@ -6,9 +6,9 @@ import com.app.sdk.common.result.JobResult
  * What a job tells its task: intermediate results, completion and errors, each with the job's name.
  */
 interface JobCallback {
-    fun onResult(id: String, result: JobResult)
+    fun onResult(jobName: String, result: JobResult)
 
-    fun onJobComplete(id: String, result: JobResult?)
+    fun onJobComplete(jobName: String, result: JobResult?)
 
-    fun onJobError(id: String, error: String)
+    fun onJobError(jobName: String, error: String)
 }

@@ -31,11 +31,11 @@ data class Task(val taskId: Long, val taskName: String, val dataEndpoint: String
         ERROR
     }
 
-    override fun onResult(id: String, result: JobResult) {
-        SdkLog.debug("Task", "[$taskName:$id] Result job", result.toString())
-        taskListener?.onResult(id, result, schedule.manualExecution)
+    override fun onResult(jobName: String, result: JobResult) {
+        SdkLog.debug("Task", "[$taskName:$jobName] Result job", result.toString())
+        taskListener?.onResult(jobName, result, schedule.manualExecution)
         if (BuildConfig.DEBUG && taskListener == null) {
-            SdkLog.debug("Task", "[$taskName:$id] task listener is null in onResult")
+            SdkLog.debug("Task", "[$taskName:$jobName] task listener is null in onResult")
         }
     }
 
@@ -66,14 +66,14 @@ data class Task(val taskId: Long, val taskName: String, val dataEndpoint: String
     /**
      * Callback from a job, indicating that it has completed
      */
-    override fun onJobComplete(id: String, result: JobResult?) {
-        SdkLog.debug("Task", "[$taskName:$id] Job complete")
+    override fun onJobComplete(jobName: String, result: JobResult?) {
+        SdkLog.debug("Task", "[$taskName:$jobName] Job complete")
         if (result != null) {
             jobResults.add(result)
         }
         // This runs after the add, so every result gathered so far, including this job's own, is
         // dropped once results have been sent.
-        if (id == JobType.SEND_RESULTS.name) {
+        if (jobName == JobType.SEND_RESULTS.name) {
             jobResults.clear()
         }
         // Completion needs every job FINISHED and a task that is not unscheduled; a last job
@@ -94,11 +94,11 @@ data class Task(val taskId: Long, val taskName: String, val dataEndpoint: String
         state = State.UNSCHEDULED
     }
 
-    override fun onJobError(id: String, error: String) {
-        SdkLog.debug("Task", "[$taskName:$id] Error on job")
+    override fun onJobError(jobName: String, error: String) {
+        SdkLog.debug("Task", "[$taskName:$jobName] Error on job")
         state = State.ERROR
         if (BuildConfig.DEBUG && taskListener == null) {
-            SdkLog.debug("Task", "[$taskName:$id] task listener is null in onError")
+            SdkLog.debug("Task", "[$taskName:$jobName] task listener is null in onError")
         }
         taskListener?.onError(this, taskName, error)
         // Partial results are stored only when the task opts in. By default a failing job's

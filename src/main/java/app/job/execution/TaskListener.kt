@@ -6,7 +6,7 @@ import com.app.sdk.common.result.JobResult
  * What a task tells its scheduler.
  */
 interface TaskListener {
-    fun onResult(id: String, result: JobResult, manualExecution: Boolean)
+    fun onResult(jobName: String, result: JobResult, manualExecution: Boolean)
 
     fun onStop(task: Task, name: String, reason: String)
 

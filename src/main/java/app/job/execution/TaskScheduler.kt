@@ -69,8 +69,8 @@ class TaskScheduler(
         jobResultProcessor.onStarted(taskName)
     }
 
-    override fun onResult(id: String, result: JobResult, manualExecution: Boolean) {
-        jobResultProcessor.onResult(id, result)
+    override fun onResult(jobName: String, result: JobResult, manualExecution: Boolean) {
+        jobResultProcessor.onResult(jobName, result)
     }
 
     /**
