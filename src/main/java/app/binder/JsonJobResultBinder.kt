@@ -21,7 +21,7 @@ class JsonJobResultBinder(@JvmField val taskRepository: Retryable) :
     /**
      * Each listener receives the result as JSON. Failures pass only the error string.
      */
-    override fun notifyJobSuccess(id: String, result: JobResult) {
+    override fun notifyJobSuccess(jobName: String, result: JobResult) {
         synchronized(listeners) {
             listeners.forEach { listener ->
                 listener?.onJobSuccess(result.toJson())
@@ -29,7 +29,7 @@ class JsonJobResultBinder(@JvmField val taskRepository: Retryable) :
         }
     }
 
-    override fun notifyJobFinished(jobId: String, result: JobResult) {
+    override fun notifyJobFinished(taskName: String, result: JobResult) {
         synchronized(listeners) {
             listeners.forEach { listener ->
                 listener?.onJobFinished(result.toJson())
@@ -49,7 +49,7 @@ class JsonJobResultBinder(@JvmField val taskRepository: Retryable) :
         }
     }
 
-    override fun notifyJobStarted(jobId: String) {
+    override fun notifyJobStarted(taskName: String) {
         synchronized(listeners) {
             listeners.forEach { listener ->
                 listener?.onJobStarted()
@@ -61,7 +61,7 @@ class JsonJobResultBinder(@JvmField val taskRepository: Retryable) :
         listeners.contains(listener)
     }
 
-    override fun notifyJobFailed(jobId: String, error: String) {
+    override fun notifyJobFailed(taskName: String, error: String) {
         synchronized(listeners) {
             listeners.forEach { listener ->
                 listener?.onJobFailed(error)

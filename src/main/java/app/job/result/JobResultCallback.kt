@@ -6,13 +6,13 @@ import app.execution.pipeline.OnJobResultTestListener
  * Receives the events of running jobs and passes them to its listeners.
  */
 interface JobResultCallback<T> {
-    fun notifyJobStarted(jobId: String)
+    fun notifyJobStarted(taskName: String)
 
-    fun notifyJobSuccess(id: String, result: T)
+    fun notifyJobSuccess(jobName: String, result: T)
 
-    fun notifyJobFinished(jobId: String, result: T)
+    fun notifyJobFinished(taskName: String, result: T)
 
-    fun notifyJobFailed(jobId: String, error: String)
+    fun notifyJobFailed(taskName: String, error: String)
 
     fun addListener(listener: OnJobResultTestListener?)
 
