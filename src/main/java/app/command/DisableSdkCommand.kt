@@ -17,9 +17,8 @@ object DisableSdkCommand : TaskJob, Parcelable {
     override fun run() {
         SdkLog.debug("DisableSdkCommand", "Disable SDK")
 
-        val configRepository = Bootstrap.configRepository
         // The enabled flag is cleared before collection stops.
-        configRepository.isEnabled = false
+        Bootstrap.configRepository.isEnabled = false
         DataCollector.stop(Bootstrap.context)
     }
 

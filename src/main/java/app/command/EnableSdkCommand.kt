@@ -18,8 +18,7 @@ object EnableSdkCommand : TaskJob, Parcelable {
     override fun run() {
         SdkLog.debug("EnableSdkCommand", "Enable SDK")
 
-        val configRepository = Bootstrap.configRepository
-        configRepository.isEnabled = true
+        Bootstrap.configRepository.isEnabled = true
 
         // Without consent the SDK stays enabled but collects nothing.
         if (DataCollector.hasConsent()) {

@@ -36,9 +36,7 @@ data class SetCollectionConsentCommand(val consentGiven: Boolean): TaskJob, Parc
         val CREATOR: Parcelable.Creator<SetCollectionConsentCommand> = object : Parcelable.Creator<SetCollectionConsentCommand> {
 
             override fun createFromParcel(parcel: Parcel): SetCollectionConsentCommand {
-                val consentGiven = parcel.readInt() != 0
-
-                return SetCollectionConsentCommand(consentGiven=consentGiven)
+                return SetCollectionConsentCommand(consentGiven = parcel.readInt() != 0)
             }
 
             override fun newArray(size: Int): Array<SetCollectionConsentCommand?> = arrayOfNulls(size)

@@ -29,10 +29,9 @@ class ParentApplication(
                 result = packageInfo.versionCode
             } catch (e: PackageManager.NameNotFoundException) {
                 result = -1
-                val message = "Could not get client version code"
                 // The failure is both logged and reported. The report step casts crashReporter, so
                 // it must be a CrashReporter or this throws ClassCastException inside the catch.
-                SdkLog.error(SOURCE, e, message)
+                SdkLog.error(SOURCE, e, "Could not get client version code")
                 (crashReporter as CrashReporter).report("Could not get client version code : $e")
             }
             return result

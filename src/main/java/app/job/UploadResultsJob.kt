@@ -111,8 +111,7 @@ class UploadResultsJob(
                 ""
             }
 
-            val utf8 = Charset.forName("UTF-8")
-            val body = sendData.toByteArray(utf8)
+            val body = sendData.toByteArray(Charset.forName("UTF-8"))
 
             // The HMAC is computed over the exact UTF-8 bytes sent as the body. Any change to body
             // after this line would break the signature.

@@ -17,7 +17,7 @@ class BundleJobScheduleConverter : Mapper2<JobScheduleData, Bundle> {
     override fun map(jobScheduleData: JobScheduleData): Bundle {
         with(jobScheduleData) {
             val schedule = schedule
-            val bundle = Bundle().apply {
+            return Bundle().apply {
                 putLong(SDK_INTENT_EXTRA_PIPELINE_ID, id)
                 putString(SDK_INTENT_EXTRA_PIPELINE_TASK, name)
                 if (schedule != null) {
@@ -32,7 +32,6 @@ class BundleJobScheduleConverter : Mapper2<JobScheduleData, Bundle> {
                     putInt(KEY_CURRENT_EXECUTION_COUNT, schedule.currentExecutionCount)
                 }
             }
-            return bundle
         }
     }
 

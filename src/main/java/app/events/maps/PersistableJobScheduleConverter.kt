@@ -19,7 +19,7 @@ class PersistableJobScheduleConverter : Mapper2<JobScheduleData, PersistableBund
      */
     override fun map(jobScheduleData: JobScheduleData): PersistableBundle = with(jobScheduleData) {
         val schedule = schedule
-        val bundle = PersistableBundle().apply {
+        PersistableBundle().apply {
             putLong(SDK_INTENT_EXTRA_PIPELINE_ID, id)
             putString(SDK_INTENT_EXTRA_PIPELINE_TASK, name)
             if (schedule != null) {
@@ -31,7 +31,6 @@ class PersistableJobScheduleConverter : Mapper2<JobScheduleData, PersistableBund
                 putInt(KEY_CURRENT_EXECUTION_COUNT, schedule.currentExecutionCount)
             }
         }
-        bundle
     }
 
     /**
