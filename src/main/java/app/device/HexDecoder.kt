@@ -10,9 +10,9 @@ object HexDecoder {
         val result = ByteArray(hex.length / 2)
         for (i in result.indices) {
             // High nibble first. "a5" gives 0xA0 + 0x05 = 165, which is stored as the byte -91.
-            val d1 = hex[i * 2].hexDigit() shl 4
-            val d2 = hex[i * 2 + 1].hexDigit()
-            result[i] = (d1 + d2).toByte()
+            val high = hex[i * 2].hexDigit() shl 4
+            val low = hex[i * 2 + 1].hexDigit()
+            result[i] = (high + low).toByte()
         }
         return result
     }
