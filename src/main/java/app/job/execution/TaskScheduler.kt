@@ -39,7 +39,7 @@ class TaskScheduler(
      * Guarded by its own monitor rather than lock, because completeTask touches it without holding
      * lock.
      */
-    private val callbacks = HashMap<String, DelayCallback>()
+    private val callbacks = HashMap<String, TaskCompletionCallback>()
     private val lock = Any()
 
     /**
@@ -323,14 +323,14 @@ class TaskScheduler(
         // taskId, and then removed.
         synchronized(callbacks) {
             val callback = callbacks[task.taskName]
-            callback?.onDelayUpdated(task.taskId)
+            callback?.onTaskCompleted(task.taskId)
             callbacks.remove(task.taskName)
         }
     }
 
     fun beginScheduleFlow(
         task: Task,
-        delayCallback: DelayCallback? = null,
+        completionCallback: TaskCompletionCallback? = null,
         reschedule: Boolean = false
     ) {
         synchronized(lock) {
@@ -348,7 +348,7 @@ class TaskScheduler(
                             "] Is running. Ignore task."
                 )
             } else {
-                registerCallback(task, delayCallback)
+                registerCallback(task, completionCallback)
                 // An already stored task keeps its stored entry and triggers unless reschedule is
                 // set.
                 if (((taskRepository as TaskRepository)
@@ -441,10 +441,10 @@ class TaskScheduler(
         (taskRepository as TaskRepository).replaceTask(storedTask, updatedTask)
     }
 
-    fun registerCallback(task: Task, delayCallback: DelayCallback?) {
-        if (delayCallback != null) {
+    fun registerCallback(task: Task, completionCallback: TaskCompletionCallback?) {
+        if (completionCallback != null) {
             synchronized(callbacks) {
-                callbacks[task.taskName] = delayCallback
+                callbacks[task.taskName] = completionCallback
             }
         }
     }

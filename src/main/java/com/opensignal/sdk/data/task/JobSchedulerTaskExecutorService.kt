@@ -17,15 +17,15 @@ import app.execution.pipeline.JobSchedulerStopRunnable
 import app.execution.pipeline.DisableSdkRunnable
 import app.execution.pipeline.SetConsentRunnable
 import app.execution.pipeline.TaskActionSwitchMap
-import app.job.execution.DelayCallback
+import app.job.execution.TaskCompletionCallback
 import java.util.concurrent.Executors
 
 /**
  * Runs the SDK's task actions as JobScheduler jobs. A job without an action is a task that the
  * JobScheduler pipeline scheduled, and is scheduled again; its job finishes when the task scheduler
- * reports the task's next delay.
+ * reports that the task's run has completed.
  */
-open class JobSchedulerTaskExecutorService : JobService(), DelayCallback {
+open class JobSchedulerTaskExecutorService : JobService(), TaskCompletionCallback {
 
     enum class TaskAction {
         SCHEDULE_TASK, STOP_MONITORING, INITIALISE_TASKS, RESCHEDULE_TASKS, SET_CONSENT, ENABLE_SDK, DISABLE_SDK
@@ -60,8 +60,8 @@ open class JobSchedulerTaskExecutorService : JobService(), DelayCallback {
     override fun onStopJob(parameters: JobParameters): Boolean = false
 
     /** The task scheduler passes the id of the task whose schedule flow ended. */
-    override fun onDelayUpdated(delayMs: Long) {
-        Bootstrap.jobParametersRepository.jobParameters.remove(delayMs)?.let { jobFinished(it, false) }
+    override fun onTaskCompleted(taskId: Long) {
+        Bootstrap.jobParametersRepository.jobParameters.remove(taskId)?.let { jobFinished(it, false) }
     }
 
     companion object {
