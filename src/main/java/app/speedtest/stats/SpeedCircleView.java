@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
- * The ring of one step of the test (ping, download, upload). d() marks it as the running step,
- * e() turns it back to the idle ring.
+ * The ring of one step of the test (ping, download, upload). markRunning() marks it as the running
+ * step, markIdle() turns it back to the idle ring.
  */
 public class SpeedCircleView extends View {
     public boolean active;
@@ -23,12 +23,12 @@ public class SpeedCircleView extends View {
         paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
     }
 
-    public void d() {
+    public void markRunning() {
         active = true;
         invalidate();
     }
 
-    public void e() {
+    public void markIdle() {
         active = false;
         invalidate();
     }

@@ -191,7 +191,7 @@ public class SpeedTestFragment extends Fragment {
         for (View view : new View[]{downloadCircle, uploadCircle, pingValue, downloadValue, uploadValue, uploadLabel}) {
             view.setAlpha(0);
         }
-        pingCircle.d();
+        pingCircle.markRunning();
         pulseAnimator = ValueAnimator.ofFloat(1f, 0.4f);
         pulseAnimator.setDuration(600);
         pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -380,9 +380,9 @@ public class SpeedTestFragment extends Fragment {
             view.setTranslationX(0);
             view.setTranslationY(0);
         }
-        fragment.pingCircle.e();
-        fragment.downloadCircle.e();
-        fragment.uploadCircle.e();
+        fragment.pingCircle.markIdle();
+        fragment.downloadCircle.markIdle();
+        fragment.uploadCircle.markIdle();
         fragment.progressBar.setVisibility(View.GONE);
         fragment.resultsCard.animate().cancel();
         fragment.resultsCard.setAlpha(0);

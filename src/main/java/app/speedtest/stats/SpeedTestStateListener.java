@@ -83,8 +83,8 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                             // getString needs an attached fragment, so all view changes are
                             // guarded.
                             if (AppUtils.isFragmentAttached(fragment)) {
-                                fragment.pingCircle.e();
-                                fragment.downloadCircle.d();
+                                fragment.pingCircle.markIdle();
+                                fragment.downloadCircle.markRunning();
                                 if (fragment.downloadAnimator != null && fragment.downloadAnimator.isRunning()) {
                                     fragment.downloadAnimator.cancel();
                                 }
@@ -152,8 +152,8 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                         if (currentStatus.error) {
                             fragment.fadeTo(fragment.uploadCircle, 0);
                         } else if (AppUtils.isFragmentAttached(fragment)) {
-                            fragment.downloadCircle.e();
-                            fragment.uploadCircle.d();
+                            fragment.downloadCircle.markIdle();
+                            fragment.uploadCircle.markRunning();
 
                             fragment.setStatusText(fragment.getString(R.string.testing_upload));
 
@@ -206,9 +206,9 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                                 fragment.pulseAnimator.end();
                             }
 
-                            fragment.pingCircle.e();
-                            fragment.downloadCircle.e();
-                            fragment.uploadCircle.e();
+                            fragment.pingCircle.markIdle();
+                            fragment.downloadCircle.markIdle();
+                            fragment.uploadCircle.markIdle();
 
                             fragment.progressBar.setVisibility(View.GONE);
 
