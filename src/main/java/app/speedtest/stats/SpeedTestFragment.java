@@ -54,7 +54,7 @@ public class SpeedTestFragment extends Fragment {
     public int screenWidth;
     public int progressColor;
     public Handler handler = new Handler(Looper.getMainLooper());
-    public ValueAnimator downloadAnimator;
+    public ValueAnimator transferAnimator;
     public ValueAnimator pulseAnimator;
     public SpeedTestEngine engine;
 
@@ -211,30 +211,30 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /** Starts the animation of the transfer that comes next: download at DL_PREPARING, upload at UL_STARTED. */
-    public void prepareUpload() {
-        if (downloadAnimator != null) {
-            downloadAnimator.cancel();
+    public void startTransferAnimation() {
+        if (transferAnimator != null) {
+            transferAnimator.cancel();
         }
         lastAnimatedProgress = -1;
-        downloadAnimator = ValueAnimator.ofInt(0, 30);
-        downloadAnimator.setDuration(600);
-        downloadAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        downloadAnimator.addUpdateListener(new ProgressAnimationListener(this, new AppUtils.DelayRange()));
-        downloadAnimator.start();
+        transferAnimator = ValueAnimator.ofInt(0, 30);
+        transferAnimator.setDuration(600);
+        transferAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        transferAnimator.addUpdateListener(new ProgressAnimationListener(this, new AppUtils.DelayRange()));
+        transferAnimator.start();
     }
 
     /** Ends the download step with its measured value. */
-    public void finishTest() {
-        if (downloadAnimator != null) {
-            downloadAnimator.cancel();
+    public void finishDownload() {
+        if (transferAnimator != null) {
+            transferAnimator.cancel();
         }
         showValue(speedTest.value);
     }
 
     /** Ends the test: the last value, the place of the test and the results card. */
     public void completeTest() {
-        if (downloadAnimator != null) {
-            downloadAnimator.cancel();
+        if (transferAnimator != null) {
+            transferAnimator.cancel();
         }
         Activity activity = getActivity();
         if (activity instanceof MainActivity && MainActivity.hasLocationPermission(activity)) {
@@ -360,8 +360,8 @@ public class SpeedTestFragment extends Fragment {
     /** Back to the start: no test running, values cleared, results card hidden. */
     public static void resetView(SpeedTestFragment fragment) {
         fragment.handler.removeCallbacks(fragment.updateRunnable);
-        if (fragment.downloadAnimator != null) {
-            fragment.downloadAnimator.cancel();
+        if (fragment.transferAnimator != null) {
+            fragment.transferAnimator.cancel();
         }
         if (fragment.pulseAnimator != null) {
             fragment.pulseAnimator.cancel();

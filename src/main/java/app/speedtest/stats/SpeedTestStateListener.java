@@ -85,8 +85,8 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                             if (AppUtils.isFragmentAttached(fragment)) {
                                 fragment.pingCircle.markIdle();
                                 fragment.downloadCircle.markRunning();
-                                if (fragment.downloadAnimator != null && fragment.downloadAnimator.isRunning()) {
-                                    fragment.downloadAnimator.cancel();
+                                if (fragment.transferAnimator != null && fragment.transferAnimator.isRunning()) {
+                                    fragment.transferAnimator.cancel();
                                 }
                                 if (fragment.pulseAnimator != null && fragment.pulseAnimator.isRunning()) {
                                     fragment.pulseAnimator.cancel();
@@ -115,7 +115,7 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                                 fragment.progressBar.setProgress(0);
                                 fragment.progressBar.setColor(fragment.progressColor);
 
-                                fragment.prepareUpload();
+                                fragment.startTransferAnimation();
                             }
                         }
                         break;
@@ -133,9 +133,9 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                     case 6:
                         Logger.debug(TAG, "[speed] UL_PREPARING");
 
-                        // finishTest runs before the error check, so it runs on failed uploads
+                        // finishDownload runs before the error check, so it runs on failed uploads
                         // too.
-                        fragment.finishTest();
+                        fragment.finishDownload();
 
                         if (currentStatus.error) {
                             if (AppUtils.isFragmentAttached(fragment)) {
@@ -177,7 +177,7 @@ public class SpeedTestStateListener implements SpeedTestEngine.SpeedTestListener
                             fragment.progressBar.setIndeterminate(false);
                             fragment.progressBar.setProgress(0);
 
-                            fragment.prepareUpload();
+                            fragment.startTransferAnimation();
                         }
                         break;
                     case 8:
