@@ -13,18 +13,18 @@ import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
  */
 public class ProgressAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public final SpeedTestFragment fragment;
-    public final AppUtils.DelayRange delayRange;
+    public final AppUtils.ValueRange valueRange;
     public int animatedValue;
     public long resultValue;
-    public long randomDelay;
+    public long randomValue;
 
-    public ProgressAnimationListener(SpeedTestFragment fragment, AppUtils.DelayRange delayRange) {
+    public ProgressAnimationListener(SpeedTestFragment fragment, AppUtils.ValueRange valueRange) {
         this.fragment = fragment;
-        this.delayRange = delayRange;
+        this.valueRange = valueRange;
 
         animatedValue = -1;
         resultValue = -1;
-        randomDelay = -1;
+        randomValue = -1;
     }
 
     @Override
@@ -41,29 +41,29 @@ public class ProgressAnimationListener implements ValueAnimator.AnimatorUpdateLi
             return;
         }
 
-        // Step 30 records the real value into delayRange, so later random values stay near
+        // Step 30 records the real value into valueRange, so later random values stay near
         // measured ones.
         if (animatedValue == 30) {
             resultValue = speedTest.value;
 
-            delayRange.record(resultValue);
+            valueRange.record(resultValue);
 
             fragment.showValue(resultValue);
         } else {
             // Random value within the recorded range, or -1 when there is none yet.
             long spread;
-            long delay;
+            long value;
             // Result is min plus 0..spread-1, at least 1. Example: min 20 and spread 10 gives
             // 20..29. With no samples or zero spread it is -1. nextInt needs the int-cast spread
             // to be positive.
-            if (delayRange.count > 0L && (spread = delayRange.spread) != 0L) {
-                delay = Math.max(1L, delayRange.min + AppUtils.random.nextInt((int) spread));
+            if (valueRange.count > 0L && (spread = valueRange.spread) != 0L) {
+                value = Math.max(1L, valueRange.min + AppUtils.random.nextInt((int) spread));
             } else {
-                delay = -1L;
+                value = -1L;
             }
-            randomDelay = delay;
+            randomValue = value;
 
-            fragment.showValue((long) (int) randomDelay);
+            fragment.showValue((long) (int) randomValue);
         }
     }
 }

@@ -219,7 +219,7 @@ public class SpeedTestFragment extends Fragment {
         transferAnimator = ValueAnimator.ofInt(0, 30);
         transferAnimator.setDuration(600);
         transferAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        transferAnimator.addUpdateListener(new ProgressAnimationListener(this, new AppUtils.DelayRange()));
+        transferAnimator.addUpdateListener(new ProgressAnimationListener(this, new AppUtils.ValueRange()));
         transferAnimator.start();
     }
 

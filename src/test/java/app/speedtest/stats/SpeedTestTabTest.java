@@ -196,7 +196,7 @@ public class SpeedTestTabTest {
         fragment.testStatus = TestStatus.DL_RUNNING;
         fragment.speedTest = new SpeedTest();
         ValueAnimator animator = ValueAnimator.ofInt(0, 30);
-        animator.addUpdateListener(new ProgressAnimationListener(fragment, new AppUtils.DelayRange()));
+        animator.addUpdateListener(new ProgressAnimationListener(fragment, new AppUtils.ValueRange()));
 
         fragment.speedTest.value = 20000;
         animator.setCurrentFraction(1f);

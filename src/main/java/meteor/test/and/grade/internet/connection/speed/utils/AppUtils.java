@@ -137,7 +137,7 @@ public class AppUtils {
     }
 
     /** The range of the values recorded so far: their count, smallest value and spread. */
-    public static class DelayRange {
+    public static class ValueRange {
         public long count;
         public long min;
         public long max;
