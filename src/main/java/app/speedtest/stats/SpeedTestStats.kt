@@ -48,8 +48,8 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
 
         override fun doInBackground(vararg params: Void?): Float {
             val total = daoRef.get()?.countSpeedTests()
-            var wifi: Long? = null
-            // The DAO is fetched again here. If it was collected since the count, wifi stays null
+            var cell: Long? = null
+            // The DAO is fetched again here. If it was collected since the count, cell stays null
             // and the ratio falls back to 0.
             val dao = daoRef.get()
             if (dao != null) {
@@ -59,7 +59,7 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
                 val cursor = (dao as SpeedTestDao_Impl).database.query(query)
                 try {
                     // count(*) always returns exactly one row, so 0L is only a defensive fallback.
-                    wifi = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
+                    cell = if (cursor.moveToFirst()) cursor.getLong(0) else 0L
                 } finally {
                     // Closing and releasing in finally frees the cursor and returns the pooled
                     // query even if reading throws.
@@ -69,10 +69,10 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
             }
 
             // A collected DAO or an empty table yields 0 rather than a division by zero.
-            if (total == null || wifi == null || total <= 0) return 0f
+            if (total == null || cell == null || total <= 0) return 0f
 
             // Multiplying by 1f forces float division, so 3 of 12 gives 0.25 instead of 0.
-            return 1f * wifi / total
+            return 1f * cell / total
         }
 
         override fun onPostExecute(result: Float) {
@@ -313,13 +313,13 @@ class SpeedTestStats(val speedTestDao: SpeedTestDao) {
 
         // The null check on lastSpeedTest means the first element is always taken, even if its id
         // is below -1.
-        var idx: Long = -1
+        var lastId: Long = -1
         var lastSpeedTest: SpeedTest? = null
         for (st in list) {
             // The strict comparison keeps the earliest of several entries that share the highest
             // id. An empty list returns null.
-            if (lastSpeedTest == null || idx < st.id) {
-                idx = st.id
+            if (lastSpeedTest == null || lastId < st.id) {
+                lastId = st.id
                 lastSpeedTest = st
             }
         }
