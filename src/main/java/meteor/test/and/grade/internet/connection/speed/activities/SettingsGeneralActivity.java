@@ -26,7 +26,7 @@ import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences.ColorBlindMode;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.AppInitializer;
+import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 import meteor.test.and.grade.internet.connection.speed.utils.AppUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -231,22 +231,22 @@ public class SettingsGeneralActivity extends BaseActivity {
             Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED) {
       locationStatusText.setText(R.string.location_access_is_on);
-      locationStatusText.setTextColor(AppInitializer.INSTANCE.getColor(this, R.attr.settings_text_permission_granted));
+      locationStatusText.setTextColor(ThemeColors.INSTANCE.getColor(this, R.attr.settings_text_permission_granted));
       locationPermissionButton.setText(R.string.settings_deny_permission);
     } else {
       locationStatusText.setText(R.string.location_access_is_off);
-      locationStatusText.setTextColor(AppInitializer.INSTANCE.getColor(this, R.attr.settings_text_permission_denied));
+      locationStatusText.setTextColor(ThemeColors.INSTANCE.getColor(this, R.attr.settings_text_permission_denied));
       locationPermissionButton.setText(R.string.settings_allow_permission);
     }
     if (ContextCompat.checkSelfPermission(this,
             Manifest.permission.READ_PHONE_STATE)
             == PackageManager.PERMISSION_GRANTED) {
       phoneStateStatusText.setText(R.string.phone_status_reading_is_on);
-      phoneStateStatusText.setTextColor(AppInitializer.INSTANCE.getColor(this, R.attr.settings_text_permission_granted));
+      phoneStateStatusText.setTextColor(ThemeColors.INSTANCE.getColor(this, R.attr.settings_text_permission_granted));
       phoneStatePermissionButton.setText(R.string.settings_deny_permission);
     } else {
       phoneStateStatusText.setText(R.string.phone_status_reading_is_off);
-      phoneStateStatusText.setTextColor(AppInitializer.INSTANCE.getColor(this, R.attr.settings_text_permission_denied));
+      phoneStateStatusText.setTextColor(ThemeColors.INSTANCE.getColor(this, R.attr.settings_text_permission_denied));
       phoneStatePermissionButton.setText(R.string.settings_allow_permission);
     }
   }

@@ -29,7 +29,7 @@ import app.task.TaskQueue;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.AppInitializer;
+import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
 import sdk.core.DataCollector;
 import sdk.measurement.core.service.DataCollectionService;
 
@@ -111,12 +111,12 @@ public class AgreementActivityTest {
     public void colourBlindModeAppliesItsTheme() {
         int granted = R.attr.settings_text_permission_granted;
         AgreementActivity normal = Robolectric.setupActivity(AgreementActivity.class);
-        assertEquals(normal.getColor(R.color.permission_granted), AppInitializer.INSTANCE.getColor(normal, granted));
+        assertEquals(normal.getColor(R.color.permission_granted), ThemeColors.INSTANCE.getColor(normal, granted));
 
         AppPreferences.getInstance().getPreferences().edit().putBoolean("pref_is_color_blind_mode_on", true).apply();
         AppPreferences.getInstance().setColorBlindMode(AppPreferences.ColorBlindMode.COLOR_BLIND_BLUE);
         AgreementActivity blueBlind = Robolectric.setupActivity(AgreementActivity.class);
         assertEquals(blueBlind.getColor(R.color.permission_granted_blue_blind),
-                AppInitializer.INSTANCE.getColor(blueBlind, granted));
+                ThemeColors.INSTANCE.getColor(blueBlind, granted));
     }
 }
