@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.room.RoomSQLiteQuery;
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity
                 // When drawerEnabled is false, clicks on the navigation icon are ignored.
                 // setNavigationIconEnabled also swaps the icon to show this.
                 if (drawerEnabled) {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(GravityCompat.START);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActivity
                         if(mapFragment!=null)
                             mapFragment.resetMapCamera();
                         if(rootView!=null) {
-                            Snackbar.make(rootView, R.string.please_grant_location_permission,-1).show();
+                            Snackbar.make(rootView, R.string.please_grant_location_permission,Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 }
