@@ -284,8 +284,8 @@ public class MainActivity extends BaseActivity
         });
 
         // The client is built only once per instance. This activity registers itself for both
-        // listener lists, so the callbacks below, including c(Bundle) and the location refresh it
-        // triggers, come back here.
+        // listener lists, so the callbacks below, including onConnected(Bundle) and the location
+        // refresh it triggers, come back here.
         if(apiClient==null){
             GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
             apiClientBuilder.addConnectionCallbacks(this);
