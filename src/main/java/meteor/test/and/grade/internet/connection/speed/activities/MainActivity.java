@@ -3,7 +3,6 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -247,21 +246,18 @@ public class MainActivity extends BaseActivity
                 switch (currentTab) {
                     case 0:
                         if (speedTestFragment!= null) {
-                            Context context = getApplicationContext();
-                            AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "speedtest_tab",  new HashMap<>());
+                            AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "speedtest_tab",  new HashMap<>());
                             speedTestFragment.showMonsterDialog();
                         }
                         break;
                     case 1:
-                        Context context = getApplicationContext();
-                        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "map_tab", new HashMap<>());
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "map_tab", new HashMap<>());
                         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_dashboard", false)) {
                             monsterController.showMonster();
                         }
                         break;
                     case 2:
-                        Context context1 = getApplicationContext();
-                        AppsFlyerLib.getInstance().trackEvent(context1.getApplicationContext(), "history_tab", new HashMap<>());
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "history_tab", new HashMap<>());
                         if (!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_history", false)) {
                             monsterController.showMonster();
                         }
@@ -751,18 +747,15 @@ public class MainActivity extends BaseActivity
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        Context context = getApplicationContext();
-                        AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "speedtest_tab",  new HashMap<>());
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "speedtest_tab",  new HashMap<>());
                         Analytics.INSTANCE.setCurrentScreen(activity, "speedtest_fragment");
                         break;
                     case 1:
-                        Context context1 = getApplicationContext();
-                        AppsFlyerLib.getInstance().trackEvent(context1.getApplicationContext(), "map_tab", new HashMap<>());
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "map_tab", new HashMap<>());
                         Analytics.INSTANCE.setCurrentScreen(activity, "map_and_stats_fragment");
                         break;
                     case 2:
-                        Context context2 = getApplicationContext();
-                        AppsFlyerLib.getInstance().trackEvent(context2.getApplicationContext(), "history_tab", new HashMap<>());
+                        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "history_tab", new HashMap<>());
                         Analytics.INSTANCE.setCurrentScreen(activity, "history_fragment");
                 }
             }
