@@ -58,7 +58,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         AgreementModel model = new AgreementModel(AppPreferences.getInstance(), DependencyContainer.Scope.APP_SCOPE);
         presenter = new AgreementPresenter(this, model, Analytics.INSTANCE);
 
-        final Button button = (Button) findViewById(R.id.buttonAgree);
+        final Button button = findViewById(R.id.buttonAgree);
         button.setOnClickListener(view -> {
             // Cleared on the first click so a double tap cannot log, accept the agreement and open
             // the main screen twice.
@@ -91,7 +91,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         shownPresenter.model.onAgreementShown();
         shownPresenter.model.afterAgreementShown();
 
-        TextView descriptionTextView = (TextView) findViewById(R.id.descriptionAgreement);
+        TextView descriptionTextView = findViewById(R.id.descriptionAgreement);
         // Without LinkMovementMethod the link spans in this text would not receive clicks.
         descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
         LinkClickListener linkClickListener = new LinkClickListener(this);

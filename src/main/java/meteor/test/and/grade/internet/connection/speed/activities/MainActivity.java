@@ -46,7 +46,6 @@ import app.speedtest.stats.HistoryFragment;
 import app.speedtest.stats.MapAndStatsFragment;
 import app.speedtest.stats.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.listeners.ConnectionStateListener;
-import meteor.test.and.grade.internet.connection.speed.listeners.DialogShower;
 import meteor.test.and.grade.internet.connection.speed.listeners.FragmentHost;
 import meteor.test.and.grade.internet.connection.speed.listeners.MonsterClickListener;
 import meteor.test.and.grade.internet.connection.speed.listeners.MonsterDialogHost;
@@ -172,13 +171,13 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         CommonUtils.logDebug("MainActivity", "[onCreate]");
         setContentView(R.layout.activity_main);
-        rootView = (ViewGroup) findViewById(R.id.activity_main);
+        rootView = findViewById(R.id.activity_main);
         ActivityTracker.INSTANCE.register(this);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // There are only three pages (selectTab accepts 0 to 2), so a limit of 2 keeps every page
         // alive. Each fragment then attaches once, and the cached fragment fields stay valid.
@@ -186,12 +185,12 @@ public class MainActivity extends BaseActivity
         viewPager.addOnPageChangeListener(createPageChangeListener(this));
         Analytics.INSTANCE.setCurrentScreen(this, "speedtest_fragment");
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
 
@@ -360,7 +359,7 @@ public class MainActivity extends BaseActivity
         if(monsterController!=null) {
             // historyFragment.speedTestSelectionListener is cleared here and set again in onResume.
             monsterController.monsterListener = null;
-            monsterController.setDialogShower((DialogShower) null);
+            monsterController.setDialogShower(null);
         }
         if(historyFragment!=null){
             historyFragment.speedTestSelectionListener=null;
@@ -512,7 +511,7 @@ public class MainActivity extends BaseActivity
         if(AppPreferences.getInstance().isRatingEnabled() && (!AppPreferences.getInstance().getPreferences()
                 .getBoolean("pref_monster_dialog_rated", false))){
             LatestResultDao latestResultDao =
-                    (LatestResultDao) SpeedTestDatabase.getInstance(this).speedTestDao();
+                    SpeedTestDatabase.getInstance(this).speedTestDao();
             // Reaching five saved results is only the first gate. The row's time must also be
             // non-zero and at least three days old, and the last prompt must be at least seven
             // days back, before the dialog is scheduled.
@@ -621,7 +620,7 @@ public class MainActivity extends BaseActivity
                 }else {
                     Analytics.INSTANCE.logEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog", null);
                     speedTestFragment.monsterDialog.setPositiveButton(speedTestFragment.getString(R.string.got_it),
-                            (View.OnClickListener) null);
+                            null);
                     speedTestFragment.monsterDialog.show(getString(R.string.monster_general_info_title),
                             getString(R.string.monster_general_info_message), null);
                 }
@@ -669,7 +668,7 @@ public class MainActivity extends BaseActivity
                 // This converts milliseconds to whole hours. For example, 90,000,000 ms /
                 // 3,600,000 = 25 hours. An unset first start time of 0 makes this the hours since
                 // the epoch.
-                int hours = (int) (timePassedFromFirstStart / ((long)(60 * 60 * 1000)));
+                int hours = (int) (timePassedFromFirstStart / (60 * 60 * 1000));
                 Analytics.INSTANCE.logEvent("main_activity", "invite_friend", "time_from_first_launch",Integer.valueOf(hours));
                 String subject = getString(R.string.invite_friend_subject);
                 String body = getString(R.string.invite_friend_message);
@@ -736,7 +735,7 @@ public class MainActivity extends BaseActivity
         // one, nothing is persisted by this method.
         if(historyFragment!=null) {
             LatestResultDao latestResultDao =
-                    (LatestResultDao) SpeedTestDatabase.getInstance(historyFragment.getContext()).speedTestDao();
+                    SpeedTestDatabase.getInstance(historyFragment.getContext()).speedTestDao();
             latestResultDao.insert(result);
             historyFragment.reloadHistory();
         }

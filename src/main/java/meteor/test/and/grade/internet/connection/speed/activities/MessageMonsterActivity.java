@@ -181,7 +181,7 @@ public class MessageMonsterActivity extends BaseActivity{
             // Preselecting the idea option makes the email subject "Meteor - idea for feature"
             // unless the user changes it.
             if(intent.hasExtra("INTENT_ACTION_REQUEST_MORE_APPS")){
-                RadioButton rbIdea = (RadioButton) findViewById(R.id.rbIdea);
+                RadioButton rbIdea = findViewById(R.id.rbIdea);
                 rbIdea.setChecked(true);
             }
         }

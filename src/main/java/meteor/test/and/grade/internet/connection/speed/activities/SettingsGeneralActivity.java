@@ -57,7 +57,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     setContentView(R.layout.activity_settings_general);
     hostActivity = this;
 
-    toolbar = (Toolbar) findViewById(R.id.toolbarSettingsActivity);
+    toolbar = findViewById(R.id.toolbarSettingsActivity);
     toolbar.setTitle(getString(R.string.general_settings));
     setSupportActionBar(toolbar);
     try {
@@ -72,7 +72,7 @@ public class SettingsGeneralActivity extends BaseActivity {
       }
     });
 
-    swipeTabsSwitch = (Switch) findViewById(R.id.swSwipeBetweenTabs);
+    swipeTabsSwitch = findViewById(R.id.swSwipeBetweenTabs);
     swipeTabsSwitch.setChecked(AppPreferences.getInstance().isSwipeEnabled());
     // The listener is attached after setChecked, so loading the stored value does not write it
     // straight back.
@@ -82,7 +82,7 @@ public class SettingsGeneralActivity extends BaseActivity {
                 .putBoolean("pref_swipe_tabs", isChecked).apply();
       }
     });
-    swipeTabsTitle = (TextView) findViewById(R.id.tvSwipeBetweenTabsTitle);
+    swipeTabsTitle = findViewById(R.id.tvSwipeBetweenTabsTitle);
     // Tapping the title toggles the switch, which fires its listener and saves the preference just
     // like a tap on the switch itself.
     swipeTabsTitle.setClickable(true);
@@ -92,7 +92,7 @@ public class SettingsGeneralActivity extends BaseActivity {
       }
     });
 
-    swipeMenuSwitch = (Switch) findViewById(R.id.swSwipeToOpenMenu);
+    swipeMenuSwitch = findViewById(R.id.swSwipeToOpenMenu);
     swipeMenuSwitch.setChecked(AppPreferences.getInstance().isDrawerEnabled());
     swipeMenuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -100,7 +100,7 @@ public class SettingsGeneralActivity extends BaseActivity {
                 .putBoolean("pref_swipe_menu", isChecked).apply();
       }
     });
-    swipeMenuTitle = (TextView) findViewById(R.id.tvSwipeToOpenMenuTitle);
+    swipeMenuTitle = findViewById(R.id.tvSwipeToOpenMenuTitle);
     swipeMenuTitle.setClickable(true);
     swipeMenuTitle.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -109,7 +109,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     });
 
     //Set colour blind mode switch and its dependencies
-    colorBlindLayout = (LinearLayout) findViewById(R.id.layoutColorBlindRadioGroup);
+    colorBlindLayout = findViewById(R.id.layoutColorBlindRadioGroup);
     // Visibility is read from the same key as the switch below, so the mode list starts hidden
     // whenever the switch starts off.
     if (AppPreferences.getInstance().getPreferences()
@@ -119,7 +119,7 @@ public class SettingsGeneralActivity extends BaseActivity {
       colorBlindLayout.setVisibility(View.GONE);
     }
 
-    colorBlindSwitch = (Switch) findViewById(R.id.swColourBlindMode);
+    colorBlindSwitch = findViewById(R.id.swColourBlindMode);
     colorBlindSwitch.setChecked(AppPreferences.getInstance().getPreferences()
             .getBoolean("pref_is_color_blind_mode_on", false));
     // Registered after the initial setChecked so that restoring the saved state neither writes the
@@ -138,7 +138,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     });
 
     //Set selected colour mode in the radio group
-    colorModesGroup = (RadioGroup) findViewById(R.id.radioGroupColorModes);
+    colorModesGroup = findViewById(R.id.radioGroupColorModes);
     // If the stored mode matches none of these four cases, no radio button is checked.
     switch (AppPreferences.getInstance().getColorBlindMode()) {
       case COLOR_BLIND_RED:
@@ -161,11 +161,11 @@ public class SettingsGeneralActivity extends BaseActivity {
         applyColorMode(checkedId);
       }
     });
-    locationStatusText = (TextView) findViewById(R.id.tvLocationStatus);
-    phoneStateStatusText = (TextView) findViewById(R.id.tvPhoneStateStatus);
+    locationStatusText = findViewById(R.id.tvLocationStatus);
+    phoneStateStatusText = findViewById(R.id.tvPhoneStateStatus);
 
-    locationPermissionButton = (Button) findViewById(R.id.btChangeLocationPermission);
-    phoneStatePermissionButton = (Button) findViewById(R.id.btChangePhoneStatePermission);
+    locationPermissionButton = findViewById(R.id.btChangeLocationPermission);
+    phoneStatePermissionButton = findViewById(R.id.btChangePhoneStatePermission);
 
     locationPermissionButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
@@ -206,7 +206,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= 23) {
       updatePermissionStatus();
     } else {
-      ((LinearLayout) findViewById(R.id.layoutPermissions)).setVisibility(View.GONE);
+      findViewById(R.id.layoutPermissions).setVisibility(View.GONE);
     }
   }
 
