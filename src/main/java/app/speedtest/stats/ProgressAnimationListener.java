@@ -63,7 +63,7 @@ public class ProgressAnimationListener implements ValueAnimator.AnimatorUpdateLi
             }
             randomValue = value;
 
-            fragment.showValue((long) (int) randomValue);
+            fragment.showValue(randomValue);
         }
     }
 }
