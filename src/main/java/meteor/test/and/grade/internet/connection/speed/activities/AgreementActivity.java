@@ -95,7 +95,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         // Without LinkMovementMethod the link spans in this text would not receive clicks.
         descriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
         LinkClickListener linkClickListener = new LinkClickListener(this);
-        CharSequence htmlStringAfter = AppUtils.toHtml(getResources().getString(R.string.descriptionAgreement));
-        descriptionTextView.setText(AppUtils.applyLinks(htmlStringAfter, linkClickListener));
+        CharSequence description = AppUtils.toHtml(getResources().getString(R.string.descriptionAgreement));
+        descriptionTextView.setText(AppUtils.applyLinks(description, linkClickListener));
     }
 }

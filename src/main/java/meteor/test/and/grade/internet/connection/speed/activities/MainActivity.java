@@ -300,9 +300,9 @@ public class MainActivity extends BaseActivity
     public void selectTab(int position){
         // Positions outside 0 to 2 are ignored, matching the three pages.
         if(position>=0 && position<=2) {
-            TabLayout.Tab tabs = tabLayout.getTabAt(position);
-            if (tabs != null)
-                tabs.select();
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
+            if (tab != null)
+                tab.select();
         }
     }
     public void setDrawerEnabled(boolean enabled){

@@ -226,28 +226,28 @@ public class MessageMonsterActivity extends BaseActivity{
      * Empty input only shows an error and leaves isSending untouched. Otherwise the first call
      * claims isSending, and later calls do nothing until onPostResume resets it.
      */
-    public static void sendFeedback(final MessageMonsterActivity ma){
+    public static void sendFeedback(final MessageMonsterActivity activity){
 
-        String text = ma.feedbackInput.getText().toString();
+        String text = activity.feedbackInput.getText().toString();
         if(text == null || text.isEmpty()){
-            ma.feedbackInput.requestFocus();
-            ma.feedbackInput
-                    .setError(ma.getResources().getString(R.string.please_write_something));
+            activity.feedbackInput.requestFocus();
+            activity.feedbackInput
+                    .setError(activity.getResources().getString(R.string.please_write_something));
             return;
         }
 
         //This will return the previous boolean and then set it to true
         //so future calls to this will receive true and not be able to send feedback
-        if(!ma.isSending.getAndSet(true)) {
-            ma.progressBar.setVisibility(View.VISIBLE);
+        if(!activity.isSending.getAndSet(true)) {
+            activity.progressBar.setVisibility(View.VISIBLE);
             String subject;
 
             //Inside the rating dialog the rating value is prepended to the text
-            if(ma.hasRating){
+            if(activity.hasRating){
                 subject = "Meteor - rating";
                 String finalText;
-                int rating = ma.ratingValue;
-                Analytics.INSTANCE.trackEvent("message_monster_activity", "monster_dialog_rate", "user_has_rated", Integer.valueOf(ma.ratingValue));
+                int rating = activity.ratingValue;
+                Analytics.INSTANCE.trackEvent("message_monster_activity", "monster_dialog_rate", "user_has_rated", Integer.valueOf(activity.ratingValue));
                 // Recorded as soon as a send starts, before any email app is opened.
                 AppPreferences.getInstance().setUserHasRated();
                 // For example, rating 4 with text "slow" becomes "Rating value: 4\nslow".
@@ -255,7 +255,7 @@ public class MessageMonsterActivity extends BaseActivity{
                 text = finalText;
             } else {
                 // With no option checked the id is -1, which falls to the generic subject.
-                switch (ma.optionsGroup.getCheckedRadioButtonId()) {
+                switch (activity.optionsGroup.getCheckedRadioButtonId()) {
                     case R.id.rbBug:
                         subject = "Meteor - bug";
                         break;
@@ -282,10 +282,10 @@ public class MessageMonsterActivity extends BaseActivity{
                         new String[]{"feedback@mail.example"});
                 // resolveActivity returns null when no app handles mailto, so a toast is shown
                 // instead of starting the intent.
-                if(intent.resolveActivity(ma.getPackageManager()) != null) {
-                    ma.startActivityForResult(intent, 100);
+                if(intent.resolveActivity(activity.getPackageManager()) != null) {
+                    activity.startActivityForResult(intent, 100);
                 } else {
-                    Toast.makeText(ma, ma.getString(R.string.no_email_app_installed),
+                    Toast.makeText(activity, activity.getString(R.string.no_email_app_installed),
                             Toast.LENGTH_LONG).show();
                 }
             }

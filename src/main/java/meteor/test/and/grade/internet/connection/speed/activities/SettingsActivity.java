@@ -165,10 +165,10 @@ public class SettingsActivity extends BaseActivity {
      * Creates the controller lazily on the first toggle and reuses it afterwards. Only the off
      * event carries the "using_the_switch" label.
      */
-    public static void setMonsterEnabled(SettingsActivity ma, boolean isEnabled){
+    public static void setMonsterEnabled(SettingsActivity activity, boolean isEnabled){
 
-        if(ma.monsterManager == null){
-            ma.monsterManager = new MonsterController();
+        if(activity.monsterManager == null){
+            activity.monsterManager = new MonsterController();
         }
         if(isEnabled) {
             Analytics.INSTANCE.trackEvent(
@@ -176,14 +176,14 @@ public class SettingsActivity extends BaseActivity {
                     "turned_monster_on",
                     null,
                     null);
-            ma.monsterManager.enableMonster();
+            activity.monsterManager.enableMonster();
         } else {
             Analytics.INSTANCE.trackEvent(
                     "monster_visibility",
                     "turned_monster_off",
                     "using_the_switch",
                     null);
-            ma.monsterManager.disableMonster();
+            activity.monsterManager.disableMonster();
         }
 
     }
@@ -191,9 +191,9 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Static entry point used by the switch listener. It delegates to setHolidayMode.
      */
-    public static void applyHolidayMode(SettingsActivity ma, boolean isEnabled){
+    public static void applyHolidayMode(SettingsActivity activity, boolean isEnabled){
 
-        ma.setHolidayMode(isEnabled);
+        activity.setHolidayMode(isEnabled);
     }
 
     /**

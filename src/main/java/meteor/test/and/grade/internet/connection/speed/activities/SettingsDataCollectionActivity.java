@@ -105,8 +105,8 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         });
     }
 
-    public static void updateConsent(SettingsDataCollectionActivity sdca, int consent) {
-        sdca.sendConsent(consent);
+    public static void updateConsent(SettingsDataCollectionActivity activity, int consent) {
+        activity.sendConsent(consent);
     }
 
     public final void showAgreementDialog() {
