@@ -3,7 +3,6 @@ package app.speedtest.stats;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -287,8 +286,7 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
 
             // The GPS card is only updated when permission is granted. Without permission it keeps
             // its previous visibility.
-            boolean locationEnabled = AppUtils.isGpsEnabled(getContext());
-            if (locationEnabled) {
+            if (AppUtils.isGpsEnabled(getContext())) {
                 gpsSwitchedOnCard.setVisibility(View.GONE);
             } else {
                 gpsSwitchedOnCard.setVisibility(View.VISIBLE);
@@ -338,8 +336,7 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
         }
 
         if (mapManager != null) {
-            AppPreferences appPreferences = AppPreferences.getInstance();
-            loadFilteredResults(appPreferences.getResultFilter());
+            loadFilteredResults(AppPreferences.getInstance().getResultFilter());
         }
     }
 
@@ -493,9 +490,8 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
         if (selectedFilter != newFilter) {
             selectedFilter = newFilter;
 
-            AppPreferences preferences = AppPreferences.getInstance();
             // apply() writes the preference asynchronously.
-            preferences.getPreferences().edit().putInt(
+            AppPreferences.getInstance().getPreferences().edit().putInt(
                     "pref_map_filter", selectedFilter.getValue()).apply();
         } else {
             return;
@@ -524,8 +520,7 @@ public class MapAndStatsFragment extends Fragment implements OnMapReadyCallback 
      */
     public final void selectButton(FilterButton filterButton) {
         filterButton.view.setBackgroundResource(R.drawable.button_white_toggle_selected);
-        Resources resources = getResources();
-        filterButton.view.setTextColor(resources.getColor(R.color.filter_selected_text_color));
+        filterButton.view.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
 
         loadFilteredResults(selectedFilter);
     }

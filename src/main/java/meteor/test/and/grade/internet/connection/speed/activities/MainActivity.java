@@ -565,9 +565,7 @@ public class MainActivity extends BaseActivity
                                         dialog.positiveButton.setEnabled(false);
                                     }
                                     dialog.show(getString(R.string.monster_rate_title), "", rateDialog.view);
-                                    AppPreferences preferencesManager = AppPreferences.getInstance();
-                                    long askedTime = System.currentTimeMillis();
-                                    preferencesManager.getPreferences().edit().putLong("pref_monster_dialog_rate_asked_time", askedTime).apply();
+                                    AppPreferences.getInstance().getPreferences().edit().putLong("pref_monster_dialog_rate_asked_time", System.currentTimeMillis()).apply();
                                 }
                             },500L);
                         }

@@ -245,14 +245,12 @@ public class MessageMonsterActivity extends BaseActivity{
             //Inside the rating dialog the rating value is prepended to the text
             if(activity.hasRating){
                 subject = "Meteor - rating";
-                String finalText;
                 int rating = activity.ratingValue;
                 Analytics.INSTANCE.trackEvent("message_monster_activity", "monster_dialog_rate", "user_has_rated", Integer.valueOf(activity.ratingValue));
                 // Recorded as soon as a send starts, before any email app is opened.
                 AppPreferences.getInstance().setUserHasRated();
                 // For example, rating 4 with text "slow" becomes "Rating value: 4\nslow".
-                finalText = "Rating value: " + rating + "\n" + text;
-                text = finalText;
+                text = "Rating value: " + rating + "\n" + text;
             } else {
                 // With no option checked the id is -1, which falls to the generic subject.
                 switch (activity.optionsGroup.getCheckedRadioButtonId()) {

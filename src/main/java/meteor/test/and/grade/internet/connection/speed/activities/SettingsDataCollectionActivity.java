@@ -3,7 +3,6 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,8 +130,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         .replace("<a href=internal:com.staircase3.opensignal.activities.SettingsActivity>","")
                         .replace("</a>.<br/>", ".<br/>"));
 
-        Spanned stringToUse = AppUtils.fromHtml(legalText, linkHandler);
-        description.setText(stringToUse);
+        description.setText(AppUtils.fromHtml(legalText, linkHandler));
 
         // Back and outside taps cannot close the dialog, so agree is the only way out.
         dialog.setCancelable(false);
