@@ -58,7 +58,7 @@ import app.metrics.maps.AndroidLocationMapper
 import app.metrics.maps.ConfigJsonConverter
 import app.metrics.maps.JobResultJsonConverter
 import app.metrics.maps.LocationJsonConverter
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.model.ConfigResult
 import app.metrics.maps.UploadJobDataMapper
 import app.netstats.ConfigUrlBuilder
@@ -186,7 +186,7 @@ abstract class BootstrapBase {
     fun scheduledTasksTable(): DatabaseTable<JobEntity> = scheduledTasksTable
     fun jobResultsTable(): DatabaseTable<JobResultEntity> = jobResultsTable
     fun resultListeners(): ResultListeners = HttpsUrlDownloader(statsTagger)
-    fun configMapper(): Mapper2<String, ConfigResult> = ConfigJsonConverter()
+    fun configMapper(): TwoWayMapper<String, ConfigResult> = ConfigJsonConverter()
     fun configUrlBuilder() = configUrlBuilder
     fun receiverRegistry() = receiverRegistry
 

@@ -4,7 +4,7 @@ import android.location.Location
 import app.contracts.Marker
 import app.device.SdkLog
 import app.location.data.SdkConfigRepository
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.model.DeviceLocation
 import app.metrics.model.LocationState
 import app.task.store.Dispatchable
@@ -30,7 +30,7 @@ internal class FusedLocationDataSource(
   val permissionChecker: Marker,
   private val configRepository: Storable,
   val locationSettingsRepository: Dispatchable,
-  val deviceLocationMapper: Mapper2<Location, DeviceLocation>
+  val deviceLocationMapper: TwoWayMapper<Location, DeviceLocation>
 ) : LocationDataSource {
 
   val locationCallback = FusedLocationCallback()

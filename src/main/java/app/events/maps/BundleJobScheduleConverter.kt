@@ -1,14 +1,14 @@
 package app.events.maps
 
 import android.os.Bundle
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import c.e.b.e.schedule.Schedule
 import scheduling.model.JobScheduleData
 
 /**
  * Uses the same key strings and value types as PersistableJobScheduleConverter.
  */
-class BundleJobScheduleConverter : Mapper2<JobScheduleData, Bundle> {
+class BundleJobScheduleConverter : TwoWayMapper<JobScheduleData, Bundle> {
 
     /**
      * A null schedule writes no schedule

@@ -3,7 +3,7 @@ package app.events.maps
 import android.annotation.TargetApi
 import android.os.Build
 import android.os.PersistableBundle
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import c.e.b.e.schedule.Schedule
 import scheduling.model.JobScheduleData
 
@@ -11,7 +11,7 @@ import scheduling.model.JobScheduleData
  * PersistableBundle exists only from API 21, so this class must not be loaded on older devices.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class PersistableJobScheduleConverter : Mapper2<JobScheduleData, PersistableBundle> {
+class PersistableJobScheduleConverter : TwoWayMapper<JobScheduleData, PersistableBundle> {
 
     /**
      * Keys and types match the Bundle

@@ -8,7 +8,7 @@ import android.os.Bundle
 import app.device.SdkLog
 import app.job.execution.Task
 import app.job.execution.TaskExecutionCallback
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import scheduling.model.JobScheduleData
 
 /**
@@ -17,7 +17,7 @@ import scheduling.model.JobScheduleData
 class AlarmManagerExecutionPipeline(
     private val context: Context,
     private val alarmManager: AlarmManager,
-    private val alarmManagerJobDataMapper: Mapper2<JobScheduleData, Bundle>
+    private val alarmManagerJobDataMapper: TwoWayMapper<JobScheduleData, Bundle>
 ) : TaskExecutionCallback {
 
     /**

@@ -10,7 +10,7 @@ import android.os.PersistableBundle
 import app.device.SdkLog
 import app.job.execution.Task
 import app.job.execution.TaskExecutionCallback
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import com.opensignal.sdk.data.task.JobSchedulerService
 import scheduling.model.JobScheduleData
 
@@ -21,7 +21,7 @@ import scheduling.model.JobScheduleData
 class JobSchedulerExecutionPipeline(
     private val context: Context,
     private val jobScheduler: JobScheduler,
-    private val jobSchedulerTaskMapper: Mapper2<JobScheduleData, PersistableBundle>
+    private val jobSchedulerTaskMapper: TwoWayMapper<JobScheduleData, PersistableBundle>
 ) : TaskExecutionCallback {
     /**
      * Called before a task is started to be executed

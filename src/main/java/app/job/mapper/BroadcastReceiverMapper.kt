@@ -1,10 +1,10 @@
 package app.job.mapper
 
 import app.database.entity.BroadcastReceiverEntity
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.state.maps.BroadcastReceiverType
 
-class BroadcastReceiverMapper : Mapper2<BroadcastReceiverEntity, BroadcastReceiverType> {
+class BroadcastReceiverMapper : TwoWayMapper<BroadcastReceiverEntity, BroadcastReceiverType> {
 
     override fun map(input: BroadcastReceiverEntity): BroadcastReceiverType {
         // The stored name must exactly match a BroadcastReceiverType constant, or valueOf throws

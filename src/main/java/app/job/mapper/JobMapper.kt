@@ -6,7 +6,7 @@ import app.job.JobType
 import app.job.execution.Task
 import app.location.maps.EventType
 import app.location.maps.TriggerFactory
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import c.e.b.e.schedule.Schedule
 import app.task.store.JobResultRepositoryApi
 import app.trigger.Trigger
@@ -15,7 +15,7 @@ class JobMapper(
     val triggerFactory: TriggerFactory,
     val jobFactory: JobFactory,
     val jobResultRepository: JobResultRepositoryApi
-    ) : Mapper2<JobEntity, Task> {
+    ) : TwoWayMapper<JobEntity, Task> {
 
     /**
      * Rebuilds a Task from its row; every name stored in jobs, the trigger columns and state must

@@ -3,7 +3,7 @@ package app.job.mapper
 import app.database.entity.JobResultEntity
 import app.job.JobType
 import com.app.sdk.common.result.JobResult
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.task.store.DeviceBootTimeTracker
 import task.results.CoreResult
 import task.results.SpeedResult
@@ -14,8 +14,8 @@ import task.results.SpeedResult
  */
 class JobResultMapper(
     val dateTimeRepository: DeviceBootTimeTracker,
-    val jobResultMapper : Mapper2<List<JobResult>, String>
-    ) : Mapper2<JobResultEntity?, JobResult?> {
+    val jobResultMapper : TwoWayMapper<List<JobResult>, String>
+    ) : TwoWayMapper<JobResultEntity?, JobResult?> {
 
     override fun map(input: JobResultEntity?): JobResult? {
         return input?.run {

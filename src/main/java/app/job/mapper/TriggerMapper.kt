@@ -3,11 +3,11 @@ package app.job.mapper
 import app.database.entity.TriggerEntity
 import app.location.maps.EventType
 import app.location.maps.TriggerFactory
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.trigger.Trigger
 
 class TriggerMapper(val triggerFactory: TriggerFactory) :
-    Mapper2<TriggerEntity, Trigger> {
+    TwoWayMapper<TriggerEntity, Trigger> {
 
     /**
      * The name must be an EventType constant name; the entity's id is not used when rebuilding.

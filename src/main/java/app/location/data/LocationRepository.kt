@@ -8,7 +8,7 @@ import app.location.LocationDataSource
 import app.model.DeviceLocation
 import location.validation.ExpiryCheckTask
 import location.validation.LocationValidator
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.permission.PermissionChecker
 import app.storage.api.KeyValueRepository
 import app.storage.file.FileKeyValueRepository
@@ -34,7 +34,7 @@ class LocationRepository(
     val locationSettingsRepository: Dispatchable,
     val permissionChecker: Marker,
     val keyValueRepository: KeyValueRepository,
-    val deviceLocationJsonMapper: Mapper2<DeviceLocation, String>,
+    val deviceLocationJsonMapper: TwoWayMapper<DeviceLocation, String>,
     val locationValidator: LocationValidator
 ) : Listeners,
     LocationDataSource.Listener,

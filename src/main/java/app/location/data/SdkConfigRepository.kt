@@ -2,14 +2,14 @@ package app.location.data
 
 import app.model.Config
 import app.model.ConfigResult
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.storage.api.KeyValueRepository
 import app.task.store.Storable
 import java.util.concurrent.Executor
 
 class SdkConfigRepository(
     val keyValueRepository: KeyValueRepository,
-    private val configMapper: Mapper2<String, ConfigResult>,
+    private val configMapper: TwoWayMapper<String, ConfigResult>,
     private val executor: Executor
 ) : Storable {
 

@@ -3,7 +3,7 @@ package app.location.maps
 import app.data.DataSource
 import app.database.entity.TriggerEntity
 import app.database.table.DatabaseTable
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.trigger.Trigger
 import app.trigger.TriggerDataSource
 
@@ -12,7 +12,7 @@ import app.trigger.TriggerDataSource
  */
 class TriggerList(
     private val dataSource: DataSource,
-    private val triggerMapper: Mapper2<TriggerEntity, Trigger>,
+    private val triggerMapper: TwoWayMapper<TriggerEntity, Trigger>,
     private val triggerTable: DatabaseTable<TriggerEntity>
 ) : TriggerDataSource {
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 internal class AndroidLocationMapper(
     private val deviceSdk: DeviceSdk,
     private val dateTimeRepository: DeviceBootTimeTracker
-) : Mapper2<Location, DeviceLocation> {
+) : TwoWayMapper<Location, DeviceLocation> {
 
     companion object {
         private const val KEY_SATELLITE_COUNT = "satellites"

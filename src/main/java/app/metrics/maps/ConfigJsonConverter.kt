@@ -18,7 +18,7 @@ import org.json.JSONObject
  * read by decode, including the mixed camelCase and snake_case names at the top level. Renaming
  * one side alone makes stored configs fail to load.
  */
-internal class ConfigJsonConverter : Mapper2<String, ConfigResult> {
+internal class ConfigJsonConverter : TwoWayMapper<String, ConfigResult> {
     /**
      * Only a Success is serialised. Any other result becomes an empty string, which decode turns
      * back into a Failure with its own message, so the original failure text is not kept.

@@ -11,7 +11,7 @@ import task.results.SpeedResult
  * map writes job results as a JSON array of their toJson objects; mapBack rebuilds each one from
  * its result_type (CORE gives a CoreResult, every other type a SpeedResult).
  */
-class JobResultJsonConverter : Mapper2<List<JobResult>, String> {
+class JobResultJsonConverter : TwoWayMapper<List<JobResult>, String> {
 
     override fun map(input: List<JobResult>): String =
         JSONArray().apply { input.forEach { put(JSONObject(it.toJson())) } }.toString()

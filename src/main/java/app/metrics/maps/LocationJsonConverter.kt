@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * map writes a DeviceLocation as a JSON string; mapBack parses it back.
  */
-internal class LocationJsonConverter: Mapper2<DeviceLocation, String> {
+internal class LocationJsonConverter: TwoWayMapper<DeviceLocation, String> {
     override fun map(input: DeviceLocation): String  {
         return JSONObject().apply {
             put("latitude", input.latitude)

@@ -6,7 +6,7 @@ import task.results.CoreResult
 /**
  * map builds the JSON record and mapBack reads it back.
  */
-internal class TaskRecordJsonConverter : Mapper2<CoreResult, JSONObject> {
+internal class TaskRecordJsonConverter : TwoWayMapper<CoreResult, JSONObject> {
 
     override fun map(input: CoreResult): JSONObject {
         return JSONObject().apply {

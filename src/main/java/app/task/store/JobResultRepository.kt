@@ -4,7 +4,7 @@ import app.data.DataSource
 import app.database.entity.JobResultEntity
 import app.database.table.DatabaseTable
 import com.app.sdk.common.result.JobResult
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import c.e.b.d.database.SqliteDataSource
 
 /**
@@ -13,7 +13,7 @@ import c.e.b.d.database.SqliteDataSource
  */
 class JobResultRepository constructor(
     private val dataSource: DataSource,
-    private val mapper: Mapper2<JobResultEntity?, JobResult?>,
+    private val mapper: TwoWayMapper<JobResultEntity?, JobResult?>,
     private val jobResultsTasksTable: DatabaseTable<JobResultEntity>)
 
     : app.task.store.JobResultRepositoryApi {

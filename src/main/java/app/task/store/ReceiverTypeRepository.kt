@@ -4,13 +4,13 @@ import app.data.DataSource
 import app.database.entity.BroadcastReceiverEntity
 import app.database.table.DatabaseTable
 import app.device.SdkLog
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.state.maps.BroadcastReceiverType
 import c.e.b.d.database.SqliteDataSource
 
 class ReceiverTypeRepository constructor(
     private val dataSource: DataSource,
-    private val mapper: Mapper2<BroadcastReceiverEntity, BroadcastReceiverType>,
+    private val mapper: TwoWayMapper<BroadcastReceiverEntity, BroadcastReceiverType>,
     private val databaseTable: DatabaseTable<BroadcastReceiverEntity>
 ) :
     app.task.store.ReceiverTypeRepositoryApi {

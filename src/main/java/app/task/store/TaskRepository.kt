@@ -6,7 +6,7 @@ import app.database.entity.JobEntity
 import app.database.table.DatabaseTable
 import app.device.SdkLog
 import app.job.execution.Task
-import app.metrics.maps.Mapper2
+import app.metrics.maps.TwoWayMapper
 import app.trigger.Trigger
 import c.e.b.d.database.SqliteDataSource
 
@@ -16,7 +16,7 @@ import c.e.b.d.database.SqliteDataSource
  */
 class TaskRepository constructor(
     private val dataSource: DataSource,
-    private val taskMapper: Mapper2<JobEntity, Task>,
+    private val taskMapper: TwoWayMapper<JobEntity, Task>,
     private val currentlyRunningTasksTable: DatabaseTable<JobEntity>,
     private val scheduledTasksTable: DatabaseTable<JobEntity>
 ) : TaskRepositoryApi {

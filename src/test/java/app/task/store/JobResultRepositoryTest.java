@@ -8,7 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.job.mapper.JobResultMapper;
 import app.job.table.JobResultTable;
 import app.metrics.maps.JobResultJsonConverter;
-import app.metrics.maps.Mapper2;
+import app.metrics.maps.TwoWayMapper;
 import app.storage.file.FileKeyValueRepository;
 import c.e.b.d.database.DatabaseHelper;
 import c.e.b.d.database.SqliteDataSource;
@@ -32,7 +32,7 @@ public class JobResultRepositoryTest {
         JobResultTable table = new JobResultTable();
         JobResultRepository repository = new JobResultRepository(
                 new SqliteDataSource(new DatabaseHelper(context, 1, Collections.singletonList(table))),
-                new JobResultMapper(clock, (Mapper2) new JobResultJsonConverter()), table);
+                new JobResultMapper(clock, (TwoWayMapper) new JobResultJsonConverter()), table);
 
         SpeedResult speed = new SpeedResult(7L, 3L, "speed", "DOWNLOAD_SPEED", "/speed",
                 SpeedResult.SpeedTestType.DOWNLOAD, 100000L, "Vodafone");

@@ -3,6 +3,6 @@ package app.metrics.maps
 /**
  * A Mapper that also maps back: map(a) gives b, mapBack(b) gives a again.
  */
-interface Mapper2<A, B> : Mapper<A, B> {
+interface TwoWayMapper<A, B> : Mapper<A, B> {
     fun mapBack(input: B): A
 }
