@@ -164,8 +164,8 @@ public class RoutineRunner implements RoutineService {
 
     @Override
     public void stopReceivers() {
-        OneShotReceiver.getInstance().e();
-        PeriodicReceiver.getInstance().e();
+        OneShotReceiver.getInstance().stop();
+        PeriodicReceiver.getInstance().stop();
     }
 
     public void clearCaches() {

@@ -45,7 +45,7 @@ public class EventRegistry {
         public void unregister() {
             registered = false;
             if (trigger() != null) {
-                trigger().e();
+                trigger().stop();
             }
         }
     }

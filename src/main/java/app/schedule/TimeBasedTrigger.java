@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * A receiver fired by an alarm: each started routine gets its own alarm, which fires the trigger's
- * event for that routine. e() cancels every alarm it set.
+ * event for that routine. stop() cancels every alarm it set.
  */
 public abstract class TimeBasedTrigger extends ReceiverTrigger {
     public static final String EXTRA_ROUTINE = "routine";
@@ -57,7 +57,7 @@ public abstract class TimeBasedTrigger extends ReceiverTrigger {
     }
 
     @Override
-    public void e() {
+    public void stop() {
         for (String name : new HashSet<>(routineNames)) {
             alarmManager().cancel(alarmIntent(name));
         }
