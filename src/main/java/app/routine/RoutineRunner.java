@@ -106,7 +106,7 @@ public class RoutineRunner implements RoutineService {
 
     /**
      * Runs the instruction synchronously on the calling thread. Only periodic routines get
-     * LAST_RUN stamped, and duplicate_check_method 2 in runTimeBasedMeasurement2 reads that value
+     * LAST_RUN stamped, and duplicate_check_method 2 in runTimeBasedMeasurement reads that value
      * back.
      */
     public void runInstruction(MeasurementInstruction instruction) {
@@ -183,7 +183,7 @@ public class RoutineRunner implements RoutineService {
         // Monitors of not-interrupted routines are started before the event's routines are
         // scheduled.
         if (event == Event.REFRESH_BASE_ROUTINES) { //special case
-            startStopContinuousMonitors2(routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
+            startStopContinuousMonitors(routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
         }
 
         // Cached on first lookup, even when empty; stopRoutine() and clearCaches() reset it.
@@ -212,7 +212,7 @@ public class RoutineRunner implements RoutineService {
      * settings JSON: 0 (or a missing key) means no check, 1 is the in-memory check in
      * runMeasurement(), 2 is the database check below. An unreadable key keeps the default.
      */
-    public void runTimeBasedMeasurement2(Event event, String routineName) {
+    public void runTimeBasedMeasurement(Event event, String routineName) {
         String log1 = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
         int duplicationMethod = 0;
         // Default 10 * 60 * 1000 = 600000 ms.
@@ -323,7 +323,7 @@ public class RoutineRunner implements RoutineService {
     /**
      * This will be performed using handlers
      */
-    public void startStopContinuousMonitors2(RoutineDatabase routineDatabase, RoutineDatabase.Status status) {
+    public void startStopContinuousMonitors(RoutineDatabase routineDatabase, RoutineDatabase.Status status) {
 
         String log = "startStopContinuousMonitors() called with: routineDatabase = [" + routineDatabase + "], status = [" + status + "]";
         for (MeasurementInstruction instruction : routineDatabase.getContinuousInstructions(status)) {
@@ -432,7 +432,7 @@ public class RoutineRunner implements RoutineService {
         if (TimeBasedTrigger.class.isAssignableFrom(event.triggerClass)) {
             // This may return early on the duplicate check or on event registration; the rest of
             // handleEvent runs regardless.
-            runTimeBasedMeasurement2(event, routineName);
+            runTimeBasedMeasurement(event, routineName);
         }
 
         // Not-interrupted routines are refreshed first. Then every receiver-triggered event is
@@ -484,7 +484,7 @@ public class RoutineRunner implements RoutineService {
             // Monitors are interrupted before routines are cancelled and the replacements are
             // scheduled.
             if (somethingToStop) {
-                startStopContinuousMonitors2(routineDatabase, RoutineDatabase.Status.INTERRUPTED);
+                startStopContinuousMonitors(routineDatabase, RoutineDatabase.Status.INTERRUPTED);
                 for (Routine routine1 : routineDatabase.getRoutinesToStop()) {
                     routineStore.cancel(routine1);
                 }
@@ -496,7 +496,7 @@ public class RoutineRunner implements RoutineService {
             }
 
             if (somethingToStart) {
-                startStopContinuousMonitors2(routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
+                startStopContinuousMonitors(routineDatabase, RoutineDatabase.Status.NOT_INTERRUPTED);
             }
         }
 
@@ -513,12 +513,12 @@ public class RoutineRunner implements RoutineService {
                 }
             }
 
-            // Each periodic instruction goes through runTimeBasedMeasurement2 with its duplicate
+            // Each periodic instruction goes through runTimeBasedMeasurement with its duplicate
             // check. A routine with several periodic instructions goes through once per
             // instruction.
             for (MeasurementInstruction instruction : RoutineDatabase.getInstance().getPeriodicInstructions()) {
                 String routineName1 = instruction.name;
-                runTimeBasedMeasurement2(Event.PERIODIC, routineName1);
+                runTimeBasedMeasurement(Event.PERIODIC, routineName1);
             }
         }
 

@@ -192,7 +192,7 @@ public class RoutineRunnerTest {
     @Test
     public void cancelAllStopsMonitorsAndDeletesTheRoutines() throws Exception {
         insert("c", Event.ONE_SHOT, MeasurementType.CORE_CONTINUOUS, 0);
-        runner.startStopContinuousMonitors2(database, RoutineDatabase.Status.NOT_INTERRUPTED);
+        runner.startStopContinuousMonitors(database, RoutineDatabase.Status.NOT_INTERRUPTED);
         Monitor monitor = ((ContinuousMeasurement) MeasurementType.CORE_CONTINUOUS.measurement).getMonitors().iterator().next();
         assertTrue(monitor.running.get());
 
