@@ -1,7 +1,5 @@
 package app.routine;
 
-import java.util.Set;
-
 import app.measurement.base.ContinuousMeasurement;
 import app.measurement.monitor.Monitor;
 import app.schedule.EventRegistry.Event;
@@ -28,7 +26,7 @@ public class ModeController {
             runner.cancelAllScheduled();
             // The monitors that the base routines started stop too.
             for (MeasurementInstruction instruction : runner.routineDatabase.getContinuousInstructions(RoutineDatabase.Status.NOT_INTERRUPTED)) {
-                for (Monitor monitor : (Set<Monitor>) (Set) ((ContinuousMeasurement) instruction.measurement).getMonitors()) {
+                for (Monitor monitor : ((ContinuousMeasurement) instruction.measurement).getMonitors()) {
                     monitor.stop();
                 }
             }

@@ -142,7 +142,7 @@ public class RoutineRunner implements RoutineService {
         for (MeasurementInstruction instruction : routineDatabase.findInstructions("")) {
             // Each instruction here is cast to ContinuousMeasurement so its monitors are stopped
             // before the rows are deleted.
-            for (Monitor monitor : (Set<Monitor>) (Set) ((ContinuousMeasurement) instruction.measurement).getMonitors()) {
+            for (Monitor monitor : ((ContinuousMeasurement) instruction.measurement).getMonitors()) {
                 monitor.stop();
             }
         }
@@ -327,7 +327,7 @@ public class RoutineRunner implements RoutineService {
 
         String log = "startStopContinuousMonitors() called with: routineDatabase = [" + routineDatabase + "], status = [" + status + "]";
         for (MeasurementInstruction instruction : routineDatabase.getContinuousInstructions(status)) {
-            for (Monitor monitor : (Set<Monitor>) (Set) ((ContinuousMeasurement) instruction.measurement).getMonitors()) {
+            for (Monitor monitor : ((ContinuousMeasurement) instruction.measurement).getMonitors()) {
                 if (status == RoutineDatabase.Status.NOT_INTERRUPTED) {
                     // compareAndSet lets only one request start a given monitor; a monitor already
                     // running only gets onAlreadyRunning().
