@@ -61,11 +61,11 @@ public class RoutineRunner implements RoutineService {
 
     public final Map<Event, List<Routine>> routinesByEvent;
     public final Map<String, List<Event>> eventsByRoutine;
-    public final Map<Event, Boolean> duplicateFlags;
+    public final Map<Event, Boolean> affectsContinuousFlags;
     public final Map<Event, List<MeasurementInstruction>> instructionsByEvent;
     public final Map<String, List<MeasurementInstruction>> cachedMeasurements;
 
-    public final Map<Event, Boolean> periodicFlags;
+    public final Map<Event, Boolean> immediateRoutineFlags;
     public final Map<String, Boolean> routineRunFlags;
 
 
@@ -93,10 +93,10 @@ public class RoutineRunner implements RoutineService {
 
         routinesByEvent = new HashMap<>();
         eventsByRoutine = new HashMap<>();
-        duplicateFlags = new HashMap<>();
+        affectsContinuousFlags = new HashMap<>();
         instructionsByEvent = new HashMap<>();
         cachedMeasurements = new HashMap<>();
-        periodicFlags = new HashMap<>();
+        immediateRoutineFlags = new HashMap<>();
         routineRunFlags = new HashMap<>();
         routineDatabase = RoutineDatabase.getInstance();
         scheduler = RoutineScheduler.getInstance();
@@ -170,10 +170,10 @@ public class RoutineRunner implements RoutineService {
 
     public void clearCaches() {
         cachedMeasurements.clear();
-        periodicFlags.clear();
+        immediateRoutineFlags.clear();
         instructionsByEvent.clear();
         routinesByEvent.clear();
-        duplicateFlags.clear();
+        affectsContinuousFlags.clear();
         eventsByRoutine.clear();
         lastRunTimes.clear();
     }
@@ -365,12 +365,12 @@ public class RoutineRunner implements RoutineService {
 
         Config config = ConfigManager.getInstance().config;
 
-        CollectionController speedTestController = CollectionController.InstanceHolder.INSTANCE;
-        speedTestController.config = config;
+        CollectionController collectionController = CollectionController.InstanceHolder.INSTANCE;
+        collectionController.config = config;
 
         // The static running flag keeps a second call from starting a snapshot while one is in
         // progress.
-        if (speedTestController.isEnabled() && !SnapshotCollector.running) {
+        if (collectionController.isEnabled() && !SnapshotCollector.running) {
             SnapshotCollector.running = true;
             // Built once and kept in the static field: every type except EMPTY and DAILY whose
             // measurement class is a SingleMeasurement.
@@ -449,13 +449,13 @@ public class RoutineRunner implements RoutineService {
 
             Set<Event> eventToRemove = new HashSet<>();
             for (Event allEvent : Event.values()) {
-                boolean timeBasedMeasurement = allEvent.triggerClass != null && ReceiverTrigger.class.isAssignableFrom(allEvent.triggerClass);
-                if (timeBasedMeasurement)
+                boolean receiverTriggered = allEvent.triggerClass != null && ReceiverTrigger.class.isAssignableFrom(allEvent.triggerClass);
+                if (receiverTriggered)
                     eventToRemove.add(allEvent);
             }
 
-            for (Event eventite : eventToRemove) {
-                eventite.unregister();
+            for (Event receiverEvent : eventToRemove) {
+                receiverEvent.unregister();
             }
 
             /*
@@ -467,26 +467,26 @@ public class RoutineRunner implements RoutineService {
         }
 
         // Whether the event affects continuous routines; cached per event until clearCaches().
-        Boolean duplicateEvent = this.duplicateFlags.get(event);
-        if (duplicateEvent == null) {
-            duplicateEvent = routineDatabase.affectsContinuous(event);
-            this.duplicateFlags.put(event, duplicateEvent);
+        Boolean affectsContinuous = this.affectsContinuousFlags.get(event);
+        if (affectsContinuous == null) {
+            affectsContinuous = routineDatabase.affectsContinuous(event);
+            this.affectsContinuousFlags.put(event, affectsContinuous);
         }
 
-        if (duplicateEvent) {
+        if (affectsContinuous) {
 
-            RoutineDatabase.ChangeSet booleanWrapper = routineDatabase.getChanges(event);
+            RoutineDatabase.ChangeSet changes = routineDatabase.getChanges(event);
 
-            boolean somethingToStop = booleanWrapper.hasStop;
-            boolean somethingToStart = booleanWrapper.hasStart;
+            boolean somethingToStop = changes.hasStop;
+            boolean somethingToStart = changes.hasStart;
 
 
             // Monitors are interrupted before routines are cancelled and the replacements are
             // scheduled.
             if (somethingToStop) {
                 startStopContinuousMonitors(routineDatabase, RoutineDatabase.Status.INTERRUPTED);
-                for (Routine routine1 : routineDatabase.getRoutinesToStop()) {
-                    routineStore.cancel(routine1);
+                for (Routine routine : routineDatabase.getRoutinesToStop()) {
+                    routineStore.cancel(routine);
                 }
 
                 for (Routine routine : routineDatabase.getRoutinesToStart()) {
@@ -517,8 +517,7 @@ public class RoutineRunner implements RoutineService {
             // check. A routine with several periodic instructions goes through once per
             // instruction.
             for (MeasurementInstruction instruction : RoutineDatabase.getInstance().getPeriodicInstructions()) {
-                String routineName1 = instruction.name;
-                runTimeBasedMeasurement(Event.PERIODIC, routineName1);
+                runTimeBasedMeasurement(Event.PERIODIC, instruction.name);
             }
         }
 
@@ -526,13 +525,13 @@ public class RoutineRunner implements RoutineService {
         if (!TimeBasedTrigger.class.isAssignableFrom(event.triggerClass)) //time-based events were handled above
         {
             // Whether the event has immediate routines; cached per event until clearCaches().
-            Boolean isPeriodic = periodicFlags.get(event);
-            if (isPeriodic == null) {
-                isPeriodic = routineDatabase.hasImmediateRoutines(event);
-                periodicFlags.put(event, isPeriodic);
+            Boolean hasImmediateRoutines = immediateRoutineFlags.get(event);
+            if (hasImmediateRoutines == null) {
+                hasImmediateRoutines = routineDatabase.hasImmediateRoutines(event);
+                immediateRoutineFlags.put(event, hasImmediateRoutines);
             }
 
-            if (isPeriodic) {
+            if (hasImmediateRoutines) {
                 final List<String> routinesImmediate = routineDatabase.getImmediateRoutines(event);
 
                 // Each immediate routine is marked before the delayed update is queued.
@@ -675,20 +674,20 @@ public class RoutineRunner implements RoutineService {
              * check if we should wait more time before running the routine based on general duplicate check settings,
              * or if we should run it faster
              */
-            long trickyRoutineInterval = 0;
+            long routineInterval = 0;
             {
                 // The first IntervalRoutine found sets the interval; none leaves 0, which means no
                 // threshold.
                 for (Routine currentRoutine : routineDatabase.getRoutines(routineSdkMethod)) {
                     if (currentRoutine instanceof IntervalRoutine) {
-                        trickyRoutineInterval = ((IntervalRoutine) currentRoutine).interval;
+                        routineInterval = ((IntervalRoutine) currentRoutine).interval;
                         break;
                     }
                 }
             }
 
 
-            if (isLongRunning(trickyRoutineInterval))
+            if (isLongRunning(routineInterval))
                 interruptionThresholdMs = duplicationThresholdMs;
 
             // Example: threshold 600000 and last run 300000 ms ago means skip. The stored time is
@@ -719,8 +718,8 @@ public class RoutineRunner implements RoutineService {
     /**
      * True only above 60000 ms; an interval of exactly one minute does not qualify.
      */
-    public boolean isLongRunning(long trickyRoutineInterval) {
-        return trickyRoutineInterval > (60 * 1000);
+    public boolean isLongRunning(long routineInterval) {
+        return routineInterval > (60 * 1000);
     }
 
     /**
