@@ -142,7 +142,7 @@ class LocationRepository(
     /**
      * A null result keeps the previously stored settings.
      */
-    fun updateLastLocation() {
+    fun updateLocationSettings() {
         synchronized(this.locationSettingsRepository) {
             val locationSettings = (this.locationDataSource as FusedLocationDataSource).getLocationState()
 
@@ -275,7 +275,7 @@ class LocationRepository(
                 SdkLog.warn(TAG, "Does not have any location permissions")
                 result = false
             } else {
-                locationRepository.updateLastLocation()
+                locationRepository.updateLocationSettings()
                 result = true
             }
 
