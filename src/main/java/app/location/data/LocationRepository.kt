@@ -1,5 +1,6 @@
 package app.location.data
 
+import android.Manifest
 import android.os.Looper
 import app.contracts.Marker
 import app.device.SdkLog
@@ -98,22 +99,21 @@ class LocationRepository(
 
             if (isInitialised) {
                 SdkLog.debug(TAG, "Requesting location...")
-                // Fine permission plus the high-accuracy setting selects 100; coarse-only
-                // permission or the setting off selects 102. The casts require these exact
-                // implementations and throw ClassCastException otherwise.
+                // Fine permission plus the high-accuracy setting selects high accuracy; coarse-only
+                // permission or the setting off selects balanced power accuracy. The casts require
+                // these exact implementations and throw ClassCastException otherwise.
                 val fusedLocationDataSource = this.locationDataSource as FusedLocationDataSource
 
                 if (!(fusedLocationDataSource.permissionChecker as PermissionChecker).hasLocationPermission()) {
                     SdkLog.warn("FusedLocationDataSource", "Cannot request a new location as we don't have permission.")
                 } else {
-                    // 100: high accuracy, 102: balanced power accuracy
                     val request: LocationRequest =
                         if ((fusedLocationDataSource.permissionChecker as PermissionChecker)
-                                .hasPermission("android.permission.ACCESS_FINE_LOCATION")
+                                .hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                             && (fusedLocationDataSource.locationSettingsRepository as SettingsHolder)
                                 .locationSettings.isHighAccuracyEnabled
-                        ) fusedLocationDataSource.createLocationRequest(100)
-                        else fusedLocationDataSource.createLocationRequest(102)
+                        ) fusedLocationDataSource.createLocationRequest(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                        else fusedLocationDataSource.createLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
 
                     // Location callbacks are delivered on the main looper, not on the executor
                     // thread.
