@@ -95,9 +95,9 @@ object CommonUtils {
         return DateUtils.getRelativeDateTimeString(
             meteor.test.and.grade.internet.connection.speed.Application.getAppContext(),
             ts,
-            60 * 1000,
-            7 * 24 * 60 * 60 * 1000,
-            262144
+            DateUtils.MINUTE_IN_MILLIS,
+            DateUtils.WEEK_IN_MILLIS,
+            DateUtils.FORMAT_ABBREV_RELATIVE
         ).toString()
     }
 
