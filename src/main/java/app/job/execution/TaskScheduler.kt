@@ -236,7 +236,7 @@ class TaskScheduler(
         (taskRepository as TaskRepository).removeRunningTask(updated)
         taskExecutor.remove(updated)
         val priority: Int =
-            (taskRepository as TaskRepository).getTaskPriority(updated)
+            (taskRepository as TaskRepository).getExecuteCount(updated)
         var reExecute: Boolean
         // Re-execution needs a non-negative priority and a task that was not unscheduled.
         if ((priority > -1) && (updated.state !== Task.State.UNSCHEDULED)) {
@@ -246,7 +246,7 @@ class TaskScheduler(
                 || schedule.rescheduleForTriggers
             ) true else (schedule.repeatCount != 0) && ((schedule
                 .repeatCount
-                    > (taskRepository as TaskRepository).getTaskPriority(
+                    > (taskRepository as TaskRepository).getExecuteCount(
                 updated
             )))
         } else {

@@ -84,7 +84,7 @@ class TaskRepository constructor(
     /**
      * Returns -1 when no scheduled row has this task id.
      */
-    fun getTaskPriority(task: Task): Int {
+    fun getExecuteCount(task: Task): Int {
         synchronized(dataSource){
             return (dataSource as SqliteDataSource).findById(scheduledTasksTable, task.taskId)?.currentExecuteCount
                 ?: -1

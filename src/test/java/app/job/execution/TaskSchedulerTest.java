@@ -311,7 +311,7 @@ public class TaskSchedulerTest {
         assertEquals(EventType.WIFI_CONNECTED, stored.getExecuteTriggers().get(0).dataType());
         assertEquals(EventType.POWER_DISCONNECTED, stored.getInterruptionTriggers().get(0).dataType());
         assertEquals("VIDEO", stored.getJobs().get(1).getName());
-        assertEquals(2, sdk.getTaskRepository().getTaskPriority(task));
+        assertEquals(2, sdk.getTaskRepository().getExecuteCount(task));
     }
 
     /** Backoff holds a task 12 h after its start unless Wi-Fi and power are both on, and 42 h unless Wi-Fi is on. */
