@@ -5,7 +5,6 @@ import app.database.entity.JobResultEntity
 import app.database.table.DatabaseTable
 import com.app.sdk.common.result.JobResult
 import app.metrics.maps.TwoWayMapper
-import c.e.b.d.database.SqliteDataSource
 
 /**
  * Keeps at most one written row per task id and job type: insert updates a matching row rather
@@ -22,7 +21,7 @@ class JobResultRepository constructor(
         synchronized(dataSource) {
             // The lookup and the write share one lock on dataSource, so two inserts for the same
             // task id and job type cannot both miss the existing row.
-            val resultsByTaskId = (dataSource as SqliteDataSource).query(jobResultsTasksTable, listOf("task_id", "job_type"), listOf(result.taskId.toString(), result.resultType))
+            val resultsByTaskId = dataSource.query(jobResultsTasksTable, listOf("task_id", "job_type"), listOf(result.taskId.toString(), result.resultType))
             // If the mapper yields null, nothing is written and -1 is returned.
             val jobResultEntity = mapper.mapBack(result) ?: return -1L
 
@@ -49,7 +48,7 @@ class JobResultRepository constructor(
 
     override fun deleteAll() {
         synchronized(dataSource){
-            (dataSource as SqliteDataSource).deleteAll(jobResultsTasksTable)
+            dataSource.deleteAll(jobResultsTasksTable)
         }
     }
 

@@ -6,7 +6,6 @@ import app.database.table.DatabaseTable
 import app.device.SdkLog
 import app.metrics.maps.TwoWayMapper
 import app.state.maps.BroadcastReceiverType
-import c.e.b.d.database.SqliteDataSource
 
 class ReceiverTypeRepository constructor(
     private val dataSource: DataSource,
@@ -23,7 +22,7 @@ class ReceiverTypeRepository constructor(
         SdkLog.debug("DatabaseReceiverTypeRepository", "+++++++ Add receiver $receiverType")
         val entity = mapper.mapBack(receiverType)
         val contentValues = databaseTable.toContentValues(entity)
-        return (dataSource as SqliteDataSource).insert(databaseTable, contentValues)
+        return dataSource.insert(databaseTable, contentValues)
     }
 
     /**
@@ -31,7 +30,7 @@ class ReceiverTypeRepository constructor(
      */
     fun hasReceiver(receiverType: BroadcastReceiverType?): Boolean {
         return if(receiverType == null) false else  {
-            val query = (dataSource as SqliteDataSource).query(databaseTable, listOf("name"), listOf(receiverType.name))
+            val query = dataSource.query(databaseTable, listOf("name"), listOf(receiverType.name))
             // Only exactly one row counts; zero rows or duplicate rows with that name both give
             // false.
             query.size == 1
@@ -44,6 +43,6 @@ class ReceiverTypeRepository constructor(
     fun removeReceiver(receiverType: BroadcastReceiverType): Int {
         SdkLog.debug("DatabaseReceiverTypeRepository", "------- Remove receiver $receiverType")
         val entity = mapper.mapBack(receiverType)
-        return (dataSource as SqliteDataSource).delete(databaseTable, entity.id)
+        return dataSource.delete(databaseTable, entity.id)
     }
 }

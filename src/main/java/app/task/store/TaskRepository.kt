@@ -8,7 +8,6 @@ import app.device.SdkLog
 import app.job.execution.Task
 import app.metrics.maps.TwoWayMapper
 import app.trigger.Trigger
-import c.e.b.d.database.SqliteDataSource
 
 /**
  * Keeps running and scheduled tasks in separate tables. Every method except countMatchingTags
@@ -26,7 +25,7 @@ class TaskRepository constructor(
      * that.
      */
     init {
-        (dataSource as SqliteDataSource).deleteAll(currentlyRunningTasksTable)
+        dataSource.deleteAll(currentlyRunningTasksTable)
     }
 
     fun addRunningTask(task: Task): Long  {
@@ -34,7 +33,7 @@ class TaskRepository constructor(
             SdkLog.debug("DatabaseTaskRepository", "[${task.taskName}:${task.taskId}] Add to currently running tasks")
             val jobEntity = taskMapper.mapBack(task)
             val contentValues = currentlyRunningTasksTable.toContentValues(jobEntity)
-            return (dataSource as SqliteDataSource).insert(currentlyRunningTasksTable, contentValues)
+            return dataSource.insert(currentlyRunningTasksTable, contentValues)
         }
     }
 
@@ -44,13 +43,13 @@ class TaskRepository constructor(
      */
     fun replaceTask(oldTask: Task, newTask: Task): Long {
         synchronized(dataSource){
-            val delete = (dataSource as SqliteDataSource).delete(scheduledTasksTable, oldTask.taskId)
+            val delete = dataSource.delete(scheduledTasksTable, oldTask.taskId)
             SdkLog.debug("DatabaseTaskRepository", "[${oldTask.taskName}:${oldTask.taskId}] Removed old - $delete")
-            val delete2 = (dataSource as SqliteDataSource).delete(scheduledTasksTable, newTask.taskId)
+            val delete2 = dataSource.delete(scheduledTasksTable, newTask.taskId)
             SdkLog.debug("DatabaseTaskRepository", "[${newTask.taskName}:${newTask.taskId}] Removed new - $delete2")
             val jobEntity = taskMapper.mapBack(newTask)
             val contentValues = scheduledTasksTable.toContentValues(jobEntity)
-            return (dataSource as SqliteDataSource).insert(scheduledTasksTable, contentValues)
+            return dataSource.insert(scheduledTasksTable, contentValues)
         }
     }
 
@@ -67,8 +66,8 @@ class TaskRepository constructor(
             val taskToDelete = findTaskByName(task)
             if(taskToDelete != null) {
                 try {
-                    (dataSource as SqliteDataSource).delete(scheduledTasksTable, taskToDelete.taskId)
-                    (dataSource as SqliteDataSource).delete(scheduledTasksTable, task.taskId)
+                    dataSource.delete(scheduledTasksTable, taskToDelete.taskId)
+                    dataSource.delete(scheduledTasksTable, task.taskId)
                 }
                 catch (e: SQLiteException){
                     SdkLog.error("DatabaseTaskRepository", "Task to add: $task")
@@ -77,7 +76,7 @@ class TaskRepository constructor(
                 }
             }
             val contentValues = scheduledTasksTable.toContentValues(jobEntity)
-            return (dataSource as SqliteDataSource).insert(scheduledTasksTable, contentValues)
+            return dataSource.insert(scheduledTasksTable, contentValues)
         }
     }
 
@@ -86,14 +85,14 @@ class TaskRepository constructor(
      */
     fun getExecuteCount(task: Task): Int {
         synchronized(dataSource){
-            return (dataSource as SqliteDataSource).findById(scheduledTasksTable, task.taskId)?.currentExecuteCount
+            return dataSource.findById(scheduledTasksTable, task.taskId)?.currentExecuteCount
                 ?: -1
         }
     }
 
     fun findTaskByName(task: Task): Task? {
         synchronized(dataSource){
-            val tasksWithName = (dataSource as SqliteDataSource).query(scheduledTasksTable, listOf("name"), listOf(task.taskName))
+            val tasksWithName = dataSource.query(scheduledTasksTable, listOf("name"), listOf(task.taskName))
             // When several rows share the name, only the first is mapped.
             return if(tasksWithName.isEmpty()) null else taskMapper.map(tasksWithName.first())
         }
@@ -113,19 +112,19 @@ class TaskRepository constructor(
      */
     override fun flush() {
         synchronized(dataSource) {
-            (dataSource as SqliteDataSource).deleteAll(currentlyRunningTasksTable)
+            dataSource.deleteAll(currentlyRunningTasksTable)
         }
     }
 
     fun removeRunningTask(task: Task): Int {
         synchronized(dataSource){
-            return (dataSource as SqliteDataSource).delete(currentlyRunningTasksTable, task.taskId)
+            return dataSource.delete(currentlyRunningTasksTable, task.taskId)
         }
     }
 
     fun removeScheduledTask(task: Task): Int {
         synchronized(dataSource){
-            return (dataSource as SqliteDataSource).delete(scheduledTasksTable, task.taskId)
+            return dataSource.delete(scheduledTasksTable, task.taskId)
         }
     }
 
