@@ -40,21 +40,20 @@ class LocationExpiredDataSource(locationRepository: Listeners) :
     }
 
     /**
-     * locationRepository must be a LocationRepository; check and add share its lock, so
-     * registration happens once.
+     * Check and add share the repository's lock, so registration happens once.
      */
     fun register() {
         synchronized(locationRepository) {
-            if (!(locationRepository as LocationRepository).hasRefreshListener(this)) {
-                (locationRepository as LocationRepository).addRefreshListener(this)
+            if (!locationRepository.hasRefreshListener(this)) {
+                locationRepository.addRefreshListener(this)
             }
         }
     }
 
     fun unregister() {
         synchronized(locationRepository) {
-            if ((locationRepository as LocationRepository).hasRefreshListener(this)) {
-                (locationRepository as LocationRepository).removeRefreshListener(this)
+            if (locationRepository.hasRefreshListener(this)) {
+                locationRepository.removeRefreshListener(this)
             }
         }
     }

@@ -6,10 +6,6 @@ import app.device.SdkLog
 import app.task.store.Listeners
 import app.trigger.TriggerSlot
 
-/**
- * locationRepository must be a LocationRepository, or every cast in this class throws
- * ClassCastException.
- */
 class LocationHasImprovedDataSource(locationRepository: Listeners, private val locationValidator: LocationValidator) :
     LocationDataSource(locationRepository), Listeners.ValueListener {
 
@@ -30,13 +26,13 @@ class LocationHasImprovedDataSource(locationRepository: Listeners, private val l
 
         if (listener == null) {
             // checking to see if we have listener before removing
-            if ((locationRepository as LocationRepository).hasLocationListener(this)) {
-                (locationRepository as LocationRepository).removeLocationListener(this)
+            if (locationRepository.hasLocationListener(this)) {
+                locationRepository.removeLocationListener(this)
             }
         } else {
             // checking to avoid duplicate registration
-            if (!(locationRepository as LocationRepository).hasLocationListener(this)) {
-                (locationRepository as LocationRepository).addLocationListener(this)
+            if (!locationRepository.hasLocationListener(this)) {
+                locationRepository.addLocationListener(this)
             }
         }
     }
@@ -51,11 +47,11 @@ class LocationHasImprovedDataSource(locationRepository: Listeners, private val l
      */
     override fun onEvent(deviceLocation: DeviceLocation) {
         improvedLocation = null
-        if ((locationRepository as LocationRepository).lastLocation != null) {
+        if (locationRepository.lastLocation != null) {
             // Check to see if location has drifted
             var hasChangedEnough = locationValidator.hasChangedEnough(
                 deviceLocation,
-                (locationRepository as LocationRepository).lastLocation
+                locationRepository.lastLocation
             )
             // Check to see if location is recent
             var isRecent = locationValidator.isRecent(deviceLocation)

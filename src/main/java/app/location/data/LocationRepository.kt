@@ -12,7 +12,6 @@ import location.validation.LocationValidator
 import app.metrics.maps.TwoWayMapper
 import app.permission.PermissionChecker
 import app.storage.api.KeyValueRepository
-import app.storage.file.FileKeyValueRepository
 import app.task.store.Dispatchable
 import app.task.store.Listeners
 import app.task.store.Listeners.ActionListener
@@ -49,7 +48,7 @@ class LocationRepository(
      * load or request below reach this object.
      */
     init {
-        (locationDataSource as FusedLocationDataSource).listener = this
+        locationDataSource.listener = this
 
         locationValidator.locationExpiryRunnableListener = this
 
@@ -144,7 +143,7 @@ class LocationRepository(
      */
     fun updateLocationSettings() {
         synchronized(this.locationSettingsRepository) {
-            val locationSettings = (this.locationDataSource as FusedLocationDataSource).getLocationState()
+            val locationSettings = this.locationDataSource.getLocationState()
 
             if (locationSettings != null) {
                 (this.locationSettingsRepository as SettingsHolder).locationSettings = locationSettings
@@ -259,7 +258,7 @@ class LocationRepository(
             lastLocation = deviceLocation
 
             val serializedDeviceLocation = deviceLocationJsonMapper.map(deviceLocation)
-            (keyValueRepository as FileKeyValueRepository).putString(KEY_LAST_LOCATION, serializedDeviceLocation)
+            keyValueRepository.putString(KEY_LAST_LOCATION, serializedDeviceLocation)
         }
     }
 
