@@ -4,9 +4,7 @@ import app.device.DeviceHardware
 import app.device.DeviceSdk
 import app.device.ParentApplication
 import app.device.Telephony
-import app.location.data.ConsentStorage
 import app.location.data.InstallationInfoRepository
-import app.location.data.LocationRepository
 import app.location.data.SdkConfigRepository
 import app.task.store.Cancelable
 import app.task.store.Listeners
@@ -61,11 +59,11 @@ class ConfigUrlBuilder(
 				}
 
 				//Optional lat & lng
-				if ((privacyRepository as ConsentStorage).hasUserConsented()) {
+				if (privacyRepository.hasUserConsented()) {
 					// device_id_time, lat and lng need user consent; lat and lng also need a last
 					// location.
 					val userLocation =
-						(locationRepository as LocationRepository).lastLocation
+						locationRepository.lastLocation
 					query["device_id_time"] = installationInfoRepository.getOrCreateDeviceId()
 					if (userLocation != null) {
 						// Truncates toward zero to four decimals: 52.123456 gives 52.1234,

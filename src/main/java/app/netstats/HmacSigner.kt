@@ -4,7 +4,6 @@ import app.device.ByteToHex
 import app.device.HexDecoder
 import app.device.SdkLog
 import app.logging.listener.SdkListener
-import c.e.b.d.crash.CrashReporter
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
@@ -27,11 +26,11 @@ class HmacSigner(
         } catch (e: NoSuchAlgorithmException) {
             SdkLog.error(TAG, e, "getDummyHmac() NoSuchAlgorithmException")
             val errorMessage = "getDummyHmac() NoSuchAlgorithmException : $e"
-            (crashReporter as CrashReporter).report(errorMessage)
+            crashReporter.report(errorMessage)
         } catch (e: InvalidKeyException) {
             SdkLog.error(TAG, e, "getDummyHmac() InvalidKeyException")
             val errorMessage = "getDummyHmac() InvalidKeyException : $e"
-            (crashReporter as CrashReporter).report(errorMessage)
+            crashReporter.report(errorMessage)
         }
         // Reached only after one of the two caught exceptions, which are logged and reported;
         // other exceptions propagate.

@@ -5,7 +5,6 @@ import android.content.Context
 import app.device.DeviceSdk
 import app.device.SdkLog
 import app.events.maps.ReceiverTypeMapper
-import app.location.data.BroadcastReceiverRegistry
 import app.state.maps.DozeReceiver
 import app.state.maps.FilteredReceiver
 import app.state.maps.ReceiverFactory
@@ -58,10 +57,10 @@ class ReceiverRegistry(
 		synchronized(receiverRepository) {
 			val receiverType = receiverTypeMapper.map(trigger.dataType()) ?: return
 			if ((receiverRepository as ReceiverTypeRepository).hasReceiver(receiverType)) {
-				val receiver = (broadcastReceiverRepository as BroadcastReceiverRegistry).getReceiver(receiverType)
+				val receiver = broadcastReceiverRepository.getReceiver(receiverType)
 				// The type record is removed below even when no receiver instance was found.
 				if (receiver != null) {
-					(broadcastReceiverRepository as BroadcastReceiverRegistry).unregister(receiverType)
+					broadcastReceiverRepository.unregister(receiverType)
 					unregisterReceiver(receiver)
 				} else {
 					SdkLog.warn(
@@ -83,7 +82,7 @@ class ReceiverRegistry(
 				val receiver = factory.createReceiver(receiverType)
 				registerReceiver(receiver)
 				(receiverRepository as ReceiverTypeRepository).addReceiver(receiverType)
-				(broadcastReceiverRepository as BroadcastReceiverRegistry).register(receiverType, receiver)
+				broadcastReceiverRepository.register(receiverType, receiver)
 			} else {
 				SdkLog.warn(TAG, "Not receiver type for " + trigger.dataType())
 			}

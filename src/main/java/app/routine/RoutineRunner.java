@@ -393,7 +393,7 @@ public class RoutineRunner implements RoutineService {
                     operatorManager.attach(connectionManager);
                     MeasurementRecorder recorder = MeasurementRecorder.InstanceHolder.INSTANCE;
                     recorder.operatorManager = operatorManager;
-                    MeasurementResult result = (MeasurementResult) measurement.getResult();
+                    MeasurementResult result = measurement.getResult();
                     Config recorderConfig = ConfigManager.InstanceHolder.INSTANCE.config;
                     recorder.record(type, measurement, result, MeasurementRecorder.Mode.STANDARD, recorderConfig);
                 } catch (SQLiteException e) {

@@ -1,7 +1,6 @@
 package app.task.store
 
 import app.storage.api.KeyValueRepository
-import app.storage.file.FileKeyValueRepository
 
 class DeviceBootTimeTracker constructor(
     private val keyValueRepository: KeyValueRepository
@@ -21,7 +20,7 @@ class DeviceBootTimeTracker constructor(
      */
     fun recordBootTime() {
         bootTime = currentTime()
-        (keyValueRepository as FileKeyValueRepository).putLong("device_boot_time", bootTime)
+        keyValueRepository.putLong("device_boot_time", bootTime)
     }
 
 }
