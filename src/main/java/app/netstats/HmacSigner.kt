@@ -19,9 +19,9 @@ class HmacSigner(
     fun sign(signingKey: String, content: ByteArray): String {
         try {
             val byteKey = HexDecoder.decode(signingKey)
-            val mSecretKey = SecretKeySpec(byteKey, "HmacSHA256")
+            val secretKey = SecretKeySpec(byteKey, "HmacSHA256")
             val sha256HMAC = Mac.getInstance("HmacSHA256")
-            sha256HMAC.init(mSecretKey)
+            sha256HMAC.init(secretKey)
             return sha256HMAC.doFinal(content).asUByteArray().joinToString(separator = "", transform = ByteToHex)
         } catch (e: NoSuchAlgorithmException) {
             SdkLog.error(TAG, e, "getDummyHmac() NoSuchAlgorithmException")

@@ -218,11 +218,11 @@ object CommonUtils {
     inline fun addExecutorShutdownHook(
         serviceName: String, executorService: ExecutorService
     ) {
-        val ssf = Runnable {
+        val shutdown = Runnable {
             executorService.shutdown()
             if (!executorService.awaitTermination(2L, TimeUnit.SECONDS)) executorService.shutdownNow()
         }
-        Runtime.getRuntime().addShutdownHook(Thread(ssf, "Crashlytics Shutdown Hook for $serviceName"))
+        Runtime.getRuntime().addShutdownHook(Thread(shutdown, "Crashlytics Shutdown Hook for $serviceName"))
     }
 
     fun charsEqual(first: Char, second: Char, ignoreCase: Boolean): Boolean {

@@ -381,10 +381,10 @@ internal class ConfigJsonConverter : TwoWayMapper<String, ConfigResult> {
                 )
             }
 
-        val sdkConfig = jsonRoot.optJSONObject("sdk_config")?.let { locationObject ->
+        val sdkConfig = jsonRoot.optJSONObject("sdk_config")?.let { sdkConfigObject ->
             SdkConfig(
-                currentSdkEnabled = locationObject.getBoolean("current_sdk_enabled"),
-                newSdkEnabled = locationObject.getBoolean("new_sdk_enabled")
+                currentSdkEnabled = sdkConfigObject.getBoolean("current_sdk_enabled"),
+                newSdkEnabled = sdkConfigObject.getBoolean("new_sdk_enabled")
             )
         }
 

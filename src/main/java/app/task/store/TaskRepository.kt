@@ -43,10 +43,10 @@ class TaskRepository constructor(
      */
     fun replaceTask(oldTask: Task, newTask: Task): Long {
         synchronized(dataSource){
-            val delete = dataSource.delete(scheduledTasksTable, oldTask.taskId)
-            SdkLog.debug("DatabaseTaskRepository", "[${oldTask.taskName}:${oldTask.taskId}] Removed old - $delete")
-            val delete2 = dataSource.delete(scheduledTasksTable, newTask.taskId)
-            SdkLog.debug("DatabaseTaskRepository", "[${newTask.taskName}:${newTask.taskId}] Removed new - $delete2")
+            val removedOld = dataSource.delete(scheduledTasksTable, oldTask.taskId)
+            SdkLog.debug("DatabaseTaskRepository", "[${oldTask.taskName}:${oldTask.taskId}] Removed old - $removedOld")
+            val removedNew = dataSource.delete(scheduledTasksTable, newTask.taskId)
+            SdkLog.debug("DatabaseTaskRepository", "[${newTask.taskName}:${newTask.taskId}] Removed new - $removedNew")
             val jobEntity = taskMapper.mapBack(newTask)
             val contentValues = scheduledTasksTable.toContentValues(jobEntity)
             return dataSource.insert(scheduledTasksTable, contentValues)
