@@ -30,24 +30,22 @@ class ReceiverRegistry(
 	)
 
 	fun registerAll() {
-		val registry = this
-		registry.receivers.forEach { (receiver, sdkVersion) ->
+		receivers.forEach { (receiver, sdkVersion) ->
 			if (sdkVersion >= 23) {
 				if (DeviceSdk().isAtLeastMarshmallow()) {
-					registry.registerReceiver(receiver)
+					registerReceiver(receiver)
 				}
 			} else {
-				registry.registerReceiver(receiver)
+				registerReceiver(receiver)
 			}
 		}
 	}
 
 	fun unregisterAll() {
-		val registry = this
 		// Unregisters every entry regardless of SDK; failures for receivers never registered are
 		// caught and logged.
-		registry.receivers.forEach { (receiver) ->
-			registry.unregisterReceiver(receiver)
+		receivers.forEach { (receiver) ->
+			unregisterReceiver(receiver)
 		}
 	}
 
