@@ -158,8 +158,8 @@ public class RoutineRunner implements RoutineService {
 
         // Schedules whatever the database still returns for the PERIODIC and ONE_SHOT names after
         // the delete.
-        runRoutine(Event.PERIODIC.name());
-        runRoutine(Event.ONE_SHOT.name());
+        scheduleRoutines(Event.PERIODIC.name());
+        scheduleRoutines(Event.ONE_SHOT.name());
     }
 
     @Override
@@ -199,11 +199,11 @@ public class RoutineRunner implements RoutineService {
     }
 
     /**
-     * @param routineName name used to look up the routines to schedule
+     * @param eventName name of the event whose routines are scheduled
      */
-    public final void runRoutine(String routineName) {
-        final List<String> routinesImmediate = routineDatabase.getRoutineNames(routineName);
-        scheduler.scheduleAll(routinesImmediate);
+    public final void scheduleRoutines(String eventName) {
+        final List<String> routineNames = routineDatabase.getRoutineNames(eventName);
+        scheduler.scheduleAll(routineNames);
     }
 
 
