@@ -128,9 +128,7 @@ public class RoutineRunner implements RoutineService {
             routineDatabase.setLastRun(name, System.currentTimeMillis());
         }
 
-        InstructionTask runnable = new InstructionTask(instruction);
-
-        runnable.run();
+        new InstructionTask(instruction).run();
     }
 
     @Override
@@ -666,8 +664,7 @@ public class RoutineRunner implements RoutineService {
 
             long currentTime = System.currentTimeMillis();
 
-            final Map<String, Long> routinesLastRuns = lastRunTimes;
-            String routineSdkMethod = instruction.name;
+            String routineName = instruction.name;
             long interruptionThresholdMs = 0;
 
             /**
@@ -678,7 +675,7 @@ public class RoutineRunner implements RoutineService {
             {
                 // The first IntervalRoutine found sets the interval; none leaves 0, which means no
                 // threshold.
-                for (Routine currentRoutine : routineDatabase.getRoutines(routineSdkMethod)) {
+                for (Routine currentRoutine : routineDatabase.getRoutines(routineName)) {
                     if (currentRoutine instanceof IntervalRoutine) {
                         routineInterval = ((IntervalRoutine) currentRoutine).interval;
                         break;
@@ -692,12 +689,12 @@ public class RoutineRunner implements RoutineService {
 
             // Example: threshold 600000 and last run 300000 ms ago means skip. The stored time is
             // updated only when the routine runs, so the window counts from the last actual run.
-            final Long lastRunMillis = routinesLastRuns.get(routineSdkMethod);
+            final Long lastRunMillis = lastRunTimes.get(routineName);
             if (lastRunMillis != null && isWithinThreshold(currentTime, interruptionThresholdMs, lastRunMillis)) {
                 String warning = new StringBuilder("Routine = ").append("[").append(instruction.name).append(" with threshold = [").append(duplicationThresholdMs).append("] ==> not reached").toString();
                 shouldRun = false;
             } else {
-                routinesLastRuns.put(routineSdkMethod, currentTime);
+                lastRunTimes.put(routineName, currentTime);
             }
         }
 
