@@ -111,16 +111,16 @@ class DownloadSpeedJob(
                     "Vodafone"
                 )
             )
-        } else if (result is RequestResult.Idle ||
-            result is RequestResult.Loading ||
+        } else if (result is RequestResult.NotModified ||
+            result is RequestResult.NoConnection ||
             result is RequestResult.UnknownError
         ) {
             status = JobStatus.ERROR
 
-            // Loading maps to "no_connection", while Idle and UnknownError map to "unknown".
+            // NoConnection maps to "no_connection", while NotModified and UnknownError map to "unknown".
             when (this.result) {
-                is RequestResult.Loading -> callback?.onJobError(name, "no_connection")
-                is RequestResult.Idle, is RequestResult.UnknownError -> callback?.onJobError(
+                is RequestResult.NoConnection -> callback?.onJobError(name, "no_connection")
+                is RequestResult.NotModified, is RequestResult.UnknownError -> callback?.onJobError(
                     name,
                     "unknown"
                 )

@@ -156,19 +156,19 @@ class UploadResultsJob(
                 )
                 uploader.listener = null
             }
-            // Any non-Success result ends the job as ERROR. Loading is reported as
-            // "no_connection". Idle and UnknownError get an "Unknown error" message, with a null
-            // throwable for Idle.
-            RequestResult.Idle,
-            RequestResult.Loading,
+            // Any non-Success result ends the job as ERROR. NoConnection is reported as
+            // "no_connection". NotModified and UnknownError get an "Unknown error" message, with a null
+            // throwable for NotModified.
+            RequestResult.NotModified,
+            RequestResult.NoConnection,
             is RequestResult.UnknownError -> {
                 status = JobStatus.ERROR
                 uploader.listener = null
                 when (requestResult) {
-                    RequestResult.Loading -> {
+                    RequestResult.NoConnection -> {
                         callback?.onJobError(jobName, "no_connection")
                     }
-                    RequestResult.Idle,
+                    RequestResult.NotModified,
                     is RequestResult.UnknownError -> {
                         callback?.onJobError(
                             jobName,

@@ -83,17 +83,17 @@ class UploadSpeedJob(
                     "Vodafone"
                 ))
             }
-            is RequestResult.Idle,
-            is RequestResult.Loading,
+            is RequestResult.NotModified,
+            is RequestResult.NoConnection,
             is RequestResult.UnknownError -> {
                 status = JobStatus.ERROR
-                // Loading maps to "no_connection"; Idle and UnknownError map to "unknown". Success
+                // NoConnection maps to "no_connection"; NotModified and UnknownError map to "unknown". Success
                 // cannot reach here, since the outer when handled it.
                 when (requestResult) {
-                    is RequestResult.Loading -> {
+                    is RequestResult.NoConnection -> {
                         callback?.onJobError(jobName, "no_connection")
                     }
-                    is RequestResult.Idle,
+                    is RequestResult.NotModified,
                     is RequestResult.UnknownError -> {
                         callback?.onJobError(jobName, "unknown")
                     }

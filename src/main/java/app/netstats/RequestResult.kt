@@ -4,8 +4,8 @@ package app.netstats
  * Closed set of request states, so a when over it can be exhaustive.
  */
 sealed class RequestResult {
-    object Idle : RequestResult()
-    object Loading : RequestResult()
+    object NotModified : RequestResult()
+    object NoConnection : RequestResult()
     data class Success(val data: ByteArray = byteArrayOf()) : RequestResult() {
         // Compares array contents rather than array references
         override fun equals(other: Any?): Boolean {

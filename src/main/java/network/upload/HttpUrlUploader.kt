@@ -77,10 +77,10 @@ class HttpUrlUploader(private val trafficStatTagger: ThreadStatsTagger) : StatsC
             SdkLog.warning(TAG, "Fail on uploading to $url")
             SdkLog.error(TAG, e)
 
-            // Unknown host, no route and timeout are reported as Loading; every other exception
+            // Unknown host, no route and timeout are reported as NoConnection; every other exception
             // becomes UnknownError.
             if (e is UnknownHostException || e is NoRouteToHostException || e is SocketTimeoutException) {
-                listener?.onResult(RequestResult.Loading)
+                listener?.onResult(RequestResult.NoConnection)
             } else {
                 listener?.onResult(RequestResult.UnknownError(e))
             }

@@ -23,9 +23,9 @@ class HttpsUrlDownloader(private val trafficStatTagger: ThreadStatsTagger) : Res
             trafficStatTagger.tagThread(Thread.currentThread())
             val connection = openConnection(url, headers)
 
-            // A 304 reports Idle and never reads a body.
+            // A 304 reports NotModified and never reads a body.
             if (connection.responseCode == HttpsURLConnection.HTTP_NOT_MODIFIED) {
-                listener?.onResult(RequestResult.Idle)
+                listener?.onResult(RequestResult.NotModified)
             } else {
                 val output = readResponse(connection)
                 listener?.onResult(RequestResult.Success(output.toByteArray()))
@@ -33,10 +33,10 @@ class HttpsUrlDownloader(private val trafficStatTagger: ThreadStatsTagger) : Res
         } catch (e: Exception) {
             SdkLog.error(TAG, e)
 
-            // Unknown host, no route and timeout are reported as Loading; every other exception
+            // Unknown host, no route and timeout are reported as NoConnection; every other exception
             // becomes UnknownError.
             if (e is UnknownHostException || e is NoRouteToHostException || e is SocketTimeoutException) {
-                listener?.onResult(RequestResult.Loading)
+                listener?.onResult(RequestResult.NoConnection)
             } else {
                 listener?.onResult(RequestResult.UnknownError(e))
             }

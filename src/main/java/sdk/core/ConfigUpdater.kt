@@ -47,12 +47,12 @@ class ConfigUpdater(
                 configInitialiser.applyConfig(result.data.toString(Charsets.UTF_8), false)
             }
 
-            // Neither Idle nor Loading changes the stored config.
-            result == RequestResult.Idle -> {
+            // Neither NotModified nor NoConnection changes the stored config.
+            result == RequestResult.NotModified -> {
                 SdkLog.warn(TAG, "Not modified. Do nothing")
             }
 
-            result == RequestResult.Loading -> {
+            result == RequestResult.NoConnection -> {
                 SdkLog.warn(TAG, "Connection error. Do nothing")
             }
 
