@@ -1,7 +1,7 @@
 package app.job.execution
 
 import android.content.Context
-import app.config.TaskResources
+import meteor.test.and.grade.internet.connection.speed.R
 import app.device.SdkLog
 import app.storage.file.FileKeyValueRepository
 import app.metrics.maps.Mapper
@@ -144,7 +144,7 @@ class BackConfigInitialiser(
 
     fun loadConfigFromResource(overwrite: Boolean) {
         // Reads the whole raw resource as text; use closes the reader even if reading throws.
-        val jsonFromFile = context.resources.openRawResource(TaskResources.task_config)
+        val jsonFromFile = context.resources.openRawResource(R.raw.task_config)
             .bufferedReader().use { it.readText() }
         // overwrite becomes updateEvenIfHashIsSame, so true reapplies the bundled config even when
         // hashes match.

@@ -37,6 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import location.validation.LocationValidator;
+import meteor.test.and.grade.internet.connection.speed.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public class LocationRepositoryTest {
         keyValues = new FileKeyValueRepository(context.getFilesDir(), "kv.json", new HashMap<>(), Runnable::run);
         clock = new DeviceBootTimeTracker(keyValues);
         configRepository = new SdkConfigRepository(keyValues, new ConfigJsonConverter(), Runnable::run);
-        String json = new Scanner(context.getResources().openRawResource(app.config.TaskResources.task_config)).useDelimiter("\\A").next();
+        String json = new Scanner(context.getResources().openRawResource(R.raw.task_config)).useDelimiter("\\A").next();
         configRepository.saveConfig("back", (ConfigResult.Success) new ConfigJsonConverter().map(json));
         validator = new LocationValidator(clock, configRepository);
         permissionChecker = new PermissionChecker(context);
