@@ -12,7 +12,6 @@ import measurement.aggregate.NetworkTypeColumn;
 import measurement.api.DatabaseAccess;
 import measurement.api.StateData;
 import measurement.components.CellScanMeasurement;
-import strings.StringHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +44,7 @@ public class MeasurementDatabase implements DatabaseAccess {
 
       // The temp table starts as a copy of the existing aggregate rows, so earlier buckets stay
       // available as the previous bucket in the join below.
-      String tempTable = StringHelper.concat(table, "_temp");
+      String tempTable = table + "_temp";
       DbUtils.execSql(db, "drop table if exists " + tempTable + ";");
       DbUtils.execSql(db, "create table " + tempTable + " as select _id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL from " + table + ";");
       Map<String, String> directions = new HashMap<>();
@@ -180,7 +179,7 @@ public class MeasurementDatabase implements DatabaseAccess {
          bucketMillis = 3600000L;
       }
 
-      String tempTable = StringHelper.concat(table, "_temp");
+      String tempTable = table + "_temp";
       DbUtils.execSql(db, "drop table if exists " + tempTable + ";");
       DbUtils.execSql(db, "create table if not exists " + tempTable + " as select _id, TIME, NETWORK_TYPE, NETWORK_TYPE_INT, SS_STATE, SS_ROAMING, SAMPLES from " + table + ";");
       StringBuilder insert = new StringBuilder();
@@ -254,7 +253,7 @@ public class MeasurementDatabase implements DatabaseAccess {
       public void onCreate(SQLiteDatabase db) {
          List<String> statements = new ArrayList<>();
          // The cell_scan columns come from both CellScanColumn and CellScanMeasurement.Field.
-         StringBuilder cellScan = StringHelper.newBuilder("create table cell_scan (_id INTEGER PRIMARY KEY AUTOINCREMENT,");
+         StringBuilder cellScan = new StringBuilder("create table cell_scan (_id INTEGER PRIMARY KEY AUTOINCREMENT,");
          cellScan.append(DbUtils.columnDefinitions(CellScanColumn.values()) + ", " + DbUtils.columnDefinitions(CellScanMeasurement.Field.values()));
          cellScan.append(" )");
          statements.add(cellScan.toString());

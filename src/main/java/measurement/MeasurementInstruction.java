@@ -1,7 +1,6 @@
 package measurement;
 
 import measurement.api.Measurement;
-import strings.StringHelper;
 
 /**
  * Describes one measurement run: a name, the measurement to run, and whether results are saved.
@@ -40,7 +39,7 @@ public class MeasurementInstruction {
    @Override
    public String toString() {
       // isActive is not included in this text.
-      StringBuilder builder = StringHelper.newBuilder("MeasurementInstruction{mMeasurement=");
+      StringBuilder builder = new StringBuilder("MeasurementInstruction{mMeasurement=");
       builder.append(this.measurement);
       builder.append(", mName='");
       builder.append(this.name);

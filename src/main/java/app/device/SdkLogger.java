@@ -1,7 +1,6 @@
 package app.device;
 
 import android.util.Log;
-import app.support.text.format.MessageBuilder;
 
 /**
  * Logging sink for the SDK.
@@ -51,7 +50,7 @@ public class SdkLogger {
             while(true) {
                 int charactersRemainingOnLine = nextLinePosition - startPosition;
                 int endPosition = startPosition + Math.min(charactersRemainingOnLine, MAX_LOG_STRING);
-                Log.d(MessageBuilder.build(PACKAGE_NAME, componentName), logMessage.substring(startPosition, endPosition));
+                Log.d(PACKAGE_NAME + componentName, logMessage.substring(startPosition, endPosition));
                 if(endPosition >= nextLinePosition) {
                     break;
                 }
@@ -108,7 +107,7 @@ public class SdkLogger {
 
                 // in case there is some info to display
                 if(e.getLocalizedMessage() != null) {
-                    Log.e(MessageBuilder.build(PACKAGE_NAME, componentName), e.getLocalizedMessage());
+                    Log.e(PACKAGE_NAME + componentName, e.getLocalizedMessage());
                 }
 
             }

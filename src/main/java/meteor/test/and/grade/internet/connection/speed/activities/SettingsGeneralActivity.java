@@ -20,8 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import app.util.CommonUtils;
 
-import common.text.builder.helper.MessageBuilder;
-
 import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.preferences.AppPreferences.ColorBlindMode;
@@ -214,7 +212,7 @@ public class SettingsGeneralActivity extends BaseActivity {
     Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     // The details screen needs a URI of the form "package:" followed by this app's package name to
     // know which app to open.
-    appSettingsIntent.setData(Uri.parse(MessageBuilder.start("package:")
+    appSettingsIntent.setData(Uri.parse(new StringBuilder("package:")
             .append(hostActivity.getPackageName())
             .toString()));
     // Request code 100 is what onActivityResult matches to refresh the status rows once the user
