@@ -3,7 +3,7 @@ package app.collect;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.DeviceIdHelper;
+import app.AppContext;
 import app.config.Config;
 
 /**
@@ -13,7 +13,7 @@ public class DailyCheck {
     public static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     public static SharedPreferences preferences() {
-        return DeviceIdHelper.context.getSharedPreferences("routines", Context.MODE_PRIVATE);
+        return AppContext.context.getSharedPreferences("routines", Context.MODE_PRIVATE);
     }
 
     public static boolean isDue(Config config) {

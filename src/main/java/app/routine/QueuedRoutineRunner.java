@@ -2,7 +2,7 @@ package app.routine;
 
 import java.util.List;
 
-import app.DeviceIdHelper;
+import app.AppContext;
 import app.schedule.EventRegistry.Event;
 import app.task.TaskQueue;
 
@@ -23,7 +23,7 @@ public class QueuedRoutineRunner implements RoutineService {
 
     @Override
     public void removeRoutine(final RoutineDefinition routine) {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 delegate.removeRoutine(routine);
@@ -36,7 +36,7 @@ public class QueuedRoutineRunner implements RoutineService {
      */
     @Override
     public void cancelAll() {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 delegate.cancelAll();
@@ -49,7 +49,7 @@ public class QueuedRoutineRunner implements RoutineService {
      */
     @Override
     public void stopReceivers() {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 delegate.stopReceivers();
@@ -61,12 +61,12 @@ public class QueuedRoutineRunner implements RoutineService {
     @Override
     public void stopRoutine(String routineName) {
         // QueuedRoutineRemoval calls delegate.stopRoutine(), the same as the other queued tasks.
-        queue.enqueue(new QueuedRoutineRemoval(this, DeviceIdHelper.context, routineName));
+        queue.enqueue(new QueuedRoutineRemoval(this, AppContext.context, routineName));
     }
 
     @Override
     public void handleEvent(final Event event, final String routineName) {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 delegate.handleEvent(event, routineName);
@@ -81,7 +81,7 @@ public class QueuedRoutineRunner implements RoutineService {
      */
     @Override
     public void stopRoutines(final List<String> routineNameList) {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 // The list is not copied, so changes made to it before the task runs are seen by
@@ -96,7 +96,7 @@ public class QueuedRoutineRunner implements RoutineService {
      */
     @Override
     public void cancelAllScheduled() {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 delegate.cancelAllScheduled();
@@ -109,7 +109,7 @@ public class QueuedRoutineRunner implements RoutineService {
      */
     @Override
     public void setMode(final int mode) {
-        queue.enqueue(new RoutineTask(DeviceIdHelper.context) {
+        queue.enqueue(new RoutineTask(AppContext.context) {
             @Override
             public void execute() {
                 delegate.setMode(mode);

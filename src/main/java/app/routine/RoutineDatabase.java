@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.DeviceIdHelper;
+import app.AppContext;
 import app.measurement.MeasurementType;
 import app.measurement.base.ContinuousMeasurement;
 import app.schedule.EventRegistry.Event;
@@ -69,7 +69,7 @@ public class RoutineDatabase {
     public static synchronized RoutineDatabase getInstance() {
         if (instance == null || database == null) {
             instance = new RoutineDatabase();
-            database = new Helper(DeviceIdHelper.context).getWritableDatabase();
+            database = new Helper(AppContext.context).getWritableDatabase();
         }
         return instance;
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.DeviceIdHelper;
+import app.AppContext;
 import app.collect.CollectionController;
 import app.collect.CollectionSettings;
 import app.collect.CollectionTask;
@@ -330,7 +330,7 @@ public class RoutineRunner implements RoutineService {
                     // compareAndSet lets only one request start a given monitor; a monitor already
                     // running only gets onAlreadyRunning().
                     if (monitor.running.compareAndSet(false, true)) {
-                        monitor.state = CommonUtils.InstanceHolder.INSTANCE.readState(DeviceIdHelper.context);
+                        monitor.state = CommonUtils.InstanceHolder.INSTANCE.readState(AppContext.context);
                         // The worker is created on demand so a looper exists before the start task
                         // is posted.
                         if (monitor.worker.getLooper() == null) {
@@ -620,7 +620,7 @@ public class RoutineRunner implements RoutineService {
     public void cancelAllScheduled() {
         // Jobs are only cancelled on API 26 and above; an exception from cancelAll is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final JobScheduler jobScheduler = DeviceIdHelper.context.getSystemService(JobScheduler.class);
+            final JobScheduler jobScheduler = AppContext.context.getSystemService(JobScheduler.class);
             if (jobScheduler != null) {
                 try {
                     jobScheduler.cancelAll();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import app.DeviceIdHelper;
+import app.AppContext;
 import app.schedule.EventRegistry.Event;
 import sdk.measurement.core.service.DataCollectionService;
 
@@ -24,13 +24,13 @@ public abstract class TimeBasedTrigger extends ReceiverTrigger {
     public abstract Event getEvent();
 
     public PendingIntent alarmIntent(String routineName) {
-        Intent intent = new Intent(DeviceIdHelper.context, getClass()).putExtra(EXTRA_ROUTINE, routineName);
-        return PendingIntent.getBroadcast(DeviceIdHelper.context, routineName.hashCode(), intent,
+        Intent intent = new Intent(AppContext.context, getClass()).putExtra(EXTRA_ROUTINE, routineName);
+        return PendingIntent.getBroadcast(AppContext.context, routineName.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public AlarmManager alarmManager() {
-        return (AlarmManager) DeviceIdHelper.context.getSystemService(Context.ALARM_SERVICE);
+        return (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
