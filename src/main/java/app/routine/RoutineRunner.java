@@ -296,7 +296,7 @@ public class RoutineRunner implements RoutineService {
             }
         }
 
-        if (events.isEmpty() == false)
+        if (!events.isEmpty())
             ;
 
         List<MeasurementInstruction> measurements = cachedMeasurements.get(routineName);

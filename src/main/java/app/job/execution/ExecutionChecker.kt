@@ -191,7 +191,7 @@ class ExecutionChecker(
         val state: ExecutionState
         SdkLog.warn(
             TAG,
-            "[" + sdkTask.taskName + ':'.toString() + sdkTask.taskId + "] Execute soon: " + isExecutableSoon(sdkTask)
+            "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Execute soon: " + isExecutableSoon(sdkTask)
         )
         // A task that already has a starting execution time is left alone. Only a task without one
         // is scheduled.
@@ -202,16 +202,16 @@ class ExecutionChecker(
                     sdkTask.schedule.scheduleExecutionTime - dateTimeRepository.currentTime()
                 SdkLog.warn(
                     TAG,
-                    "[" + sdkTask.taskName + ':'.toString() + sdkTask.taskId + "] " + timeUntilExecution + " millis left to go"
+                    "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] " + timeUntilExecution + " millis left to go"
                 )
                 SdkLog.warn(
                     TAG,
-                    "[" + sdkTask.taskName + ':'.toString() + sdkTask.taskId + "] Trying to execute too soon. Do nothing."
+                    "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] Trying to execute too soon. Do nothing."
                 )
             }
             state = ExecutionState.DO_NOTHING
         } else {
-            SdkLog.warn(TAG, "[" + sdkTask.taskName + ':'.toString() + sdkTask.taskId + "] not scheduled. Schedule for later.")
+            SdkLog.warn(TAG, "[" + sdkTask.taskName + ":" + sdkTask.taskId + "] not scheduled. Schedule for later.")
             state = ExecutionState.SCHEDULE
         }
 
@@ -222,34 +222,34 @@ class ExecutionChecker(
         val state: ExecutionState
         // Same order as the tail of getExecutionState, without the backoff check.
         if (!triggerChecker.canExecute(scheduledTask)) {
-            SdkLog.warn(TAG, "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Not all triggers met. Wait for triggers.")
+            SdkLog.warn(TAG, "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Not all triggers met. Wait for triggers.")
             state = ExecutionState.WAITING_FOR_TRIGGERS
         } else if (triggerChecker.canExecute(scheduledTask) && pastScheduledTime) {
             SdkLog.debug(
                 TAG,
-                "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Re-schedule execute immediately and ignore delay."
+                "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Re-schedule execute immediately and ignore delay."
             )
             state = ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
         } else if (isReadyToExecute(scheduledTask)) {
-            SdkLog.debug(TAG, "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Re-schedule execute immediately.")
+            SdkLog.debug(TAG, "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Re-schedule execute immediately.")
             SdkLog.debug(
                 TAG,
-                "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Time left to execution: " + getTimeUntilExecution(
+                "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Time left to execution: " + getTimeUntilExecution(
                     scheduledTask
                 )
             )
             state = ExecutionState.EXECUTE_IMMEDIATELY
         } else {
-            SdkLog.debug(TAG, "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Re-schedule execute later.")
+            SdkLog.debug(TAG, "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Re-schedule execute later.")
             SdkLog.debug(
                 TAG,
-                "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Time left to execution is " + getTimeUntilExecution(
+                "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Time left to execution is " + getTimeUntilExecution(
                     scheduledTask
                 )
             )
             SdkLog.debug(
                 TAG,
-                "[" + scheduledTask.taskName + ':'.toString() + scheduledTask.taskId + "] Task state is " + scheduledTask.state
+                "[" + scheduledTask.taskName + ":" + scheduledTask.taskId + "] Task state is " + scheduledTask.state
             )
             state = ExecutionState.EXECUTE_LATER
         }
