@@ -235,20 +235,18 @@ class TaskScheduler(
         var updated: Task = task
         (taskRepository as TaskRepository).removeRunningTask(updated)
         taskExecutor.remove(updated)
-        val priority: Int =
+        val executeCount: Int =
             (taskRepository as TaskRepository).getExecuteCount(updated)
         var reExecute: Boolean
-        // Re-execution needs a non-negative priority and a task that was not unscheduled.
-        if ((priority > -1) && (updated.state !== Task.State.UNSCHEDULED)) {
+        // Re-execution needs a non-negative execute count and a task that was not unscheduled.
+        if ((executeCount > -1) && (updated.state !== Task.State.UNSCHEDULED)) {
             val schedule: Schedule = updated.schedule
             // A repeat count of -1 repeats without limit, 0 never repeats
             reExecute = if ((schedule.repeatCount == -1)
                 || schedule.rescheduleForTriggers
             ) true else (schedule.repeatCount != 0) && ((schedule
                 .repeatCount
-                    > (taskRepository as TaskRepository).getExecuteCount(
-                updated
-            )))
+                    > executeCount))
         } else {
             reExecute = false
         }
@@ -262,7 +260,7 @@ class TaskScheduler(
                 val updatedSchedule: Schedule = schedule.copy(
                     lastSuccessfulExecutionTime = currentTime,
                     scheduleExecutionTime = nextTimeInMillis,
-                    currentExecutionCount = priority + 1
+                    currentExecutionCount = executeCount + 1
                 )
                 updated = updated.copy(
                     taskId = dateTimeRepository.currentTime(),
